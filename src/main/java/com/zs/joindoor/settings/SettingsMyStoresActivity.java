@@ -1,0 +1,7 @@
+package com.zs.joindoor.settings;
+
+/**
+ * 我的店铺
+ */
+public class SettingsMyStoresActivity {
+}
