@@ -108,7 +108,7 @@ public class StartActivity extends BaseActivity{
 		ToolsUtility.iniImg(getApplicationContext());
 		// Splash image read from the app's own data directory after iniImg; if the file is absent
 		// the drawable is null and no background is shown.
-		String file = "/data/data/com.zs.joindoor/img" + "/init_login.jpg";
+		String file = ToolsUtility.welcomePath(this) + "init_login.jpg";
 		Drawable startpage = android.graphics.drawable.Drawable.createFromPath(file);
 		startImage.setBackgroundDrawable(startpage);
 		// Runs on its own thread so the recommend code can already be known when the user reaches

@@ -86,7 +86,7 @@ public class WebDirectStartActivity extends BaseActivity{
         
         ToolsUtility.iniImg(getApplicationContext());
         
-        String fileName = "/data/data/com.zs.joindoor/img/init_login.jpg";
+        String fileName = ToolsUtility.welcomePath(this) + "init_login.jpg";
         startImage.setBackgroundDrawable(Drawable.createFromPath(fileName));//引导图片
         tv_hint =(TextView) findViewById(R.id.tv_connect_hint);
         tv_hint.setVisibility(View.INVISIBLE);

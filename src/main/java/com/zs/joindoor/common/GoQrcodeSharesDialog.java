@@ -157,6 +157,21 @@ public class GoQrcodeSharesDialog extends Dialog implements IWXAPIEventHandler {
 		rlGoShoaresTitle.getBackground().setAlpha(180);
 	}
 
+	private void initEventBind() {
+		llGoShoaresXLwb.setOnClickListener(onBtnClick);
+		llGoShoaresQQkj.setOnClickListener(onBtnClick);
+		llGoShoaresTXwb.setOnClickListener(onBtnClick);
+		llGoShoaresEmail.setOnClickListener(onBtnClick);
+		llGoShoaresQQwx.setOnClickListener(onBtnClick);
+		llGoShoaresQQfriend.setOnClickListener(onBtnClick);
+		llGoShoaresXLwb.setOnTouchListener(onTouch);
+		llGoShoaresQQkj.setOnTouchListener(onTouch);
+		llGoShoaresTXwb.setOnTouchListener(onTouch);
+		llGoShoaresEmail.setOnTouchListener(onTouch);
+		llGoShoaresQQwx.setOnTouchListener(onTouch);
+		llGoShoaresQQfriend.setOnTouchListener(onTouch);
+	}
+
 	/**
 	 * This runs on a worker thread. If the URL gives no drawable, the bundled image is used, and
 	 * both are cast to BitmapDrawable. PNG is lossless, so the 100 quality argument has no effect.

@@ -30,7 +30,9 @@ import org.apache.http.NameValuePair;
 public class ToolsUtility {
 
 	
-	public static final String WELCOME_PATH = "/data/data/com.zs.joindoor/img/";
+	public static String welcomePath(Context context) {
+		return context.getFilesDir().getParent() + "/img/";
+	}
 	public static final String WELCOME_FILENAME = "init_login.jpg";
 
 	
@@ -199,12 +201,12 @@ public class ToolsUtility {
 	 * @param context
 	 */
 	public static void iniImg(Context context) {
-		String outFileName=WELCOME_PATH + WELCOME_FILENAME;
+		String outFileName=welcomePath(context) + WELCOME_FILENAME;
 		 File test=new File(outFileName);
 		   if (test.exists()) {
 		   } else{
 			   
-			   File aa=new File(WELCOME_PATH);
+			   File aa=new File(welcomePath(context));
 			   if(!aa.exists()){
 			    aa.mkdir();
 			   }
@@ -258,7 +260,7 @@ public class ToolsUtility {
 						.append(CacheMgr.cacheFolder)
 						.append(CacheMgr.shortUrl(imageUrl)).append(".body")
 						.toString();
-				String toPath = WELCOME_PATH + WELCOME_FILENAME;
+				String toPath = welcomePath(context) + WELCOME_FILENAME;
 				File fromFile = new File(picPath);
 				File toFile = new File(toPath);
 				copyfile(fromFile, toFile, true);

@@ -20,13 +20,13 @@ public class DataBaseFactory {
 	 * overwritten.
 	 */
 	public static synchronized void init(Context context) {
-		String outFileName = DATABASE_PATH + DATABASE_FILENAME;
+		String outFileName = context.getDatabasePath(DATABASE_FILENAME).getPath();
 		
 		File dbf= new File(outFileName);  
 	    // A partial file left by a failed copy is kept, since later calls check only that the file
 	    // exists.
 	    if(!dbf.exists()){
-	    	File f = new File(DATABASE_PATH);  
+	    	File f = dbf.getParentFile();  
 		    // mkdir creates only the last directory level.
 		    if(!f.exists())  
 		        f.mkdir(); 

@@ -30,9 +30,9 @@ public class DataBaseHelper {
 		}
 		close();
 		// The database is opened without CREATE_IF_NECESSARY, so the file must already exist at
-		// this fixed path, or openDatabase throws. DataBaseFactory.init runs first for that
+		// this path, or openDatabase throws. DataBaseFactory.init runs first for that
 		// reason.
-		db = SQLiteDatabase.openDatabase(DATABASE_PATH + DATABASE_FILENAME,
+		db = SQLiteDatabase.openDatabase(context.getDatabasePath(DATABASE_FILENAME).getPath(),
 				null, SQLiteDatabase.OPEN_READWRITE);
 		return this;
 	}
