@@ -51,7 +51,7 @@ public class ToolsUtility {
 		String strLocation = new StringBuilder(Double.toString(location
 				.getLatitude())).append(",").append(
 				Double.toString(location.getLongitude())).toString();
-		String url = "http://api.map.baidu.com/geocoder?location="
+		String url = context.getString(R.string.baidu_geocoder_url) + "location="
 				+ strLocation
 				+ "&output=xml&key=YOUR_BAIDU_MAP_KEY";
 		com.zs.joindoor.common.GlobalApp globalClass = (com.zs.joindoor.common.GlobalApp) context;

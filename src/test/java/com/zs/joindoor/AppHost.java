@@ -1,0 +1,156 @@
+package com.zs.joindoor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app as Android would on this host: the replacement server in-process, the
+ * Application from the manifest, then each activity the app starts, built and resumed in turn.
+ */
+public class AppHost {
+	public static final StubServer server = StubServer.start();
+
+	/**
+	 * The app's first start as a user goes through it: StartActivity, the hint gallery (a tap on
+	 * its last page), the store choice (the first store), then HomeGroupActivity.
+	 */
+	public static HomeGroupActivity startApp() {
+		StartActivity start = launch(StartActivity.class);
+		Gallery gallery = (Gallery) start.findViewById(R.id.first_hint_gallery);
+		waitUntil(() -> gallery.getVisibility() == View.VISIBLE);
+		gallery.setSelection(3);
+		waitUntil(() -> gallery.getSelectedView() != null);
+		tap(gallery.getSelectedView().findViewById(R.id.first_hint_iv));
+		MyStoresActivity stores = follow(MyStoresActivity.class);
+		waitUntil(() -> find(stores.getWindow().getDecorView(), CheckBox.class) != null);
+		find(stores.getWindow().getDecorView(), CheckBox.class).performClick();
+		stores.findViewById(R.id.new_top_right_btn).performClick();
+		return follow(HomeGroupActivity.class);
+	}
+
+	/** A finger's tap on the view: down, then up at the same place. */
+	public static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	/** Starts an activity as the launcher or the app would. */
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		wifi();
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		show(activity);
+		return activity;
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** Waits for the app to start an activity of the given class and brings it up. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Class<T> cls) {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			while (i != null && !cls.getName().equals(i.getComponent().getClassName())) {
+				i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+			next[0] = i;
+			return i != null;
+		});
+		return launch(cls, next[0]);
+	}
+
+	/** The host's network, named as a device names it (Robolectric's default has no type name). */
+	static void wifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(cm).clearAllNetworks();
+		shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
+	/** Lets the main looper and the app's worker threads run until the condition holds. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Prints the screen's class and the texts it shows. */
+	public static void show(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		texts(activity.getWindow().getDecorView(), sb);
+		System.out.println("[screen] " + activity.getClass().getSimpleName() + ":" + sb);
+	}
+
+	/** The first view of the given class in the tree. */
+	public static <V extends View> V find(View v, Class<V> cls) {
+		if (cls.isInstance(v)) {
+			return cls.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				V found = find(((ViewGroup) v).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static String texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return sb.toString();
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(" | ").append(((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+		return sb.toString();
+	}
+}
