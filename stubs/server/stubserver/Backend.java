@@ -268,7 +268,7 @@ public class Backend {
 		String os = q.containsKey("OS") ? q.get("OS") : q.get("os");
 		if (os != null) v.put("os", os);
 		String code = q.get("RecommendCode");
-		if (code != null && !code.isEmpty() && !"0".equals(code)) v.put("recommendCode", code);
+		if (code != null && !code.isEmpty()) v.put("recommendCode", code);
 		v.put("apnsToken", q.getOrDefault("APNS_Token", ""));
 		el(sb, "vid", vid);
 		el(sb, "APNS_Token", v.get("apnsToken"));
@@ -281,7 +281,7 @@ public class Backend {
 			Map<String, String> v = new HashMap<>();
 			v.put("vid", k);
 			v.put("stores", "");
-			v.put("recommendCode", "0");
+			v.put("recommendCode", "");
 			return v;
 		});
 	}

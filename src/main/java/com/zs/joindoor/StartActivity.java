@@ -635,8 +635,8 @@ public class StartActivity extends BaseActivity{
 	Handler handler = new Handler()    
 	{
 		// Every message first dismisses the progress dialog. 3 continues startup, 4 exits, 5 marks
-		// a download in progress, 601/602/701/702 are ignored, 900 goes offline, and 400 is the
-		// network check.
+		// a download in progress, 601/602/701/702 are ignored, 900 and 802 (store list unread) go
+		// offline, and 400 is the network check.
 		public void handleMessage(Message msg)
 		{
 			stopProgressDialog();
@@ -661,7 +661,7 @@ public class StartActivity extends BaseActivity{
 			else if (msg.what == 602 ||msg.what == 601  ||msg.what == 702  ||msg.what == 701){
 				//不做处理
 			}			
-			else if(msg.what == OFFLINE){
+			else if(msg.what == OFFLINE || msg.what == 802){
 				if(HaveShowHintImg()){
 					Intent mygallery = new Intent();
 					mygallery.setClass(StartActivity.this, HomeGroupActivity.class);

@@ -383,7 +383,7 @@ public class WebDirectStartActivity extends BaseActivity{
 			}else if (msg.what == 702) {//访客关注门店信息获取失败
 			}
 			else if (msg.what == 701) {//访客关注门店信息获取成功
-			}else if (msg.what == OFFLINE) {//将网络状态改变为离线
+			}else if (msg.what == OFFLINE || msg.what == 802) {//将网络状态改变为离线（门店信息获取失败时亦然）
 				if(HaveShowHintImg()){
 					Intent intent = new Intent();
 					intent.setClass(WebDirectStartActivity.this, HomeGroupActivity.class);

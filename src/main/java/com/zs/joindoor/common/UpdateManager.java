@@ -35,7 +35,7 @@ public class UpdateManager {
 	private String appKey;
 	private ProgressBar mProgressBar;
 	
-	private final String savePath = "/sdcard/UpdateVersion/";  
+	private final String savePath = android.os.Environment.getExternalStorageDirectory() + "/UpdateVersion/";  
 	private final String saveFileName = savePath + "storemanager.apk";
 	private Handler handler;
 
