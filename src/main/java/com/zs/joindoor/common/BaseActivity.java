@@ -446,7 +446,6 @@ public void asynLoadBigImageRelativeLayout(AsyncImageLoader asyncImageLoader, fi
 			case 3:
 				intent = new Intent();
 				intent.setClass(mContext, HomeGroupActivity.class);
-				mContext.startActivity(intent);
 				
 				break;
 			default:

@@ -343,7 +343,7 @@ public class MoreMyStoresActivity extends BaseActivity {
 			iv_bartop_map.setVisibility(View.INVISIBLE);
 			return;
 		}
-		iv_bartop_map.setVisibility(View.GONE);
+		iv_bartop_map.setVisibility(View.VISIBLE);
 		// The bar map click reads the full store list from this tag.
 		iv_bartop_map.setTag(R.id.tag_to_baidu_map_id, storeList.getStoreList());
 		// 未获取到关联门店时按空列表处理

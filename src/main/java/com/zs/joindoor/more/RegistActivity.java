@@ -254,7 +254,7 @@ public class RegistActivity extends BaseActivity {
 						return;
 					}
 
-					if (myStoresCount.equals("0")) {
+					if (myStoreIds.equals("")) {
 						showToast(mContext,"请选择关联门店。");
 						return;
 					}
