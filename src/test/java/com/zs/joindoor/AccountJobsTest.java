@@ -51,6 +51,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -270,11 +271,12 @@ public class AccountJobsTest {
 		assertFalse(account.findViewById(R.id.update_phone_number).isEnabled());
 		assertEquals(VALID_ID, text(account, R.id.tv_updateinfo_idnumber));
 
-		AppHost.tap(account.findViewById(R.id.data_of_birth));
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		assertEquals(1980, picker.getDatePicker().getYear());
-		picker.updateDate(1990, 2, 5);
-		press(picker, DatePickerDialog.BUTTON_POSITIVE);
+		click(account, R.id.new_top_right_btn);
+		assertEquals("请输入正确的出生日期", ShadowToast.getTextOfLatestToast());
+		assertEquals(1980, pickBirth(account, Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1));
+		click(account, R.id.new_top_right_btn);
+		assertEquals("出生日期不能大于当前日期，请重新输入", ShadowToast.getTextOfLatestToast());
+		pickBirth(account, 1990, 2, 5);
 		assertEquals("1990-03-05", text(account, R.id.data_of_birth));
 		click(account, R.id.update_male_radio);
 		type(account, R.id.et_updateinfo_address, "上海市徐汇区漕溪北路88号");
@@ -411,6 +413,12 @@ public class AccountJobsTest {
 		mine101.performClick();
 		assertFalse(storeBox(stores, "101").isChecked());
 		assertEquals("我的门店(2)", text(stores, R.id.top_middletext));
+		storeBox(stores, "102").performClick();
+		storeBox(stores, "201").performClick();
+		click(stores, R.id.new_top_right_btn);
+		assertEquals("请至少关联1个门店", ShadowToast.getTextOfLatestToast());
+		storeBox(stores, "102").performClick();
+		storeBox(stores, "201").performClick();
 		click(stores, R.id.new_top_right_btn);
 		AppHost.waitUntil(stores::isFinishing);
 		assertEquals("102,201,", AppHost.server.visitor(((GlobalApp) stores.getApplication()).getUDID()).get("stores"));
@@ -535,6 +543,16 @@ public class AccountJobsTest {
 		inst.callActivityOnPause(activity);
 		inst.callActivityOnResume(activity);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sets a date in the birth-date picker and confirms it; gives the year the picker opened at. */
+	private static int pickBirth(Activity account, int year, int month, int day) {
+		AppHost.tap(account.findViewById(R.id.data_of_birth));
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		int opened = picker.getDatePicker().getYear();
+		picker.updateDate(year, month, day);
+		press(picker, DatePickerDialog.BUTTON_POSITIVE);
+		return opened;
 	}
 
 	/** A dialog button's tap; the dialog hands it on through the main looper. */
