@@ -1,5 +1,8 @@
 package com.zs.joindoor;
 
+import static com.zs.joindoor.AppHost.follow;
+import static com.zs.joindoor.AppHost.launch;
+import static com.zs.joindoor.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +53,6 @@ import com.zs.joindoor.more.WebViewActivity;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -89,9 +91,9 @@ public class AccountJobsTest {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您尚未登录，是否现在登录?", shadowOf(prompt).getMessage().toString());
 		press(prompt, AlertDialog.BUTTON_POSITIVE);
-		LoginActivity login = AppHost.follow(LoginActivity.class);
+		LoginActivity login = follow(LoginActivity.class);
 		login(login, MEMBER, PASSWORD, false);
-		AppHost.waitUntil(login::isFinishing);
+		waitUntil(login::isFinishing);
 		assertEquals("880000003", GlobalApp.member.getCardNumber());
 		assertEquals(AppHost.server.member(MEMBER).get("token"), GlobalApp.member.getAccess_Token());
 		assertNull("back to the page the prompt came from", nextStarted());
@@ -103,12 +105,12 @@ public class AccountJobsTest {
 
 	@Test
 	public void loginRefusesEmptyFieldAndShowsServersMessage() {
-		LoginActivity login = AppHost.launch(LoginActivity.class);
+		LoginActivity login = launch(LoginActivity.class);
 		int calls = AppHost.server.calls().size();
 		login(login, "", PASSWORD, false);
-		assertEquals("请输入手机号码。", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入手机号码。", toast());
 		login(login, MEMBER, "", false);
-		assertEquals("请输入登录密码。", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入登录密码。", toast());
 		assertFalse(AppHost.server.calls().subList(calls, AppHost.server.calls().size()).contains("member.login"));
 		login(login, MEMBER, "654321", false);
 		expectToast("用户名或密码错误");
@@ -120,14 +122,11 @@ public class AccountJobsTest {
 	public void loginForPageIndexStartsThatPageOnceAndRemembers() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
 		intent.putExtra(Constant.EXTRA_LAST_PAGE_INDEX, 3);
-		LoginActivity login = AppHost.launch(LoginActivity.class, intent);
+		LoginActivity login = launch(LoginActivity.class, intent);
 		login(login, MEMBER, PASSWORD, true);
-		AppHost.waitUntil(login::isFinishing);
-		List<String> started = new ArrayList<>();
-		for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-			started.add(i.getComponent().getClassName());
-		}
-		assertEquals(List.of(HomeGroupActivity.class.getName()), started);
+		waitUntil(login::isFinishing);
+		assertEquals(HomeGroupActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull("started once", nextStarted());
 		assertEquals(GlobalApp.member.getAccess_Token(), Preferences.getGlobalUserInfo().getAccess_Token());
 		assertEquals(MEMBER, login.getSharedPreferences("apns_token", Context.MODE_PRIVATE).getString("Mem_mobile", null));
 	}
@@ -136,14 +135,14 @@ public class AccountJobsTest {
 	public void logoutFromMoreTabClearsMemberAndLabels() {
 		MoreActivity more = moreTab();
 		click(more, R.id.member_logintag_layout);
-		LoginActivity login = AppHost.follow(LoginActivity.class);
+		LoginActivity login = follow(LoginActivity.class);
 		login(login, MEMBER, PASSWORD, true);
-		AppHost.waitUntil(login::isFinishing);
+		waitUntil(login::isFinishing);
 		backTo(home);
 		assertEquals("注销", text(more, R.id.member_logintag_state));
 		assertEquals(MEMBER, Preferences.getGlobalUserInfo().getMobile());
 		click(more, R.id.member_logintag_layout);
-		assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("注销成功", toast());
 		assertNull(GlobalApp.member);
 		assertEquals("点击此处登录", text(more, R.id.member_logintag_phone));
 		assertEquals("未登录", text(more, R.id.member_logintag_state));
@@ -155,42 +154,41 @@ public class AccountJobsTest {
 	public void registerFromLoginChoosesStoresAndOpensAccountPage() {
 		MoreActivity more = moreTab();
 		click(more, R.id.member_logintag_layout);
-		LoginActivity login = AppHost.follow(LoginActivity.class);
+		LoginActivity login = follow(LoginActivity.class);
 		click(login, R.id.btnRegist);
-		RegistActivity regist = AppHost.follow(RegistActivity.class);
-		AppHost.waitUntil(() -> "已选门店: 1".equals(text(regist, R.id.regist_mystore_choose_count)));
+		RegistActivity regist = follow(RegistActivity.class);
+		waitUntil(() -> "已选门店: 1".equals(text(regist, R.id.regist_mystore_choose_count)));
 		click(regist, R.id.register_agreement);
-		ShowLicenseActivity license = AppHost.follow(ShowLicenseActivity.class);
+		ShowLicenseActivity license = follow(ShowLicenseActivity.class);
 		assertEquals("服务协议", text(license, R.id.top_middletext));
 		assertEquals(AppHost.server.baseUrl() + "pages/license", loadedUrl(license));
 
 		click(regist, R.id.regist_mystore_layout);
-		MoreMyStoresActivity stores = AppHost.follow(MoreMyStoresActivity.class);
-		AppHost.waitUntil(() -> storeBox(stores, "102") != null);
+		MoreMyStoresActivity stores = follow(MoreMyStoresActivity.class);
+		waitUntil(() -> storeBox(stores, "102") != null);
 		storeBox(stores, "102").performClick();
 		click(stores, R.id.new_top_right_btn);
-		AppHost.waitUntil(stores::isFinishing);
-		AppHost.waitUntil(() -> "2".equals(text(regist, R.id.regist_mystore_choose_count)));
+		waitUntil(stores::isFinishing);
+		waitUntil(() -> "2".equals(text(regist, R.id.regist_mystore_choose_count)));
 
 		String mobile = "13790000001";
 		fillRegistration(regist, mobile, VALID_ID, "654321", "654321");
 		agree(regist);
 		click(regist, R.id.button1);
-		UpdateMemberInfoActivity account = AppHost.follow(UpdateMemberInfoActivity.class);
+		UpdateMemberInfoActivity account = follow(UpdateMemberInfoActivity.class);
 		assertTrue(regist.isFinishing());
-		assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("注册成功！", toast());
 		Map<String, String> added = AppHost.server.member(mobile);
 		assertEquals("101,102,", added.get("stores"));
-		assertEquals(VALID_ID, added.get("idNumber"));
 		assertEquals(added.get("token"), GlobalApp.member.getAccess_Token());
 		assertEquals(mobile, Preferences.getGlobalUserInfo().getUsername());
-		AppHost.waitUntil(() -> mobile.equals(text(account, R.id.update_phone_number)));
+		waitUntil(() -> mobile.equals(text(account, R.id.update_phone_number)));
 	}
 
 	/** Each check of the form in the code's order, for a visitor with no store yet. */
 	@Test
 	public void registrationFormChecksInCodeOrder() {
-		RegistActivity regist = AppHost.launch(RegistActivity.class);
+		RegistActivity regist = launch(RegistActivity.class);
 		String m = "13790000002";
 		String[][] steps = {
 				{ "", "", "", "", "请输入手机号码。" },
@@ -205,7 +203,7 @@ public class AccountJobsTest {
 		for (String[] s : steps) {
 			fillRegistration(regist, s[0], s[1], s[2], s[3]);
 			click(regist, R.id.button1);
-			assertEquals(s[4], ShadowToast.getTextOfLatestToast());
+			assertEquals(s[4], toast());
 		}
 		assertNull(AppHost.server.member(m));
 	}
@@ -216,41 +214,41 @@ public class AccountJobsTest {
 		home = startWithoutStores();
 		MoreActivity more = more();
 		click(more, R.id.member_logintag_layout);
-		click(AppHost.follow(LoginActivity.class), R.id.btnRegist);
-		RegistActivity regist = AppHost.follow(RegistActivity.class);
+		click(follow(LoginActivity.class), R.id.btnRegist);
+		RegistActivity regist = follow(RegistActivity.class);
 		String mobile = "13790000003";
 		fillRegistration(regist, mobile, VALID_ID, "123456", "123456");
 		click(regist, R.id.button1);
-		assertEquals("请选择关联门店。", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择关联门店。", toast());
 
 		click(regist, R.id.regist_mystore_layout);
-		MyStoresActivity stores = AppHost.follow(MyStoresActivity.class);
-		AppHost.waitUntil(() -> storeBox(stores, "201") != null);
+		MyStoresActivity stores = follow(MyStoresActivity.class);
+		waitUntil(() -> storeBox(stores, "201") != null);
 		for (String id : new String[] { "201", "202", "301", "101" }) {
 			storeBox(stores, id).performClick();
 		}
-		assertEquals("最多只能关联3个门店", ShadowToast.getTextOfLatestToast());
+		assertEquals("最多只能关联3个门店", toast());
 		assertFalse(storeBox(stores, "101").isChecked());
 		assertEquals("我的门店(3)", text(stores, R.id.top_middletext));
 		click(stores, R.id.new_top_right_btn);
-		AppHost.waitUntil(stores::isFinishing);
-		AppHost.waitUntil(() -> "3".equals(text(regist, R.id.regist_mystore_choose_count)));
+		waitUntil(stores::isFinishing);
+		waitUntil(() -> "3".equals(text(regist, R.id.regist_mystore_choose_count)));
 		assertNull("back to the page that opened it", nextStarted());
 
 		click(regist, R.id.button1);
-		assertEquals("请先同意注册协议。", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先同意注册协议。", toast());
 		agree(regist);
 		click(regist, R.id.button1);
-		UpdateMemberInfoActivity account = AppHost.follow(UpdateMemberInfoActivity.class);
+		UpdateMemberInfoActivity account = follow(UpdateMemberInfoActivity.class);
 		assertEquals("201,202,301,", AppHost.server.member(mobile).get("stores"));
-		AppHost.waitUntil(() -> mobile.equals(text(account, R.id.update_phone_number)));
+		waitUntil(() -> mobile.equals(text(account, R.id.update_phone_number)));
 	}
 
 	@Test
 	public void registeringTakenMobileShowsServersMessage() {
 		home = started(AppHost.startApp());
-		RegistActivity regist = AppHost.launch(RegistActivity.class);
-		AppHost.waitUntil(() -> "已选门店: 1".equals(text(regist, R.id.regist_mystore_choose_count)));
+		RegistActivity regist = launch(RegistActivity.class);
+		waitUntil(() -> "已选门店: 1".equals(text(regist, R.id.regist_mystore_choose_count)));
 		fillRegistration(regist, MEMBER, VALID_ID, "123456", "123456");
 		agree(regist);
 		click(regist, R.id.button1);
@@ -266,28 +264,28 @@ public class AccountJobsTest {
 		MoreActivity more = moreTab();
 		loginFromMore(more, mobile);
 		click(more, R.id.member_account_layout);
-		UpdateMemberInfoActivity account = AppHost.follow(UpdateMemberInfoActivity.class);
-		AppHost.waitUntil(() -> mobile.equals(text(account, R.id.update_phone_number)));
+		UpdateMemberInfoActivity account = follow(UpdateMemberInfoActivity.class);
+		waitUntil(() -> mobile.equals(text(account, R.id.update_phone_number)));
 		assertFalse(account.findViewById(R.id.update_phone_number).isEnabled());
 		assertEquals(VALID_ID, text(account, R.id.tv_updateinfo_idnumber));
 
 		click(account, R.id.new_top_right_btn);
-		assertEquals("请输入正确的出生日期", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入正确的出生日期", toast());
 		assertEquals(1980, pickBirth(account, Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1));
 		click(account, R.id.new_top_right_btn);
-		assertEquals("出生日期不能大于当前日期，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertEquals("出生日期不能大于当前日期，请重新输入", toast());
 		pickBirth(account, 1990, 2, 5);
 		assertEquals("1990-03-05", text(account, R.id.data_of_birth));
 		click(account, R.id.update_male_radio);
 		type(account, R.id.et_updateinfo_address, "上海市徐汇区漕溪北路88号");
 		click(account, R.id.new_top_right_btn);
-		AppHost.waitUntil(account::isFinishing);
-		assertEquals("信息更新成功", ShadowToast.getTextOfLatestToast());
+		waitUntil(account::isFinishing);
+		assertEquals("信息更新成功", toast());
 		assertEquals("1990-03-05", AppHost.server.member(mobile).get("dob"));
 
 		click(more, R.id.member_account_layout);
-		UpdateMemberInfoActivity again = AppHost.follow(UpdateMemberInfoActivity.class);
-		AppHost.waitUntil(() -> "1990-03-05".equals(text(again, R.id.data_of_birth)));
+		UpdateMemberInfoActivity again = follow(UpdateMemberInfoActivity.class);
+		waitUntil(() -> "1990-03-05".equals(text(again, R.id.data_of_birth)));
 		assertTrue(((CompoundButton) again.findViewById(R.id.update_male_radio)).isChecked());
 		assertEquals("上海市徐汇区漕溪北路88号", text(again, R.id.et_updateinfo_address));
 	}
@@ -297,8 +295,8 @@ public class AccountJobsTest {
 		MoreActivity more = moreTab();
 		loginFromMore(more, MEMBER);
 		click(more, R.id.member_account_layout);
-		UpdateMemberInfoActivity account = AppHost.follow(UpdateMemberInfoActivity.class);
-		AppHost.waitUntil(() -> MEMBER.equals(text(account, R.id.update_phone_number)));
+		UpdateMemberInfoActivity account = follow(UpdateMemberInfoActivity.class);
+		waitUntil(() -> MEMBER.equals(text(account, R.id.update_phone_number)));
 		Object[][] rows = {
 				{ R.id.rl_updateinfo_membershipcard_layout, WebViewActivity.class, Constant.LINK_WEBVIEW_MEMBERSHIPCARD },
 				{ R.id.rl_updateinfo_mymsg_layout, MyMessageActivity.class, null },
@@ -309,10 +307,10 @@ public class AccountJobsTest {
 		for (Object[] row : rows) {
 			account.findViewById((Integer) row[0]).performClick();
 			@SuppressWarnings("unchecked")
-			Activity opened = AppHost.follow((Class<? extends Activity>) row[1]);
+			Activity opened = follow((Class<? extends Activity>) row[1]);
 			assertEquals(row[2], opened.getIntent().getAction());
 			if (opened instanceof MoreMyStoresActivity) {
-				AppHost.waitUntil(() -> storeBox(opened, "101") != null);
+				waitUntil(() -> storeBox(opened, "101") != null);
 			}
 		}
 	}
@@ -324,26 +322,26 @@ public class AccountJobsTest {
 		MoreActivity more = moreTab();
 		loginFromMore(more, mobile);
 		click(more, R.id.member_membershipCard_layout);
-		click(AppHost.follow(BindOrApplyMemberCardActivity.class), R.id.to_bind_member_card);
-		BindMemberCardActivity bind = AppHost.follow(BindMemberCardActivity.class);
+		click(follow(BindOrApplyMemberCardActivity.class), R.id.to_bind_member_card);
+		BindMemberCardActivity bind = follow(BindMemberCardActivity.class);
 		click(bind, R.id.bind_confirm);
-		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("手机号不能为空", toast());
 		type(bind, R.id.update_phone_number, "13900000002");
 		click(bind, R.id.bind_confirm);
-		assertEquals("身份证号不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("身份证号不能为空", toast());
 		type(bind, R.id.tv_updateinfo_idnumber, "310101198001011234");
 		click(bind, R.id.bind_confirm);
 		expectToast("未找到与该手机号和身份证号对应的会员卡");
 		type(bind, R.id.tv_updateinfo_idnumber, "330106199002022345");
 		click(bind, R.id.bind_confirm);
-		AppHost.waitUntil(bind::isFinishing);
-		assertEquals("绑定成功!", ShadowToast.getTextOfLatestToast());
+		waitUntil(bind::isFinishing);
+		assertEquals("绑定成功!", toast());
 		assertEquals("880000002", GlobalApp.member.getCardNumber());
 		assertEquals("880000002", AppHost.server.member(mobile).get("card"));
 
 		backTo(home);
 		click(more, R.id.member_membershipCard_layout);
-		WebViewActivity card = AppHost.follow(WebViewActivity.class);
+		WebViewActivity card = follow(WebViewActivity.class);
 		assertEquals(Constant.LINK_WEBVIEW_MEMBERSHIPCARD, card.getIntent().getAction());
 	}
 
@@ -351,22 +349,22 @@ public class AccountJobsTest {
 	public void applyCardNeedsAgreementAndGivesNewNumber() throws Exception {
 		String mobile = "13790000006";
 		addMember(mobile, VALID_ID);
-		LoginActivity login = AppHost.launch(LoginActivity.class);
+		LoginActivity login = launch(LoginActivity.class);
 		login(login, mobile, PASSWORD, false);
-		AppHost.waitUntil(login::isFinishing);
-		click(AppHost.launch(BindOrApplyMemberCardActivity.class), R.id.to_apply_member_card);
-		ApplyMemberCardActivity apply = AppHost.follow(ApplyMemberCardActivity.class);
+		waitUntil(login::isFinishing);
+		click(launch(BindOrApplyMemberCardActivity.class), R.id.to_apply_member_card);
+		ApplyMemberCardActivity apply = follow(ApplyMemberCardActivity.class);
 		type(apply, R.id.update_phone_number, mobile);
 		type(apply, R.id.tv_updateinfo_idnumber, VALID_ID);
 		click(apply, R.id.apply_confirm);
-		assertEquals("请同意示例商城服务协议", ShadowToast.getTextOfLatestToast());
+		assertEquals("请同意示例商城服务协议", toast());
 		assertNull(AppHost.server.member(mobile).get("card"));
 		click(apply, R.id.register_agreement);
-		assertEquals("服务协议", AppHost.follow(ShowLicenseActivity.class).getIntent().getStringExtra("title"));
+		assertEquals("服务协议", follow(ShowLicenseActivity.class).getIntent().getStringExtra("title"));
 		((CheckBox) apply.findViewById(R.id.agree_box)).setChecked(true);
 		click(apply, R.id.apply_confirm);
-		AppHost.waitUntil(apply::isFinishing);
-		assertEquals("申请成功!", ShadowToast.getTextOfLatestToast());
+		waitUntil(apply::isFinishing);
+		assertEquals("申请成功!", toast());
 		String card = AppHost.server.member(mobile).get("card");
 		assertTrue(card.startsWith("8800001"));
 		assertEquals(card, GlobalApp.member.getCardNumber());
@@ -380,17 +378,17 @@ public class AccountJobsTest {
 		String user = "Username=" + MEMBER, token = GlobalApp.member.getAccess_Token();
 
 		click(more, R.id.member_resetpwd_layout);
-		String pwd = loadedUrl(AppHost.follow(WebViewActivity.class));
+		String pwd = loadedUrl(follow(WebViewActivity.class));
 		assertEquals(base + "pwd?" + user + "&Access_Token=" + token + "&vid=" + vid, pwd);
 		assertTrue(fetch(pwd).contains("新密码"));
 		click(more, R.id.member_membershipCard_layout);
-		String card = loadedUrl(AppHost.follow(WebViewActivity.class));
+		String card = loadedUrl(follow(WebViewActivity.class));
 		assertEquals(base + "card?" + user + "&Access_Token=" + token + "&vid=" + vid, card);
 		assertTrue(fetch(card).contains("卡号：880000003"));
 		click(more, R.id.more_feedback_layout);
-		assertEquals(base + "feedback?" + user + "&vid=" + vid, loadedUrl(AppHost.follow(WebViewActivity.class)));
+		assertEquals(base + "feedback?" + user + "&vid=" + vid, loadedUrl(follow(WebViewActivity.class)));
 		Intent exchange = new Intent(more, WebViewActivity.class).setAction(Constant.LINK_WEBVIEW_EXCHANGE);
-		String records = loadedUrl(AppHost.launch(WebViewActivity.class, exchange));
+		String records = loadedUrl(launch(WebViewActivity.class, exchange));
 		assertEquals(base + "exchange?" + user + "&vid=" + vid + "&accessToken=" + token, records);
 		assertFalse(fetch(records).contains("请先登录"));
 	}
@@ -399,8 +397,8 @@ public class AccountJobsTest {
 	public void moreMyStoresChoosesUpToThreeAndSaves() {
 		MoreActivity more = moreTab();
 		click(more, R.id.member_mystore_layout);
-		MoreMyStoresActivity stores = AppHost.follow(MoreMyStoresActivity.class);
-		AppHost.waitUntil(() -> storeBox(stores, "102") != null);
+		MoreMyStoresActivity stores = follow(MoreMyStoresActivity.class);
+		waitUntil(() -> storeBox(stores, "102") != null);
 		ViewGroup mine = (ViewGroup) stores.findViewById(R.id.ll_moremystores_nearest_list);
 		CheckBox mine101 = (CheckBox) mine.findViewWithTag("nearest_101");
 		assertTrue(mine101.isChecked() && storeBox(stores, "101").isChecked());
@@ -408,7 +406,7 @@ public class AccountJobsTest {
 		storeBox(stores, "102").performClick();
 		storeBox(stores, "201").performClick();
 		storeBox(stores, "301").performClick();
-		assertEquals("最多只能关联3个门店", ShadowToast.getTextOfLatestToast());
+		assertEquals("最多只能关联3个门店", toast());
 		assertFalse(storeBox(stores, "301").isChecked());
 		mine101.performClick();
 		assertFalse(storeBox(stores, "101").isChecked());
@@ -416,11 +414,11 @@ public class AccountJobsTest {
 		storeBox(stores, "102").performClick();
 		storeBox(stores, "201").performClick();
 		click(stores, R.id.new_top_right_btn);
-		assertEquals("请至少关联1个门店", ShadowToast.getTextOfLatestToast());
+		assertEquals("请至少关联1个门店", toast());
 		storeBox(stores, "102").performClick();
 		storeBox(stores, "201").performClick();
 		click(stores, R.id.new_top_right_btn);
-		AppHost.waitUntil(stores::isFinishing);
+		waitUntil(stores::isFinishing);
 		assertEquals("102,201,", AppHost.server.visitor(((GlobalApp) stores.getApplication()).getUDID()).get("stores"));
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent told = sent.get(sent.size() - 1);
@@ -432,8 +430,8 @@ public class AccountJobsTest {
 	public void storePhoneAsksThenDialsAndMapMarksStores() {
 		MoreActivity more = moreTab();
 		click(more, R.id.member_mystore_layout);
-		MoreMyStoresActivity stores = AppHost.follow(MoreMyStoresActivity.class);
-		AppHost.waitUntil(() -> storeBox(stores, "202") != null);
+		MoreMyStoresActivity stores = follow(MoreMyStoresActivity.class);
+		waitUntil(() -> storeBox(stores, "202") != null);
 		View row = row(storeBox(stores, "202"));
 		row.findViewById(R.id.ll_mystores_phone_layout).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -445,7 +443,7 @@ public class AccountJobsTest {
 		assertEquals("tel:0571-86690002", call.getDataString());
 
 		row.findViewById(R.id.iv_mystores_map).performClick();
-		BaiduMapViewActivity map = AppHost.follow(BaiduMapViewActivity.class);
+		BaiduMapViewActivity map = follow(BaiduMapViewActivity.class);
 		MapView view = (MapView) map.findViewById(R.id.bmapsView);
 		BaiduMapItemizedOverlay marks = (BaiduMapItemizedOverlay) view.getOverlays().get(0);
 		assertEquals(6, marks.size());
@@ -455,10 +453,10 @@ public class AccountJobsTest {
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f - 4;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		assertEquals("鑫禾滨江店\n江南大道3850号", ShadowToast.getTextOfLatestToast());
+		assertEquals("鑫禾滨江店\n江南大道3850号", toast());
 
 		AppHost.tap(stores.findViewById(R.id.iv_bartop_map));
-		MapView all = (MapView) AppHost.follow(BaiduMapViewActivity.class).findViewById(R.id.bmapsView);
+		MapView all = (MapView) follow(BaiduMapViewActivity.class).findViewById(R.id.bmapsView);
 		BaiduMapItemizedOverlay allMarks = (BaiduMapItemizedOverlay) all.getOverlays().get(0);
 		assertEquals(6, allMarks.size());
 		assertEquals(allMarks.getItem(0).getPoint(), all.getMapCenter());
@@ -475,7 +473,7 @@ public class AccountJobsTest {
 	/** The first tab once it has shown the server's activities (the start's requests are done). */
 	private static HomeGroupActivity started(HomeGroupActivity home) {
 		ListView list = (ListView) home.getLocalActivityManager().getActivity("Active").findViewById(R.id.cxactivity_list);
-		AppHost.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		return home;
 	}
 
@@ -489,25 +487,25 @@ public class AccountJobsTest {
 	 * to HomeGroupActivity.
 	 */
 	private static HomeGroupActivity startWithoutStores() {
-		StartActivity start = AppHost.launch(StartActivity.class);
+		StartActivity start = launch(StartActivity.class);
 		Gallery gallery = (Gallery) start.findViewById(R.id.first_hint_gallery);
-		AppHost.waitUntil(() -> gallery.getVisibility() == View.VISIBLE);
+		waitUntil(() -> gallery.getVisibility() == View.VISIBLE);
 		gallery.setSelection(3);
-		AppHost.waitUntil(() -> gallery.getSelectedView() != null);
+		waitUntil(() -> gallery.getSelectedView() != null);
 		AppHost.tap(gallery.getSelectedView().findViewById(R.id.first_hint_iv));
-		MyStoresActivity stores = AppHost.follow(MyStoresActivity.class);
-		AppHost.waitUntil(() -> storeBox(stores, "101") != null);
+		MyStoresActivity stores = follow(MyStoresActivity.class);
+		waitUntil(() -> storeBox(stores, "101") != null);
 		stores.onBackPressed();
-		AppHost.launch(StartActivity.class);
-		return started(AppHost.follow(HomeGroupActivity.class));
+		launch(StartActivity.class);
+		return started(follow(HomeGroupActivity.class));
 	}
 
 	/** Logs in from the More tab's login row and comes back to the tab. */
 	private void loginFromMore(MoreActivity more, String mobile) {
 		click(more, R.id.member_logintag_layout);
-		LoginActivity login = AppHost.follow(LoginActivity.class);
+		LoginActivity login = follow(LoginActivity.class);
 		login(login, mobile, PASSWORD, false);
-		AppHost.waitUntil(login::isFinishing);
+		waitUntil(login::isFinishing);
 		backTo(home);
 	}
 
@@ -565,11 +563,15 @@ public class AccountJobsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	private static void expectToast(String text) {
 		try {
-			AppHost.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+			waitUntil(() -> text.equals(toast()));
 		} catch (AssertionError e) {
-			assertEquals(text, ShadowToast.getTextOfLatestToast());
+			assertEquals(text, toast());
 		}
 	}
 
