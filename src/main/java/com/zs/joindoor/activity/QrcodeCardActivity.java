@@ -114,7 +114,7 @@ public class QrcodeCardActivity extends BaseActivity{
 			}
 			break;
 		case R.id.share:
-			String picUrl = "http://ww2.sinaimg.cn/thumbnail/c2ff0d99gw1ea311nb4f5j208c08cwfc.jpg";
+			String picUrl = getString(R.string.qrcode_card_pic_url);
 			GoQrcodeSharesDialog gsDialog = new GoQrcodeSharesDialog(this, "","",picUrl,1,"","");
 			gsDialog.show();
 			break;

@@ -555,6 +555,7 @@ public class GoQrcodeSharesDialog extends Dialog implements IWXAPIEventHandler {
 				bundle.putString("title", "分享到QQ空间");
 				bundle.putString("picUrl", pictureUrl);
 				bundle.putString("content", shareStr);
+				bundle.putString("detailsUrl", SERVER_DOWNLOAD_URL);
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			} else if (msg.what == TO_WX) {

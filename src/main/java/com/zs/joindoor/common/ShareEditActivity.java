@@ -214,7 +214,7 @@ public class ShareEditActivity extends BaseActivity {
 			int selectionEnd = shareEdit.getSelectionEnd();
 			if (shareEdit.getText().toString().length() > 200) {
 				s.delete(selectionStart - 1, selectionEnd);
-				int tempSelection = selectionStart;
+				int tempSelection = selectionStart - 1;
 				shareEdit.setText(s);
 				shareEdit.setSelection(tempSelection);
 			}			

@@ -123,7 +123,7 @@ public class ProgramSetActivity extends BaseActivity {
 						+"&OS=Android"
 						+"&CurrentVersion="+getVersionNumber(GlobalApp.Version_no);
 				String strResultString = globalClass.readStringFromurl(strURL,0,ProgramSetActivity.this);
-				CacheMgr.DoExpireCache(ProgramSetActivity.this,strResultString);
+				CacheMgr.DoExpireCache(ProgramSetActivity.this,strURL);
 				if (strResultString != null) {
 					HWDSAXParser hwdsaxParser = new HWDSAXParser();
 					ErrorMsgClass ErrorMsg = hwdsaxParser.getErrorObject(strResultString);

@@ -281,7 +281,9 @@ public class SetOpenAcountActivity extends BaseActivity {
                                 ss.setExtend1("");
                                 ss.setExtend2("");
                                 ss.setExtend3("");
+                                globalClass.dbHelp.open(mContext);
                                 globalClass.dbHelp.saveShares(ss);
+                                globalClass.dbHelp.close();
                                 
                             }
                         });
