@@ -53,9 +53,14 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
-	/** A new process starts with the app's statics as declared; Robolectric keeps them between tests. */
+	/** The server as seeded (the seed member logs in); the app's statics as a new process declares them. */
 	@Before
-	public void freshProcess() {
+	public void fresh() {
+		AppHost.server.reset();
+		freshProcess();
+	}
+
+	private static void freshProcess() {
 		GlobalApp.member = null;
 		GlobalApp.NoReadMsgCount = 0;
 		GlobalApp.Current_EnV = "Dev";
@@ -371,7 +376,7 @@ public class MoreJobsTest {
 	}
 
 	/** The process ends and the app starts again: statics as declared, then GlobalApp.onCreate. */
-	private void nextStart() {
+	private static void nextStart() {
 		freshProcess();
 		((GlobalApp) app()).onCreate();
 	}
