@@ -478,6 +478,8 @@ public class Backend {
 	}
 
 	private void productList(StringBuilder sb, Map<String, String> q, String kind) {
+		String storeId = q.getOrDefault("StoreID", "");
+		if (!storeId.isEmpty() && !"0".equals(storeId) && !"1".equals(storeId) && !"HQ".equals(storeId)) store(storeId);
 		List<Map<String, String>> list = new ArrayList<>();
 		for (Map<String, String> p : products)
 			if (kind.equals(p.get("kind")) && matches(p, q)) list.add(p);
@@ -511,6 +513,8 @@ public class Backend {
 
 	private void productDetail(StringBuilder sb, Map<String, String> q) {
 		Map<String, String> p = product(need(q, "productID"));
+		if (q.containsKey("View") && !q.get("View").equals(p.get("kind"))) throw new Fail(404, "商品不存在");
+		if (q.containsKey("Username")) auth(q, "Username", "Access_Token");
 		sb.append("<Product>");
 		el(sb, "ID", p.get("id"));
 		el(sb, "Name", p.get("name"));

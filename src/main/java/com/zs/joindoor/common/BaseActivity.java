@@ -438,6 +438,7 @@ public void asynLoadBigImageRelativeLayout(AsyncImageLoader asyncImageLoader, fi
 			case 1:
 				intent = new Intent();
 				intent.setClass(this, ProductDetailActivity.class);
+				intent.putExtras(getIntent().getExtras());// 商品ID、列表、位置和标题
 				break;
 			case 2:
 				intent = new Intent();

@@ -218,7 +218,7 @@ public class ProductDetailActivity extends BaseActivity{
 		noImageView=(ImageView)findViewById(R.id.dm_productdetail_no);
 
 		if(LoginState){
-			netTools.getFromUrl(100, currentUrl+productID+"&Username="+Username+"&Access_Token"+Access_Token, 0, context);
+			netTools.getFromUrl(100, currentUrl+productID+"&Username="+Username+"&Access_Token="+Access_Token, 0, context);
 		}else{
 			netTools.getFromUrl(100, currentUrl+productID, 0, context);
 		}
@@ -439,7 +439,10 @@ public class ProductDetailActivity extends BaseActivity{
 					@Override
 					public void positiveDo(Dialog dialog) {
 						dialog.cancel();
-						gotoLoginPage(1);
+						Bundle b=getIntent().getExtras();//登录后回到当前商品
+						b.putString("productsId", productID);
+						b.putInt("position", positionItem);
+						gotoLoginPage(1,b);
 					}
 				}.show("提示", "您尚未登录，是否现在登录?", "确定", "取消", true);
 			}
@@ -575,7 +578,7 @@ public class ProductDetailActivity extends BaseActivity{
 			url=currentUrl+productsIdArrayList.get(positionItem);
 		}
 		if(LoginState){
-			netTools.getFromUrl(100, url+"&Username="+Username+"&Access_Token"+Access_Token, 0, context);
+			netTools.getFromUrl(100, url+"&Username="+Username+"&Access_Token="+Access_Token, 0, context);
 		}else{
 			netTools.getFromUrl(100, url, 0, context);
 		}
@@ -607,7 +610,7 @@ public class ProductDetailActivity extends BaseActivity{
 	 * @param twoProductDetai
 	 */
 	private void twoViewAddData(ProductDetai twoProductDetai) {
-		onelayout.removeAllViews();
+		twolayout.removeAllViews();
 		TextView Name = (TextView) twoView.findViewById(R.id.dm_text_name);
 		TextView Price = (TextView) twoView.findViewById(R.id.dm_text_price);
 		TextView Time = (TextView) twoView.findViewById(R.id.dm_text_time);
@@ -655,7 +658,7 @@ public class ProductDetailActivity extends BaseActivity{
 	 * @param oneProductDetai
 	 */
 	private void oneViewAddData(final ProductDetai oneProductDetai) {
-		twolayout.removeAllViews();
+		onelayout.removeAllViews();
 		TextView Name = (TextView) oneView.findViewById(R.id.dm_text_name);
 		TextView Price = (TextView) oneView.findViewById(R.id.dm_text_price);
 		TextView Time = (TextView) oneView.findViewById(R.id.dm_text_time);
