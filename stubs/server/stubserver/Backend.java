@@ -365,6 +365,7 @@ public class Backend {
 	}
 
 	private void activityList(StringBuilder sb, Map<String, String> q, boolean mo) {
+		signedIn(q);
 		List<Map<String, String>> list = new ArrayList<>();
 		for (Map<String, String> a : activities)
 			if (isMo(a) == mo && matches(a, q)) list.add(a);
@@ -395,6 +396,7 @@ public class Backend {
 	}
 
 	private void activityDetail(StringBuilder sb, Map<String, String> q) {
+		signedIn(q);
 		Map<String, String> a = activity(need(q, "activityID"));
 		int count = productsOf(a.get("id")).size();
 		el(sb, "ID", a.get("id"));
@@ -415,6 +417,7 @@ public class Backend {
 	}
 
 	private void activityProducts(StringBuilder sb, Map<String, String> q) {
+		signedIn(q);
 		Map<String, String> a = activity(need(q, "ContentID"));
 		List<Map<String, String>> list = productsOf(a.get("id"));
 		el(sb, "Count", list.size());
@@ -600,6 +603,11 @@ public class Backend {
 		if (m == null) throw new Fail(401, "请先登录");
 		if (tokenParam != null && !m.get("token").equals(q.get(tokenParam))) throw new Fail(401, "登录已失效，请重新登录");
 		return m;
+	}
+
+	/** Activity lists and pages answer a named member only with that member's token. */
+	private void signedIn(Map<String, String> q) {
+		if (!q.getOrDefault("Username", "").isEmpty()) auth(q, "Username", "Access_Token");
 	}
 
 	private Map<String, String> card(String number) {

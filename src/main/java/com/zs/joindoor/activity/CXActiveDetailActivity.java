@@ -212,7 +212,7 @@ public class CXActiveDetailActivity extends BaseActivity {
 		}
 		
 		if(LoginState){
-			netTools.getFromUrl(TIME_OUT_MSG, topUrl + "&Username=" + Username + "&Access_Token" + Access_Token, 0, context);
+			netTools.getFromUrl(TIME_OUT_MSG, topUrl + "&Username=" + Username + "&Access_Token=" + Access_Token, 0, context);
 		}else{
 			netTools.getFromUrl(TIME_OUT_MSG, topUrl, 0, context);
 		}
@@ -247,7 +247,7 @@ public class CXActiveDetailActivity extends BaseActivity {
 				}
 				//删除缓存
 				for (int i = 0; i < PageIndex + 1; i++) {
-					CacheMgr.DoExpireCache(context, (itemUrl + "&ContentID=" + act_id + "&PageSize=" + PageSize + "&PageIndex=" + i + "&Username=" + Username + "&Access_Token" + Access_Token));
+					CacheMgr.DoExpireCache(context, (itemUrl + "&ContentID=" + act_id + "&PageSize=" + PageSize + "&PageIndex=" + i + "&Username=" + Username + "&Access_Token=" + Access_Token));
 					CacheMgr.DoExpireCache(context, (itemUrl + "&ContentID=" + act_id + "&PageSize=" + PageSize + "&PageIndex=" + i));
 				}
 			}
@@ -285,7 +285,7 @@ public class CXActiveDetailActivity extends BaseActivity {
 			public void onBottom() {
 				if (!loadingEnd) {
 					if (LoginState) {
-						netTools.getFromUrl(200, itemUrl + "&ContentID=" + act_id + "&PageSize=" + PageSize + "&PageIndex=" + PageIndex + "&Username=" + Username + "&Access_Token" + Access_Token, 0, context);
+						netTools.getFromUrl(200, itemUrl + "&ContentID=" + act_id + "&PageSize=" + PageSize + "&PageIndex=" + PageIndex + "&Username=" + Username + "&Access_Token=" + Access_Token, 0, context);
 					} else {
 						netTools.getFromUrl(200, itemUrl + "&ContentID=" + act_id + "&PageSize=" + PageSize + "&PageIndex=" + PageIndex, 0, context);
 					}
@@ -424,7 +424,7 @@ public class CXActiveDetailActivity extends BaseActivity {
 					// The first product page is requested only after the description is in the
 					// container, so products always follow it.
 					if (LoginState) {
-						netTools.getFromUrl(200, itemUrl + "&ContentID=" +  act_id + "&PageSize=" + PageSize + "&PageIndex=" + PageIndex + "&Username=" + Username + "&Access_Token" + Access_Token, 0, context);
+						netTools.getFromUrl(200, itemUrl + "&ContentID=" +  act_id + "&PageSize=" + PageSize + "&PageIndex=" + PageIndex + "&Username=" + Username + "&Access_Token=" + Access_Token, 0, context);
 					} else {
 						netTools.getFromUrl(200, itemUrl + "&ContentID=" +  act_id + "&PageSize=" + PageSize + "&PageIndex=" + PageIndex, 0, context);
 					}
@@ -697,7 +697,7 @@ public class CXActiveDetailActivity extends BaseActivity {
 					// the new count.
 					CacheMgr.DoExpireCache(context, isMyLikeUrl + "&Username=" + Username);
 					CacheMgr.DoExpireCache(context, topUrl);
-					CacheMgr.DoExpireCache(context, topUrl + "&Username=" + Username + "&Access_Token" + Access_Token);
+					CacheMgr.DoExpireCache(context, topUrl + "&Username=" + Username + "&Access_Token=" + Access_Token);
 						
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				netTools.postToUrl(400, addorremoveLikeUrl, params);
@@ -707,7 +707,7 @@ public class CXActiveDetailActivity extends BaseActivity {
     				@Override
     				public void positiveDo(Dialog dialog) { 
     					dialog.cancel();
-    					gotoLoginPage(0);
+    					gotoLoginPage(0, getIntent().getExtras());
     				}
     			}.show("提示", "您尚未登录，是否现在登录?", "确定", "取消", true);
 			}

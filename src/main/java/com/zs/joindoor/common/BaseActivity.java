@@ -434,6 +434,7 @@ public void asynLoadBigImageRelativeLayout(AsyncImageLoader asyncImageLoader, fi
 			case 0:
 				intent = new Intent();
 				intent.setClass(this,CXActiveDetailActivity.class);
+				intent.putExtras(this.getIntent().getExtras());
 				break;
 			case 1:
 				intent = new Intent();
