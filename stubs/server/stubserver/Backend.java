@@ -517,7 +517,7 @@ public class Backend {
 	private void productDetail(StringBuilder sb, Map<String, String> q) {
 		Map<String, String> p = product(need(q, "productID"));
 		if (q.containsKey("View") && !q.get("View").equals(p.get("kind"))) throw new Fail(404, "商品不存在");
-		if (q.containsKey("Username")) auth(q, "Username", "Access_Token");
+		signedIn(q);
 		sb.append("<Product>");
 		el(sb, "ID", p.get("id"));
 		el(sb, "Name", p.get("name"));
@@ -609,7 +609,7 @@ public class Backend {
 		return m;
 	}
 
-	/** Activity lists and pages answer a named member only with that member's token. */
+	/** Activity and product pages answer a named member only with that member's token. */
 	private void signedIn(Map<String, String> q) {
 		if (!q.getOrDefault("Username", "").isEmpty()) auth(q, "Username", "Access_Token");
 	}
