@@ -791,6 +791,8 @@ public class Backend {
 		if (c == null) throw new Fail(1008, "请先绑定或申领会员卡");
 		int cost = count * num(g.get("point"), 0), have = num(c.get("points"), 0);
 		int stock = num(g.get("stock"), 0);
+		// StoreId "1" on a gift means it is picked up at a store the member chooses: that store comes with the call
+		Map<String, String> s = store("1".equals(g.get("store")) ? q.getOrDefault("StoreId", "") : g.get("store"));
 		if (count > stock) throw new Fail(1004, "库存不足，仅剩" + stock + g.get("units"));
 		if (cost > have) throw new Fail(1003, "积分不足，当前可用积分" + have);
 		c.put("points", String.valueOf(have - cost));
@@ -802,10 +804,10 @@ public class Backend {
 		x.put("gift", g.get("name"));
 		x.put("count", String.valueOf(count));
 		x.put("points", String.valueOf(cost));
-		x.put("store", q.getOrDefault("StoreId", ""));
+		x.put("store", s.get("id"));
 		exchanges.add(x);
 		el(sb, "TransactionId", trade);
-		el(sb, "Msg", "兑换成功，共扣除" + cost + "积分，请凭交易号到门店领取。");
+		el(sb, "Msg", "兑换成功，共扣除" + cost + "积分，请凭交易号到" + s.get("name") + "领取。");
 	}
 
 	// ------------------------------------------------------------------ messages

@@ -213,7 +213,7 @@ public class GiftDetailActivity extends BaseActivity implements
 			showLoginDialog();
 		} else {
 			giftId = data.get(positionIndex).getGiftId();
-			storeId = data.get(positionIndex).getStoreId();
+			storeId = mFragments.get(positionIndex).getStoreId(); // 到店领取的礼品用所选门店
 			count = mFragments.get(positionIndex).getCount();
 			totalScore = mFragments.get(positionIndex).getTotalScore();
 			String udID = globalClass.getUDID();

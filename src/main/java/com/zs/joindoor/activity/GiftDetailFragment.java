@@ -82,6 +82,10 @@ public class GiftDetailFragment extends Fragment implements View.OnClickListener
 		return canExchange;
 	}
 
+	public String getStoreId() {
+		return selectedStore != null ? selectedStore.getID() : giftModel.getStoreId();
+	}
+
 	public GiftDetailFragment(GiftModel giftModel,
 			GiftDetailActivity giftDetailActivity, int index) {
 		this.index = index;
