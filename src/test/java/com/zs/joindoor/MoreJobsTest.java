@@ -328,6 +328,9 @@ public class MoreJobsTest {
 		ProgramSetActivity set = settings();
 		SetEnvironmentActivity env = open(set, R.id.set_environment_layout, SetEnvironmentActivity.class);
 		assertTrue(((CheckBox) env.findViewById(R.id.check_dev)).isChecked());
+		// The start's version check has Dev's address and stays cached for a second.
+		long opened = System.currentTimeMillis();
+		AppHost.waitUntil(() -> System.currentTimeMillis() > opened + 1100);
 		Object[][] envs = { { R.id.environment_test_layout, R.id.check_test, "testnew" },
 				{ R.id.environment_demo_layout, R.id.check_demo, "demo" },
 				{ R.id.environment_product_layout, R.id.check_product, "prod" },
