@@ -4,10 +4,18 @@ package stubserver;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
@@ -24,12 +32,14 @@ import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
+import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.stanza.MessageStanza;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
 
 public class PushServer {
 	public static final String DOMAIN = "127.0.0.1";
@@ -53,9 +63,11 @@ public class PushServer {
 		server.addEndpoint(new LoopbackEndpoint(port));
 		server.setStorageProviderRegistry(registry);
 		// Vysper always offers STARTTLS and Smack 3.2.1 takes it when offered, so a certificate is needed.
-		server.setTLSCertificateInfo(new FileInputStream(keyStore()), "stubpass");
+		File keyStore = keyStore();
+		server.setTLSCertificateInfo(new FileInputStream(keyStore), "stubpass");
 		server.start();
 		server.getServerRuntimeContext().getServerFeatures().setStartTLSRequired(false);
+		((DefaultServerRuntimeContext) server.getServerRuntimeContext()).setTlsContextFactory(() -> jdkTls(keyStore));
 	}
 
 	public void stop() {
@@ -113,6 +125,34 @@ public class PushServer {
 		}
 	}
 
+	/**
+	 * The server side of TLS from the JDK's own provider. Under Robolectric Conscrypt is the first
+	 * provider: a Conscrypt server engine stalls Mina's TLS filter right after <proceed/>, and the JDK's
+	 * TLS cannot set up its EC groups through Conscrypt, so Conscrypt steps aside while it does. TLS 1.2
+	 * only: with 1.3 a client may send its next stream header with its Finished message, and Mina's TLS
+	 * filter holds that data back until more arrives.
+	 */
+	private static SSLContext jdkTls(File keyStore) throws GeneralSecurityException, IOException {
+		Provider first = Security.getProviders()[0];
+		boolean conscrypt = first.getName().equals("Conscrypt");
+		if (conscrypt) Security.removeProvider(first.getName());
+		try {
+			KeyStore ks = KeyStore.getInstance("JKS");
+			try (FileInputStream in = new FileInputStream(keyStore)) {
+				ks.load(in, "stubpass".toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			kmf.init(ks, "stubpass".toCharArray());
+			System.setProperty("jdk.tls.server.protocols", "TLSv1.2");
+			SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+			tls.init(kmf.getKeyManagers(), null, null);
+			tls.createSSLEngine();
+			return tls;
+		} finally {
+			if (conscrypt) Security.insertProviderAt(first, 1);
+		}
+	}
+
 	/** A self-signed key for CN=127.0.0.1, made once per JVM with the JDK's keytool. */
 	private static File keyStore() throws Exception {
 		File ks = new File(System.getProperty("java.io.tmpdir"), "stubserver-xmpp-" + ProcessHandle.current().pid() + ".jks");
@@ -140,7 +180,9 @@ public class PushServer {
 
 	public boolean isOnline(String vid) {
 		Entity jid = EntityImpl.parseUnchecked(PREFIX + vid + "@" + DOMAIN);
-		return !server.getServerRuntimeContext().getResourceRegistry().getAvailableResources(jid).isEmpty();
+		ResourceRegistry resources = server.getServerRuntimeContext().getResourceRegistry();
+		// A visitor who never bound a resource has no list at all there.
+		return !resources.getBoundResources(jid, false).isEmpty() && !resources.getAvailableResources(jid).isEmpty();
 	}
 
 	/** Sends one ExtMsg notice as a chat message to the visitor and returns its MsgID. */

@@ -61,8 +61,8 @@ public class NotifyReceiverService extends Service {
                 if (paramersSetting.iniParamers.IsAcceptXMPP) {
                     if (!IsConnecting && (!IsConnected)) {
                         // Set before the thread starts so a further message 0 cannot launch a
-                        // second attempt. Only message 200 clears it.
-                        IsConnected = true;
+                        // second attempt. Message 400 clears it when the attempt ends.
+                        IsConnecting = true;
                         //xmpp链接处理
                         xmppTool = new XMPPTool();         
                         Thread thread = new Thread(new DoConnectXMPP());

@@ -417,6 +417,7 @@ public class MyMessageActivity extends BaseActivity {
 								if (delete(key)) {
 									dataList.remove(position);
 									tableNums--;
+									preListSize--;
 									handler.sendEmptyMessage(11);
 								} else {
 									handler.sendEmptyMessage(12);

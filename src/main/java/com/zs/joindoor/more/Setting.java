@@ -19,6 +19,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.setting_paramers);
 		initView();
 	}
 
@@ -30,7 +31,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 		chbSelfRun.setOnClickListener(this);
 		chbOther.setOnClickListener(this);
 		// Both keys default to true when absent, so before any click both boxes show checked.
-		mPreferences = getSharedPreferences("JoinDoorParamers", MODE_PRIVATE);
+		mPreferences = getSharedPreferences("JoindoorParamers", MODE_PRIVATE);
 		chbAcceptXMPP
 				.setChecked(mPreferences.getBoolean("IsAcceptXMPP", true));// 是否接收推送消息
 		chbSelfRun.setChecked(mPreferences.getBoolean("IsAutoRun", true));// 后台运行
@@ -38,7 +39,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Overwrites one boolean key in the JoinDoorParamers preferences.
+	 * Overwrites one boolean key in the JoindoorParamers preferences.
 	 */
 	private void storeSettingParamersForBoolean(String key, boolean value) {
 
