@@ -156,8 +156,7 @@ public class PushJobsTest {
 		startOnline();
 		idle(300);
 		// The connection is closed, and 10 s later made again.
-		AppHost.waitUntil(() -> push.get().handler.hasMessages(0));
-		assertFalse(AppHost.server.isOnline(vid()));
+		AppHost.waitUntil(() -> push.get().handler.hasMessages(0) && !AppHost.server.isOnline(vid()));
 		idle(10);
 		AppHost.waitUntil(() -> AppHost.server.isOnline(vid()));
 	}
