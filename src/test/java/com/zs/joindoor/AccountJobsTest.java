@@ -57,6 +57,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,11 @@ public class AccountJobsTest {
 	static final String VALID_ID = "11010519491231002X";
 
 	private HomeGroupActivity home;
+
+	@After
+	public void settle() {
+		AppHost.settle();
+	}
 
 	@Before
 	public void loggedOut() {

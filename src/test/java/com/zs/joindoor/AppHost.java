@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -114,6 +115,21 @@ public class AppHost {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Lets the app's worker threads finish and their replies land while the test's screens are
+	 * still alive, so that none reaches the next test. A thread of the app's that waits in its
+	 * own looper (the crash dialog's) has nothing left to do.
+	 */
+	public static void settle() {
+		waitUntil(() -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(e -> e.getKey() != Thread.currentThread() && working(e.getValue())));
+	}
+
+	private static boolean working(StackTraceElement[] stack) {
+		return Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith("com.zs.joindoor."))
+				&& Arrays.stream(stack).noneMatch(f -> f.getMethodName().equals("nativePollOnce"));
 	}
 
 	/** Prints the screen's class and the texts it shows. */

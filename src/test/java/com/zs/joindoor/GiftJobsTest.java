@@ -28,6 +28,7 @@ import com.zs.joindoor.model.GiftModel;
 import com.zs.joindoor.more.LoginActivity;
 import com.zs.joindoor.more.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class GiftJobsTest {
 	private GiftByScoresActivity gifts;
 	private ListView list;
 	private long loadedAt;
+
+	@After
+	public void letWorkersFinish() {
+		AppHost.settle();
+	}
 
 	@Before
 	public void setUp() {

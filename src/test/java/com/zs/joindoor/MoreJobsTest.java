@@ -75,6 +75,7 @@ public class MoreJobsTest {
 
 	@After
 	public void endProcess() {
+		AppHost.settle();
 		AppHost.server.setLatestVersion("1.0", false);
 		GlobalApp.Current_EnV = "Dev";
 	}

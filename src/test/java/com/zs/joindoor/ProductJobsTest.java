@@ -392,6 +392,7 @@ public class ProductJobsTest {
 
 	@After
 	public void logOut() {
+		AppHost.settle();
 		GlobalApp.member = null;
 	}
 

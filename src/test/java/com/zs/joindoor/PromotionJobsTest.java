@@ -85,6 +85,7 @@ public class PromotionJobsTest {
 
 	@After
 	public void logOutAndStopAudio() {
+		AppHost.settle();
 		GlobalApp.member = null;
 		ActiveDetailTopItem.mediaStop();
 	}

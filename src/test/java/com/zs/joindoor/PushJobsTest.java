@@ -39,6 +39,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 	private ServiceController<NotifyReceiverService> push;
+
+	@After
+	public void settle() {
+		AppHost.settle();
+	}
 
 	/** A new process: the servers are up and the app's statics start as they would. */
 	@Before

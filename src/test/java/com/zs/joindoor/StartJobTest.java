@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.zs.joindoor.activity.CXActiveActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
+	@After
+	public void settle() {
+		AppHost.settle();
+	}
+
 	@Test
 	public void startReachesFirstTabWithServerActivities() {
 		HomeGroupActivity home = AppHost.startApp();

@@ -69,6 +69,7 @@ public class StartupJobTest {
 
 	@After
 	public void logOut() {
+		AppHost.settle();
 		GlobalApp.member = null;
 	}
 
