@@ -452,10 +452,10 @@ public class PromotionJobsTest {
 		return t;
 	}
 
-	/** n of the page's "赞(n)". */
+	/** n of the page's "赞(n)", or -1 before the page shows it. */
 	private static int likes(CXActiveDetailActivity detail) {
 		String text = ((TextView) detail.findViewById(R.id.act_detail_text_like)).getText().toString();
-		return Integer.parseInt(text.replaceAll("\\D", ""));
+		return text.matches(".*\\d.*") ? Integer.parseInt(text.replaceAll("\\D", "")) : -1;
 	}
 
 	private static String texts(View v) {
