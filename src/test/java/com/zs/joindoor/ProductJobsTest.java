@@ -309,6 +309,8 @@ public class ProductJobsTest {
 		AppHost.waitUntil(() -> count(like) == was + 1);
 		swipe(d, 300, 20);
 		AppHost.waitUntil(() -> "会员价橄榄油".equals(text(page(d), R.id.dm_text_name)));
+		// Its like reply lands before the swipe back, or it would show on the product swiped to.
+		AppHost.settle();
 		swipe(d, 20, 300);
 		AppHost.waitUntil(() -> "会员价三文鱼".equals(text(page(d), R.id.dm_text_name)));
 		AppHost.waitUntil(() -> count(like) == was + 1);

@@ -26,6 +26,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.util.EntityUtils;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -191,6 +192,8 @@ public class UserTrace {
 						HttpGet get = new HttpGet(url);						
 						get.addHeader("User-Agent", userAgent);						
 						HttpResponse response = httpClient.execute(get);
+						// Reading the reply returns its connection to the pool.
+						EntityUtils.consume(response.getEntity());
 						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							Log.i(TAG, "HttpStatus->用户行为请求成功");
 						} else {
