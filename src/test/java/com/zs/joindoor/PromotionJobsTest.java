@@ -143,6 +143,7 @@ public class PromotionJobsTest {
 		ListView list = activeList(home);
 		AppHost.waitUntil(() -> rows(list) == 7);
 		logInFromLike(openDetail(home, "夏日鲜果节"));
+		AppHost.settle();
 		// The server restarts and forgets the member's session; the list asks with the old token.
 		AppHost.server.reset();
 		pullToRefresh(list);
@@ -296,8 +297,9 @@ public class PromotionJobsTest {
 	@Test
 	public void audioPlaysAndStopsOnWifi() {
 		CXActiveDetailActivity detail = openDetail(AppHost.startApp(), "夏日鲜果节");
-		ImageView audio = (ImageView) detail.findViewById(R.id.act_detail_top_item_audio);
-		assertEquals("鲜果节介绍  00:02''", ((TextView) detail.findViewById(R.id.act_detail_top_item_audio_time)).getText().toString());
+		View top = mediaPicture(detail);
+		ImageView audio = (ImageView) top.findViewById(R.id.act_detail_top_item_audio);
+		assertEquals("鲜果节介绍  00:02''", ((TextView) top.findViewById(R.id.act_detail_top_item_audio_time)).getText().toString());
 		audio.performClick();
 		assertEquals(R.drawable.audio_stop, resId(audio.getDrawable()));
 		AppHost.waitUntil(() -> ActiveDetailTopItem.mediaPlayer != null && ActiveDetailTopItem.mediaPlayer.isPlaying());
@@ -311,7 +313,7 @@ public class PromotionJobsTest {
 	@Test
 	public void audioOnMobileDataAsksFirstAndWithoutNetworkOffersSettings() {
 		CXActiveDetailActivity detail = openDetail(AppHost.startApp(), "夏日鲜果节");
-		ImageView audio = (ImageView) detail.findViewById(R.id.act_detail_top_item_audio);
+		ImageView audio = (ImageView) mediaPicture(detail).findViewById(R.id.act_detail_top_item_audio);
 		network(ConnectivityManager.TYPE_MOBILE, "MOBILE");
 		audio.performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -335,7 +337,7 @@ public class PromotionJobsTest {
 	@Test
 	public void videoOpensPlayerAndMoreOpensWebPage() {
 		CXActiveDetailActivity detail = openDetail(AppHost.startApp(), "夏日鲜果节");
-		detail.findViewById(R.id.act_detail_top_item_video).performClick();
+		mediaPicture(detail).findViewById(R.id.act_detail_top_item_video).performClick();
 		VideoPlayActivity play = AppHost.follow(VideoPlayActivity.class);
 		VideoView video = AppHost.find(play.findViewById(R.id.view_holder), BVideoView.class);
 		assertEquals("http://127.0.0.1:18080/media/a501.mp4", shadowOf(video).getVideoPath());
@@ -380,6 +382,20 @@ public class PromotionJobsTest {
 		LinearLayout content = (LinearLayout) detail.findViewById(R.id.act_detail_content_layout);
 		AppHost.waitUntil(() -> AppHost.find(content, ActiveDetailDescriptionItem.class) != null);
 		return detail;
+	}
+
+	/** The activity's first picture, which carries its audio and video (pictures show in the order they load). */
+	private static View mediaPicture(CXActiveDetailActivity detail) {
+		ViewGroup content = (ViewGroup) detail.findViewById(R.id.act_detail_content_layout);
+		return waitFor(() -> {
+			for (int i = 0; i < content.getChildCount(); i++) {
+				View v = content.getChildAt(i);
+				if (v instanceof ActiveDetailTopItem && v.findViewById(R.id.act_detail_top_item_video).getVisibility() == View.VISIBLE) {
+					return v;
+				}
+			}
+			return null;
+		});
 	}
 
 	/** Logged out, the heart's prompt leads to LoginActivity; the seed member logs in there. */
