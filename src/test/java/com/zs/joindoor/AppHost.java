@@ -77,7 +77,7 @@ public class AppHost {
 		Intent[] next = new Intent[1];
 		waitUntil(() -> {
 			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			while (i != null && !cls.getName().equals(i.getComponent().getClassName())) {
+			while (i != null && (i.getComponent() == null || !cls.getName().equals(i.getComponent().getClassName()))) {
 				i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			}
 			next[0] = i;

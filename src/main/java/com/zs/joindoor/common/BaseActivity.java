@@ -434,7 +434,7 @@ public void asynLoadBigImageRelativeLayout(AsyncImageLoader asyncImageLoader, fi
 			case 0:
 				intent = new Intent();
 				intent.setClass(this,CXActiveDetailActivity.class);
-				intent.putExtras(this.getIntent().getExtras());
+				intent.putExtras(getIntent().getExtras());// 活动ID、标题等
 				break;
 			case 1:
 				intent = new Intent();
