@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -72,18 +73,29 @@ public class AppHost {
 	}
 
 	/** Waits for the app to start an activity of the given class and brings it up. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Class<T> cls) {
-		Intent[] next = new Intent[1];
+		return launch(cls, started(cls));
+	}
+
+	/** Waits for the app to start an activity of the given class; the intent it started it with. */
+	public static Intent started(Class<? extends Activity> cls) {
+		return started(i -> i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName()));
+	}
+
+	/** Waits for the app to start an activity that matches, passing over the others it started. */
+	public static Intent started(Predicate<Intent> which) {
+		Intent[] found = new Intent[1];
 		waitUntil(() -> {
-			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			while (i != null && (i.getComponent() == null || !cls.getName().equals(i.getComponent().getClassName()))) {
-				i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Intent i;
+			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (which.test(i)) {
+					found[0] = i;
+					return true;
+				}
 			}
-			next[0] = i;
-			return i != null;
+			return false;
 		});
-		return launch(cls, next[0]);
+		return found[0];
 	}
 
 	/** The host's network, named as a device names it (Robolectric's default has no type name). */

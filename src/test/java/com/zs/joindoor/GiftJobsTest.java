@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -259,24 +256,11 @@ public class GiftJobsTest {
 		HomeGroupActivity home = AppHost.startApp();
 		home.findViewById(R.id.iv_wd).performClick();
 		home.getLocalActivityManager().getActivity("more").findViewById(R.id.credit_gift_layout).performClick();
-		giftsCtl = Robolectric.buildActivity(GiftByScoresActivity.class, next(GiftByScoresActivity.class)).setup();
+		giftsCtl = Robolectric.buildActivity(GiftByScoresActivity.class, AppHost.started(GiftByScoresActivity.class)).setup();
 		gifts = giftsCtl.get();
 		list = (ListView) gifts.findViewById(R.id.gift_list);
 		AppHost.waitUntil(() -> names().size() == 20);
 		loadedAt = System.currentTimeMillis();
-	}
-
-	/** The next activity of that class the app started (kept as a controller, to come back to it). */
-	private static Intent next(Class<? extends Activity> cls) {
-		Intent[] next = new Intent[1];
-		AppHost.waitUntil(() -> {
-			Intent i;
-			do {
-				i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			} while (i != null && !cls.getName().equals(i.getComponent().getClassName()));
-			return (next[0] = i) != null;
-		});
-		return next[0];
 	}
 
 	/** On the login page the app opened: the member's mobile and password, then 登录. */

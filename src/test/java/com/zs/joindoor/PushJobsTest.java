@@ -121,16 +121,7 @@ public class PushJobsTest {
 
 	/** As AppHost.follow, keeping the controller so that the screen can be stopped. */
 	private static <T extends Activity> ActivityController<T> next(Class<T> cls) {
-		Intent[] next = new Intent[1];
-		AppHost.waitUntil(() -> {
-			Intent i;
-			do {
-				i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			} while (i != null && !cls.getName().equals(i.getComponent().getClassName()));
-			next[0] = i;
-			return i != null;
-		});
-		return Robolectric.buildActivity(cls, next[0]).setup();
+		return Robolectric.buildActivity(cls, AppHost.started(cls)).setup();
 	}
 
 	private static MoreActivity moreTab(HomeGroupActivity home) {

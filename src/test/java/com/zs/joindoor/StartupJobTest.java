@@ -45,7 +45,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,7 +89,7 @@ public class StartupJobTest {
 			AlertDialog again = latestAlert("有可用新版本2.0");
 			assertEquals("更新", again.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 			again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			Intent install = started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+			Intent install = AppHost.started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			byte[] apk = Files.readAllBytes(new File(install.getData().getPath()).toPath());
 			try (InputStream in = new URL(AppHost.server.baseUrl() + "files/MemberApp-2.0.apk").openStream()) {
@@ -206,10 +205,10 @@ public class StartupJobTest {
 			c.get().getSharedPreferences("apns_token", 0).edit().putBoolean("HadShowHint" + GlobalApp.Version_no, true).commit();
 			AlertDialog dialog = noNetworkDialog();
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // 去设置
-			started(i -> Settings.ACTION_WIRELESS_SETTINGS.equals(i.getAction()));
+			AppHost.started(i -> Settings.ACTION_WIRELESS_SETTINGS.equals(i.getAction()));
 			dialog = noNetworkDialog();
 			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();   // 离线浏览
-			started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(HomeGroupActivity.class.getName()));
+			AppHost.started(HomeGroupActivity.class);
 			assertTrue(c.get().isFinishing());
 		} finally {
 			c.pause().stop().destroy();
@@ -231,7 +230,7 @@ public class StartupJobTest {
 			gallery.setSelection(3);
 			AppHost.waitUntil(() -> gallery.getSelectedView() != null);
 			AppHost.tap(gallery.getSelectedView().findViewById(R.id.first_hint_iv));
-			started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(HomeGroupActivity.class.getName()));
+			AppHost.started(HomeGroupActivity.class);
 		} finally {
 			c.pause().stop().destroy();
 		}
@@ -375,7 +374,7 @@ public class StartupJobTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("您确定要退出鑫禾程序？", ((TextView) ask.findViewById(R.id.commondialog_tipmsg)).getText().toString());
 		ask.findViewById(R.id.commondialog_ok).performClick();
-		started(i -> i.hasCategory(Intent.CATEGORY_HOME));
+		AppHost.started(i -> i.hasCategory(Intent.CATEGORY_HOME));
 	}
 
 	@Test
@@ -413,20 +412,6 @@ public class StartupJobTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static Intent started(Predicate<Intent> which) {
-		Intent[] found = new Intent[1];
-		AppHost.waitUntil(() -> {
-			Intent i;
-			while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (which.test(i)) {
-					found[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
 
 	private static boolean highlighted(View dot) {
 		return dot.getBackground().getConstantState()
