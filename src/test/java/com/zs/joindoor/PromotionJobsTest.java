@@ -147,9 +147,10 @@ public class PromotionJobsTest {
 		// The server restarts and forgets the member's session; the list asks with the old token.
 		AppHost.server.reset();
 		pullToRefresh(list);
-		AppHost.waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		// The list's own reply closes the header (the detail pages may ask with the old token too).
+		AppHost.waitUntil(() -> texts(list.getChildAt(0)).contains("下拉刷新"));
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(7, rows(list));
-		assertTrue(texts(list.getChildAt(0)).contains("下拉刷新"));
 	}
 
 	// ------------------------------------------------------------------ job 2: the detail

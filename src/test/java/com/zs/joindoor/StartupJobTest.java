@@ -298,6 +298,7 @@ public class StartupJobTest {
 		String[] tags = { "Active", "DM", "Price", "hyzx", "more" };
 		Class<?>[] pages = { CXActiveActivity.class, DMActivity.class, PriceActivity.class, MemActivity.class, MoreActivity.class };
 		LinearLayout container = (LinearLayout) home.findViewById(R.id.lay_contant);
+		AppHost.waitUntil(() -> activeRows(home).contains("夏日鲜果节"));
 		for (int i = ids.length - 1; i >= 0; i--) {
 			home.findViewById(ids[i]).performClick();
 			Activity page = home.getLocalActivityManager().getActivity(tags[i]);
@@ -306,6 +307,12 @@ public class StartupJobTest {
 			assertTrue(container.getChildAt(0) == page.getWindow().getDecorView());
 			assertEquals(i == 4 ? View.INVISIBLE : View.VISIBLE, home.findViewById(R.id.top_right_imagebtn).getVisibility());
 		}
+		// The first tab, opened a second time, shows the rows it showed before.
+		AppHost.waitUntil(() -> activeRows(home).contains("夏日鲜果节"));
+	}
+
+	private static String activeRows(HomeGroupActivity home) {
+		return AppHost.texts(home.getLocalActivityManager().getActivity("Active").findViewById(R.id.cxactivity_list), new StringBuilder());
 	}
 
 	@Test
