@@ -316,6 +316,7 @@ public class MoreJobsTest {
 		toast("已成功清除所有过期缓存数据");
 		int after = dir.list().length;
 		assertTrue(after < before && after > 0);
+		assertEquals(CacheMgr.getCacheSize(cache), text(cache, R.id.tvCacheSize));
 
 		cache.findViewById(R.id.cache_clearall_layout).performClick();
 		toast("已成功清除所有缓存数据");
@@ -444,8 +445,6 @@ public class MoreJobsTest {
 	public void qrCardSavesOnceIntoThePicturesFolderAndOpensSharing() {
 		QrcodeCardActivity card = open(more(AppHost.startApp()), R.id.qrcode_card_layout, QrcodeCardActivity.class);
 		File album = new File((String) ReflectionHelpers.getStaticField(QrcodeCardActivity.class, "ALBUM_PATH"));
-		// The device's pictures folder; the app makes its camera folder inside it.
-		album.getParentFile().mkdirs();
 		File saved = new File(album, "maxcard.jpg");
 		saved.delete();
 

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -256,6 +257,13 @@ public class PromotionJobsTest {
 		assertEquals("促销商品", it.getStringExtra("title"));
 		assertEquals("501", it.getStringExtra("activeid"));
 		assertEquals(List.of("5011", "5012", "5013", "5014", "5015"), it.getStringArrayListExtra("productsIdArrayList"));
+
+		// Back returns to the running activity, whose products still open.
+		product.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		LinearLayout again = (LinearLayout) AppHost.follow(CXActiveDetailActivity.class).findViewById(R.id.act_detail_content_layout);
+		AppHost.waitUntil(() -> again.getChildCount() == 8);
+		AppHost.tap(again.getChildAt(4));
+		AppHost.follow(ProductDetailActivity.class);
 	}
 
 	@Test

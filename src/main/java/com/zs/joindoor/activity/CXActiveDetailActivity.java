@@ -456,6 +456,7 @@ public class CXActiveDetailActivity extends BaseActivity {
 									Context context = CXActiveDetailActivity.this.context;
 									Intent intent = new Intent(context, ProductDetailActivity.class);
 									intent.putExtra("activeid", act_id);
+									intent.putExtra("status", status);
 									intent.putExtra("productsId", productsId);
 									intent.putStringArrayListExtra("productsIdArrayList", productsIdArrayList);
 									intent.putExtra("position", position);

@@ -287,7 +287,7 @@ public class GiftByScoresActivity extends BaseActivity implements
 		String url = globalClass.getAppConfig().getInterFaceAddress()
 				+ "&format=xml" + "&method=Gifts.Points.Interval.get" + "&vid="
 				+ globalClass.getUDID();
-		netTools.getFromUrl(GET_INTERVAL_POINTS, url, 0, // 缓存秒数：区间同门店列表，0为一直有效
+		netTools.getFromUrl(GET_INTERVAL_POINTS, url, GET_INTERVAL_POINTS,
 				mContext);
 	}
 
@@ -304,7 +304,7 @@ public class GiftByScoresActivity extends BaseActivity implements
 					+ "&PageSize=" + pageSize + "&KeyWords="
 					+ URLEncoder.encode(keyWords, "utf-8") + "&Min=" + minPrice
 					+ "&Max=" + maxPrice + "&StoreId=" + storeId;
-			netTools.getFromUrl(GET_GIFTS_LIST, url, 1, mContext); // 缓存1秒，兑换后刷新取新数据
+			netTools.getFromUrl(GET_GIFTS_LIST, url, GET_GIFTS_LIST, mContext);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

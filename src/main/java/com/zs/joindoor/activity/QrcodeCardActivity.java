@@ -132,9 +132,8 @@ public class QrcodeCardActivity extends BaseActivity{
 	private void saveFile(Bitmap bm, String fileName) throws IOException {
 		File dirFile = new File(ALBUM_PATH);
 		if (!dirFile.exists()) {
-			// mkdir creates only the last directory level, so the parent DCIM directory must
-			// already exist.
-			dirFile.mkdir();
+			// mkdirs also creates the parent DCIM directory when it is missing.
+			dirFile.mkdirs();
 		}
 		myCaptureFile = new File(ALBUM_PATH + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(

@@ -912,13 +912,14 @@ public class ProductDetailActivity extends BaseActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			// Promotion products return to their activity list with activeid. Titles without a
+			// Promotion products return to their activity list with activeid and status. Titles without a
 			// branch simply close the activity.
 			if("促销商品".equals(title)){//返回促销活动
 				Intent intent=new Intent();
 				intent.setClass(ProductDetailActivity.this, CXActiveDetailActivity.class);
 				intent.putExtra("title", "活动列表");
 				intent.putExtra("ActiveID", activeid);
+				intent.putExtra("status", getIntent().getStringExtra("status"));
 				startActivity(intent);
 				finish();
 			}else if("尊享活动".equals(title)){

@@ -92,6 +92,7 @@ public class SetCacheActivity extends  BaseActivity {
 					break;
 				case R.id.cache_clearouttime_layout:
 					CacheMgr.ClearExpiresCache(mContext);
+					resetCacheSize();
 					showToast(mContext, "已成功清除所有过期缓存数据");
 					break;
 			}
