@@ -659,9 +659,10 @@ public class HomeGroupActivity extends ActivityGroup implements View.OnClickList
 			changeTopBar(pageIndex);
 			break;
 		// The "more" page does not reload the drawer, and changeTopBar hides the filter button
-		// there.
+		// there, so a drawer left open is closed.
 		case R.id.iv_wd:
 			pageIndex = 4;
+			sDrawer.close();
 			
 			clearImageSelect();
 			iv_wd.setImageResource(R.drawable.wd_select);
@@ -691,7 +692,8 @@ public class HomeGroupActivity extends ActivityGroup implements View.OnClickList
 
 
 	/**
-	 * Every key event is consumed. That is why the menu key has to call openOptionsMenu itself.
+	 * Back and menu keys are consumed here, so the menu key has to call openOptionsMenu itself;
+	 * every other key goes on to the views and the tab pages.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -728,7 +730,8 @@ public class HomeGroupActivity extends ActivityGroup implements View.OnClickList
 			// 菜单键
 			openOptionsMenu();
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_MENU
+				|| super.dispatchKeyEvent(event);
 	}
 
 	@Override

@@ -244,7 +244,7 @@ public class StartActivity extends BaseActivity{
 				}
 				case GET_VERSION_INFO_REQUESTCODE:{
 					//获取不到版本信息 ，继续往下执行
-					iniData();
+					handler.sendEmptyMessage(3);
 					break;
 				}
 				}
@@ -259,7 +259,7 @@ public class StartActivity extends BaseActivity{
 				}
 				case GET_VERSION_INFO_REQUESTCODE:{
 					//获取不到版本信息 ，继续往下执行
-					iniData();
+					handler.sendEmptyMessage(3);
 					break;
 				}
 				}
@@ -595,8 +595,8 @@ public class StartActivity extends BaseActivity{
 			ImageView imageView = (ImageView)view.findViewById(R.id.first_hint_iv);	
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, screenHeight);
 			imageView.setLayoutParams(params);
-			//引导图资源id按顺序排列
-			imageView.setBackgroundResource(2130837578 +position);	
+			//引导图取自imgHints，与页数同源
+			imageView.setBackgroundDrawable(imgHints.get(position));	
 			
 			if(position == (imgHints.size() -1)){//最后一个引导界面，监听滑动
 				imageView.setOnTouchListener(new View.OnTouchListener(){

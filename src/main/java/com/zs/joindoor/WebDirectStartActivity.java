@@ -140,14 +140,14 @@ public class WebDirectStartActivity extends BaseActivity{
 	private void iniRequestEvent() {
 		onRequestResult = new NetTools.OnRequestResult() {
 			
-			// A timeout, an error or a reply that fails to parse all send the version request
-			// again through iniData.
+			// A timeout or an error goes on with startup (message 3); a reply that fails to parse
+			// sends the version request again through iniData.
 			@Override
 			public void onTimeOut(int requestcode) {
 				switch(requestcode)
 		     	{
 					case GET_VERSION_INFO_REQUESTCODE:
-						iniData();
+						handler.sendEmptyMessage(3);
 						break;
 		     	}
 			}
@@ -173,7 +173,7 @@ public class WebDirectStartActivity extends BaseActivity{
 				switch(requestcode)
 				{
 					case GET_VERSION_INFO_REQUESTCODE:
-						iniData();
+						handler.sendEmptyMessage(3);
 						break;
 				}
 			}
@@ -340,11 +340,15 @@ public class WebDirectStartActivity extends BaseActivity{
 						startActivity(intent);
 						finish();
 					} else{
-						firstHintGallery.setVisibility(View.VISIBLE);
-				        firstHintGallery.getHeight();
-						startImage.setVisibility(View.GONE);
-				        tv_hint.setVisibility(View.INVISIBLE);
-				        pointsLayout.setVisibility(View.VISIBLE);
+						runOnUiThread(new Runnable(){
+							public void run() {
+								firstHintGallery.setVisibility(View.VISIBLE);
+						        firstHintGallery.getHeight();
+								startImage.setVisibility(View.GONE);
+						        tv_hint.setVisibility(View.INVISIBLE);
+						        pointsLayout.setVisibility(View.VISIBLE);
+							}
+						});
 					}
 				}
 				else{
@@ -369,10 +373,15 @@ public class WebDirectStartActivity extends BaseActivity{
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Registration must run before the store lookup, which queries stores by the same vid.
+			// Registration must run before the store lookup, which queries stores by the same vid;
+			// both block on the network, so they run on a worker thread.
 			if (msg.what == 3) {
-				updateVisitorInfo();
-				getVisitorStores();
+				new Thread(new Runnable(){
+					public void run() {
+						updateVisitorInfo();
+						getVisitorStores();
+					}
+				}).start();
 			}else if (msg.what == 4) {
 				globalClass.exitPro();
 			}else if (msg.what == 5) {
@@ -541,8 +550,8 @@ public class WebDirectStartActivity extends BaseActivity{
 	        ImageView imageView = (ImageView) convertView.findViewById(R.id.first_hint_iv);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, screenHeight);
 			imageView.setLayoutParams(params);
-			// hint images are consecutive drawable resources
-			imageView.setBackgroundResource(2130837578+position);
+			// the hint images are the ones loaded into imgHints
+			imageView.setBackgroundDrawable(imgHints.get(position));
 			// Only the last hint page handles touches, which decide between going back a page and
 			// leaving the hints.
 			if(position==imgHints.size()-1){

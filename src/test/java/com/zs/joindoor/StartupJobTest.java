@@ -216,6 +216,21 @@ public class StartupJobTest {
 	}
 
 	@Test
+	public void versionCheckFailingStillRegistersAndGoesOn() {
+		AppHost.server.setLatestVersion(null, false);   // app.version.get answers 500
+		try {
+			StartActivity start = AppHost.launch(StartActivity.class);
+			Gallery gallery = (Gallery) start.findViewById(R.id.first_hint_gallery);
+			AppHost.waitUntil(() -> gallery.getVisibility() == View.VISIBLE);
+			assertNotNull(AppHost.server.visitor(app.getUDID()));
+			AppHost.launch(WebDirectStartActivity.class);
+			AppHost.started(MyStoresActivity.class);
+		} finally {
+			AppHost.server.setLatestVersion("1.0", false);
+		}
+	}
+
+	@Test
 	public void firstLaunchWithNoServerShowsHintsThenOpensOffline() {
 		firstLaunchOffline(StartActivity.class);
 	}
@@ -363,6 +378,9 @@ public class StartupJobTest {
 		groups.performItemClick(groups.getChildAt(0), 0, 0);
 		settle(() -> groups.getExpandableListAdapter().getChildrenCount(0) == 5 && row(groups, "全部") != null);
 		assertTrue(AppHost.server.calls().contains("app.dictionary.productCategory.get"));
+		// The last tab has no filters: a drawer left open closes.
+		home.findViewById(R.id.iv_wd).performClick();
+		assertFalse(drawer.isOpened());
 	}
 
 	@Test
@@ -382,6 +400,19 @@ public class StartupJobTest {
 		assertEquals("您确定要退出鑫禾程序？", ((TextView) ask.findViewById(R.id.commondialog_tipmsg)).getText().toString());
 		ask.findViewById(R.id.commondialog_ok).performClick();
 		AppHost.started(i -> i.hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void keysOtherThanBackAndMenuReachTheTabPage() {
+		HomeGroupActivity home = AppHost.startApp();
+		ListView list = (ListView) home.getLocalActivityManager().getActivity("Active").findViewById(R.id.cxactivity_list);
+		AppHost.waitUntil(() -> list.getAdapter().getCount() > 2 && list.getChildCount() > 2);
+		list.requestFocus();
+		int before = list.getSelectedItemPosition();
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getSelectedItemPosition() > before);
 	}
 
 	@Test
