@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -532,6 +534,8 @@ public class MoreJobsTest {
 		edit.setSelection(200);
 		edit.getText().insert(200, "多");
 		assertEquals(text, edit.getText().toString());
+		edit.getText().insert(200, "多多多");
+		assertEquals(text, edit.getText().toString());
 		assertEquals("200/200", text(sina, R.id.shareedit_length));
 		sina.findViewById(R.id.new_top_right_btn).performClick();
 		toast("新浪微博分享成功！");
@@ -551,6 +555,26 @@ public class MoreJobsTest {
 		ShareEditActivity qq = AppHost.follow(ShareEditActivity.class);
 		qq.findViewById(R.id.new_top_right_btn).performClick();
 		toast("QQ空间分享成功！");
+
+		card.findViewById(R.id.share).performClick();
+		channel(R.id.ll_go_shoares_wx);
+		downloadWeChatWithoutTheStockBrowser();
+	}
+
+	/** Confirms the WeChat download prompt on a device whose only browser is not the stock one. */
+	private static void downloadWeChatWithoutTheStockBrowser() {
+		ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, web);
+		shadowOf(app()).checkActivities(true);
+		AlertDialog download = newAlert(null);
+		assertEquals("是否下载微信？", shadowOf(download).getMessage().toString());
+		download.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("http://weixin.qq.com/", shadowOf(app()).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -570,6 +594,10 @@ public class MoreJobsTest {
 		String link = "http://127.0.0.1:18080/share/active?id=" + ReflectionHelpers.getField(detail, "act_id");
 		assertTrue(text(tencent, R.id.shareedit_edit), text(tencent, R.id.shareedit_edit).contains(link));
 		tencent.findViewById(R.id.new_top_right_btn).performClick();
+		// The user backs out of the authorisation page; the next tap asks again.
+		ShadowActivity.IntentForResult back = shadowOf(tencent).getNextStartedActivityForResult();
+		shadowOf(tencent).receiveResult(back.intent, Activity.RESULT_CANCELED, null);
+		tencent.findViewById(R.id.new_top_right_btn).performClick();
 		answerForResult(tencent, OAuthV2AuthorizeWebView.class);
 		toast("腾讯微博分享成功！");
 
@@ -587,13 +615,8 @@ public class MoreJobsTest {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(link));
 
 		share.performClick();
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		channel(R.id.ll_go_shoares_wx);
-		AlertDialog download = newAlert(before);
-		assertEquals("是否下载微信？", shadowOf(download).getMessage().toString());
-		download.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals("http://weixin.qq.com/", shadowOf(app()).getNextStartedActivity().getDataString());
+		downloadWeChatWithoutTheStockBrowser();
 	}
 
 	// 9. Screens nothing opens

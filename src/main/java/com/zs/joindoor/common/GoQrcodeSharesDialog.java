@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -462,6 +463,9 @@ public class GoQrcodeSharesDialog extends Dialog implements IWXAPIEventHandler {
 
 	// 未安装手机微信提示下载
 	protected void dialog() {
+		if (null != pDialog) {
+			pDialog.cancel();
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage("是否下载微信？");
 
@@ -472,11 +476,15 @@ public class GoQrcodeSharesDialog extends Dialog implements IWXAPIEventHandler {
 				dialog.dismiss();
 				Intent it = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("http://weixin.qq.com/"));
-				// Names an explicit browser component. Where that package is absent, startActivity
-				// throws ActivityNotFoundException.
+				// Names an explicit browser component; where that package is absent, any browser opens it.
 				it.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
-				context.startActivity(it);
+				try {
+					context.startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					it.setComponent(null);
+					context.startActivity(it);
+				}
 			}
 		});
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -631,6 +632,9 @@ public class GoSharesDialog extends Dialog implements IWXAPIEventHandler {
 	}
 
 	protected void dialog() {
+		if (pDialog != null) {
+			pDialog.cancel();
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage("是否下载微信？");
 		builder.setTitle("提示");
@@ -643,7 +647,12 @@ public class GoSharesDialog extends Dialog implements IWXAPIEventHandler {
 						Uri.parse("http://weixin.qq.com/"));
 				it.setClassName("com.android.browser",
 						"com.android.browser.BrowserActivity");
-				context.startActivity(it);
+				try {
+					context.startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					it.setComponent(null);
+					context.startActivity(it);
+				}
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

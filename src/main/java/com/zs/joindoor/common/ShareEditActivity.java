@@ -73,10 +73,12 @@ public class ShareEditActivity extends BaseActivity {
 		SinaWeibo.anthorize(this, new WeiboAuthListener() {
 			@Override
 			public void onWeiboException(WeiboException arg0) {
+				isProcessing = false;
 			}
 
 			@Override
 			public void onError(WeiboDialogError arg0) {
+				isProcessing = false;
 			}
 
 			@Override
@@ -91,6 +93,7 @@ public class ShareEditActivity extends BaseActivity {
 
 			@Override
 			public void onCancel() {
+				isProcessing = false;
 			}
 		});
 	}
@@ -119,7 +122,7 @@ public class ShareEditActivity extends BaseActivity {
 						int errCode = arg0.getStatusCode();
 						JSONTokener jsonParser = new JSONTokener(arg0.getMessage());
 						try{
-							JSONObject errObj = (JSONObject) jsonParser.nextValue();
+							JSONObject errObj = new JSONObject(jsonParser);
 							errCode = errObj.getInt("error_code");
 							if(errCode == 20019){
 								handler.obtainMessage(101,"分享失败，分享内容不能重复！").sendToTarget();
@@ -189,6 +192,7 @@ public class ShareEditActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.obtainMessage(101, "腾讯微博分享失败！").sendToTarget();
 		}
 		tAPI.shutdownConnection();
 	}	
@@ -213,8 +217,8 @@ public class ShareEditActivity extends BaseActivity {
 			int selectionStart = shareEdit.getSelectionStart();
 			int selectionEnd = shareEdit.getSelectionEnd();
 			if (shareEdit.getText().toString().length() > 200) {
-				s.delete(selectionStart - 1, selectionEnd);
-				int tempSelection = selectionStart - 1;
+				int tempSelection = selectionStart - (s.length() - 200);
+				s.delete(tempSelection, selectionEnd);
 				shareEdit.setText(s);
 				shareEdit.setSelection(tempSelection);
 			}			
@@ -288,6 +292,7 @@ public class ShareEditActivity extends BaseActivity {
 				finish();
 				break;
 			case 101:
+				stopProgressDialog();
 				isProcessing = false;
 				showToast((String)msg.obj);
 				break;
@@ -372,12 +377,13 @@ public class ShareEditActivity extends BaseActivity {
 
 								@Override
 								public void onIOException(IOException arg0) {
-
+									handler.obtainMessage(101, "QQ空间分享失败！").sendToTarget();
 								}
 
 								@Override
 								public void onError(WeiboException arg0) {
 									Log.e("QQZone", arg0.toString());
+									handler.obtainMessage(101, "QQ空间分享失败！").sendToTarget();
 								}
 
 								@Override
@@ -398,6 +404,9 @@ public class ShareEditActivity extends BaseActivity {
 	}
 
 	private void registerIntentReceivers() {
+		if (receiver != null) { // registered by an earlier tap, which had failed
+			return;
+		}
 		receiver = new AuthReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.tencent.auth.BROWSER");
@@ -428,12 +437,16 @@ public class ShareEditActivity extends BaseActivity {
 
 							@Override
 							public void onFail(int arg0, String arg1) {
+								isProcessing = false;
 							}
 
 							@Override
 							public void onCancel(int arg0) {
+								isProcessing = false;
 							}
 						});
+			} else {
+				isProcessing = false;
 			}
 		}
 
@@ -454,9 +467,12 @@ public class ShareEditActivity extends BaseActivity {
     						doShareTencent();
     					}        		
     	        	}).start();
+    		   } else {
+    			   isProcessing = false;
     		   }
     		} else { // 登录授权失败
     			Constant.oTencentWeibo_Auth = null;
+    			isProcessing = false;
     	    }    		 
     	}
     }
