@@ -34,10 +34,13 @@ import com.zs.joindoor.more.Setting;
 import com.zs.joindoor.more.XmppWebMsgActivity;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,6 +159,14 @@ public class PushJobsTest {
 		AppHost.waitUntil(() -> push.get().handler.hasMessages(0) && !AppHost.server.isOnline(vid()));
 		idle(10);
 		AppHost.waitUntil(() -> AppHost.server.isOnline(vid()));
+	}
+
+	@Test
+	public void stoppedServiceLeavesAndPlansNoReconnect() {
+		startOnline();
+		push.destroy();
+		AppHost.waitUntil(() -> !AppHost.server.isOnline(vid()));
+		assertFalse(push.get().handler.hasMessages(0) || push.get().handler.hasMessages(200));
 	}
 
 	// ------------------------------------------------------------------ 2. a pushed message
@@ -313,6 +324,18 @@ public class PushJobsTest {
 
 	@Test
 	public void pageAndClickEventsReachTraceServer() {
+		// The events are recorded at 15 o'clock local time, which the time stamp shows as 15.
+		TimeZone zone = TimeZone.getDefault();
+		int offset = 15 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 14 ? offset - 24 : offset)));
+		try {
+			traceEvents();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private void traceEvents() {
 		HomeGroupActivity home = AppHost.startApp();
 		ListView acts = (ListView) home.getLocalActivityManager().getActivity("Active").findViewById(R.id.cxactivity_list);
 		AppHost.waitUntil(() -> acts.getAdapter().getCount() > 2);
@@ -333,6 +356,7 @@ public class PushJobsTest {
 			Map<String, String> e = event(name);
 			assertEquals("wifi", e.get("ct"));
 			assertTrue(e.get("s").matches("\\d+x\\d+"));
+			assertTrue(e.get("t"), e.get("t").matches("\\d{4}-\\d\\d-\\d\\d%1[56]:\\d\\d:\\d\\d"));
 		}
 	}
 

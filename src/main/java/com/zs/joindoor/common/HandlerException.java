@@ -85,9 +85,9 @@ public class HandlerException implements Thread.UncaughtExceptionHandler {
 		String datetime = "";
 		
 		try{
-		// hh is 12-hour time. The whole string, including the literal % and the colons, is
+		// HH is 24-hour time. The whole string, including the literal % and the colons, is
 		// percent-encoded on the next line.
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd%hh:mm:ss");
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd%HH:mm:ss");
 		datetime = URLEncoder.encode(df.format(new Date()),"utf-8");
 		}catch(Exception e){
 			e.printStackTrace();

@@ -16,6 +16,7 @@ import com.zs.joindoor.more.XmppWebMsgActivity;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 
@@ -146,7 +147,7 @@ public class NotifyReceiverService extends Service {
                 break;
             case 800: //系统退出XMPP离线
                   try {
-                      xmppTool.closeConnection();
+                      if (xmppTool != null) xmppTool.closeConnection();
                       //退出应用程序
                       globalClass.exitPro();
                   } catch (Exception e) {
@@ -190,6 +191,16 @@ public class NotifyReceiverService extends Service {
     }
     @Override
     public void onDestroy() {
+        // Nothing queued may reconnect once the service is gone; the connection is closed off the
+        // main thread, as message 200 does.
+        handler.removeCallbacksAndMessages(null);
+        final XMPPTool tool = xmppTool;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (tool != null) tool.closeConnection();
+            }
+        }).start();
         globalClass.dbHelp.close();
         super.onDestroy();
         
@@ -237,9 +248,9 @@ public class NotifyReceiverService extends Service {
             try{
                 if (connectXMPPServer(globalClass.getAppConfig().getXMPPServer(),Integer.parseInt(globalClass.getAppConfig().getXMPPort())))
                 {
-                    // With a null filter every packet reaches onReceiver, which does its own
+                    // Only message packets reach onReceiver, which does the rest of the
                     // filtering.
-                    xmppTool.con.addPacketListener(onReceiver, null);                           
+                    xmppTool.con.addPacketListener(onReceiver, new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));                           
                     delayMillis =ReconnectDelay;
                     IsConnected = true;
                 }

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.webkit.WebView;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -56,13 +57,13 @@ public class UserTrace {
 	private UserTrace() {
 	}
 	
-	private static String getRequestUrl(Context context, EventType type, String event) {
+	private static String getRequestUrl(Context context, EventType type, String event) throws UnsupportedEncodingException {
 		// If formatting or encoding throws, the t parameter is sent empty.
 		String timestamp="";
 		try{
-			// The hh field is the 12-hour hour, so 13:05:09 formats as 01:05:09. URL-encoding
+			// The HH field is the 24-hour hour, so 13:05:09 stays 13:05:09. URL-encoding
 			// turns the literal % into %25.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd%hh:mm:ss");  
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd%HH:mm:ss");  
 			Date date = new Date();		
 			timestamp=URLEncoder.encode(sdf.format(date),"utf-8");
 		}catch (Exception e) {
@@ -84,14 +85,14 @@ public class UserTrace {
 		// The application context must be GlobalApp, otherwise the cast throws and Record drops
 		// this event.
 		String address = ((GlobalApp)context.getApplicationContext()).getAppConfig().getUserTraceAddress();
-		// Only the timestamp is URL-encoded; vid, resolution and event are concatenated as given,
-		// and a null vid becomes the text "null".
+		// The timestamp, vid and event text are URL-encoded; resolution and network type are
+		// concatenated as given, and a null vid becomes the text "null".
 		String url = address
-				 + "?vid=" + vid
+				 + "?vid=" + URLEncoder.encode(String.valueOf(vid), "utf-8")
 				 + "&ce=UTF-8"
 				 + "&s=" + displayMetrics
 				 + "&ct=" + getNetworkType(context)
-				 + "&events=" + et + event
+				 + "&events=" + et + URLEncoder.encode(event, "utf-8")
 				 + "&t=" + timestamp;
 		Log.i(TAG, "url->" + url);
 		return url;
