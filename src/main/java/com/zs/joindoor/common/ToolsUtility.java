@@ -225,16 +225,20 @@ public class ToolsUtility {
 			      }
 			      catch (Exception e) {
 			       e.printStackTrace();
+			       // A part-copied image would be kept for good, as only its presence is checked.
+			       test.delete();
 			      }
 			      finally {
 			       try {
-			        output.flush();
-			        output.close();
+			        if (output != null) {
+			         output.flush();
+			         output.close();
+			        }
 			       }
 			       catch (IOException ex) {
 			       }
 			       try {
-			        input.close();
+			        if (input != null) input.close();
 			       }
 			       catch (IOException ex) {
 			       }

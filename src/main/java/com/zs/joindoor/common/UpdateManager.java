@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.zs.joindoor.R;
 
@@ -44,6 +45,7 @@ public class UpdateManager {
 	private int progress = 0;
 	private final int DOWNLOAD_ING = 1;
 	private final int DOWNLOAD_OVER = 2;
+	private final int DOWNLOAD_FAIL = 3;
 	public boolean needFocusUpdate = false;// 是否必须更新
 	private boolean canUpdate = false;
 	private String updateMsg = "";
@@ -245,8 +247,10 @@ public class UpdateManager {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mhandler.sendEmptyMessage(DOWNLOAD_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mhandler.sendEmptyMessage(DOWNLOAD_FAIL);
 			}
 		}
 	};
@@ -263,6 +267,14 @@ public class UpdateManager {
 				// 安装文件
 				downloadDialog.dismiss();
 				installApk();
+				break;
+			case DOWNLOAD_FAIL:
+				// As the must-update dialog's cancel: a forced update ends the app, otherwise it goes on.
+				downloadDialog.dismiss();
+				Toast.makeText(mContext, "下载失败，请稍后重试。", Toast.LENGTH_SHORT).show();
+				if (handler != null) {
+					handler.sendEmptyMessage(needFocusUpdate ? 4 : 3);
+				}
 				break;
 			default:
 				break;
