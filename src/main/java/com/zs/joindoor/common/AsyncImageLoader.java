@@ -30,7 +30,7 @@ public class AsyncImageLoader {
     	mContext = context;
     }
     //清除缓存
-    public void ClearCache(){
+    public synchronized void ClearCache(){
 	    	Iterator<String> iter = imageCache.keySet().iterator(); 
 	    	while (iter.hasNext()) { 
 	    	        Object key = iter.next(); 
@@ -43,7 +43,8 @@ public class AsyncImageLoader {
 	    	        softReference.clear();
 	    	}
 	    	imageCache.clear();
-	    	// After this the instance cannot be reused: loadDrawable would dereference a null map.
+	    	// After this the instance cannot be reused: loadDrawable would dereference a null map. A
+	    	// load still running finds the map gone and caches nothing.
 	    	imageCache = null;
     }
 
@@ -79,11 +80,13 @@ public class AsyncImageLoader {
             @Override
             public void run() {
                Drawable drawable = loadImageFromUrl(imageUrl);
-               if( drawable!=null)
-               {                    
-                   // Null results are not cached, so a failed URL is fetched again on the next
-                   // call.
-                   imageCache.put(imageUrl, new SoftReference<Drawable>(drawable)); 
+               synchronized (AsyncImageLoader.this) {
+                   if( drawable!=null && imageCache!=null)
+                   {                    
+                       // Null results are not cached, so a failed URL is fetched again on the next
+                       // call.
+                       imageCache.put(imageUrl, new SoftReference<Drawable>(drawable)); 
+                   }
                }
                Message message = handler.obtainMessage(0, drawable);
                handler.sendMessage(message);

@@ -384,10 +384,10 @@ public void asynLoadBigImageRelativeLayout(AsyncImageLoader asyncImageLoader, fi
 	}
 	
    	/**
-   	 * Static, so it is shared across all activities. The same toast is reused while the same
-   	 * context is passed, so repeated messages replace the text instead of queuing.
+   	 * Kept per activity, as its toast is. The same toast is reused while the same context is
+   	 * passed, so repeated messages replace the text instead of queuing.
    	 */
-   	public static Context t_context = null;
+   	public Context t_context = null;
 	public Toast toast;
 	public void showToast(Context context, String showMsg) {
 		if (t_context == context)

@@ -189,8 +189,8 @@ public class ExAdapter extends BaseExpandableListAdapter {
         v.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 TextView t = (TextView) view.findViewById(R.id.item_child_text);
-                // Only this row turns green now; other rows pick up the new selection when they
-                // are next bound.
+                // This row turns green now; the refresh below rebinds the others to the new
+                // selection.
                 t.setTextColor(Color.GREEN);
 
                 int groupPos = (Integer) view.getTag(R.string.group_pos);
@@ -210,6 +210,7 @@ public class ExAdapter extends BaseExpandableListAdapter {
 
                 selectedGroup = groupPos;
                 selectedChild = childPos;
+                notifyDataSetChanged();
 
                 // The Handler receives the fragment as obj under MSG_FILTER_CHOOSE.
                 Message msg = new Message();

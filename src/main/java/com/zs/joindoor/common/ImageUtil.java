@@ -69,6 +69,9 @@ public class ImageUtil {
             imgLoader = null;
         }
         
+        // The view is tagged with its URL, so a late callback for a URL the view no longer shows
+        // is dropped.
+        view.setTag(imgUrl);
         //use remote server image or not
         if (imgUrl != null) {
 	        if (imgLoader == null) {
@@ -76,11 +79,9 @@ public class ImageUtil {
 	        }
 			Drawable cacheImage = imgLoader.loadDrawable(imgUrl,
 					new AsyncImageLoader.ImageCallback() {
-						// There is no tag check here, so a late callback writes into the view even
-						// if it has been reused.
 						public void imageLoaded(Drawable imgDrawable,
 								String url) {
-							if (imgDrawable != null) {
+							if (imgDrawable != null && url.equals(view.getTag())) {
 								((ImageView)view)
 										.setImageDrawable(zoomDrawable(imgDrawable, width, height));
 							}
@@ -140,9 +141,9 @@ public class ImageUtil {
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
 			float scaleFactor = -1.0f;
-			// Both ratios use integer division, so 300x200 and 400x300 compare equal (1 and 1) and
-			// the width branch is taken. A destHeight or height of 0 throws ArithmeticException.
-			if (destWidth / destHeight > width / height) {
+			// Both ratios are compared as floats, so 300x200 (1.5) against 400x300 (1.33) takes the
+			// height branch and the result fits inside the target.
+			if ((float) destWidth / destHeight > (float) width / height) {
 				scaleFactor = (float) destHeight / (float) height;
 			} else {
 				scaleFactor = (float) destWidth / (float) width;
@@ -161,7 +162,7 @@ public class ImageUtil {
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
 			float scaleFactor = -1.0f;
-			if (destWidth / destHeight > width / height) {
+			if ((float) destWidth / destHeight > (float) width / height) {
 				scaleFactor = (float) destHeight / (float) height;
 			} else {
 				scaleFactor = (float) destWidth / (float) width;

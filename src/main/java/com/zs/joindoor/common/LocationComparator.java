@@ -16,17 +16,21 @@ public class LocationComparator implements Comparator<Store>{
 	
 	@Override
 	public int compare(Store s1, Store s2) {
-		double d1 = 0;
-		double d2 = 0;
+		double d1 = Double.MAX_VALUE;
+		double d2 = Double.MAX_VALUE;
 		
-		// A parse failure leaves the affected distance at 0, so that store sorts as nearest. If s1
-		// fails, d2 is never computed and the pair compares equal.
+		// A parse failure leaves the affected distance at Double.MAX_VALUE, so that store sorts
+		// after every store with a position. Each store is parsed on its own.
 		try{
 			double ss1 = Double.parseDouble(s1.getLongitude());
 			double ss2 = Double.parseDouble(s1.getLatitude());
 			
 			d1 = lantitudeLongitudeDist(ss1, ss2, currLongitude,currLatitude);
-			
+		}
+		catch(Exception ex){
+			ex.printStackTrace();
+		}
+		try{
 			double ss3 = Double.parseDouble(s2.getLongitude());
 			double ss4 = Double.parseDouble(s2.getLatitude());
 			
@@ -65,7 +69,7 @@ public class LocationComparator implements Comparator<Store>{
 		// Latitudes become angles from the north pole: 30° N becomes 60° and 30° S becomes 120°.
 		if (radlat1 < 0)
 			radlat1 = (PI / 2) + Math.abs(radlat1);// south
-		if (radlat1 > 0)
+		else
 			radlat1 = (PI / 2) - Math.abs(radlat1);// north
 		if (radlong1 < 0)
 			radlong1 = (PI * 2) - Math.abs(radlong1);// west
@@ -74,7 +78,7 @@ public class LocationComparator implements Comparator<Store>{
 		// for distance
 		if (radlat2 < 0)
 			radlat2 = (PI / 2) + Math.abs(radlat2);// south
-		if (radlat2 > 0)
+		else
 			radlat2 = (PI / 2) - Math.abs(radlat2);// north
 		if (radlong2 < 0)
 			radlong2 = (PI * 2) - Math.abs(radlong2);// west

@@ -23,7 +23,7 @@ public class DataBaseFactory {
 		String outFileName = context.getDatabasePath(DATABASE_FILENAME).getPath();
 		
 		File dbf= new File(outFileName);  
-	    // A partial file left by a failed copy is kept, since later calls check only that the file
+	    // A failed copy removes its partial file, since later calls check only that the file
 	    // exists.
 	    if(!dbf.exists()){
 	    	File f = dbf.getParentFile();  
@@ -43,6 +43,7 @@ public class DataBaseFactory {
 		        }  
 		    }catch(Exception ex){  
 		        ex.printStackTrace();  
+		        dbf.delete();
 		    }finally{
 		    	if(o!=null){
 		    	  try {
@@ -92,6 +93,7 @@ public class DataBaseFactory {
 	        catch (IOException ex1)
 	        {
 	        	ex1.printStackTrace();  
+	        	dbf.delete();
 	        } 
 	        finally
 	        {

@@ -525,9 +525,9 @@ public class DataBaseHelper {
 	 */
 	public int getMaxCustomProductId() {
 		Cursor cursor = null;
-		// The floor is 100000. A stored maximum above it is returned plus one, so 100007 gives
-		// 100008. A maximum at or below 100000 is returned unchanged, and any exception returns
-		// 100000.
+		// The floor is 100000. A stored maximum at or above it is returned plus one, so 100007
+		// gives 100008. An empty table or a maximum below 100000 gives 100000, and any exception
+		// returns 100000.
 		int max = 100000;
 		try {
 			String sql = "SELECT MAX(int_value1) FROM "
@@ -535,10 +535,8 @@ public class DataBaseHelper {
 			cursor = db.rawQuery(sql, null);
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0) {
-				max = cursor.getInt(cursor.getColumnIndex("int_value1"));
-				if (max > 100000) {
-					max++;
-				}
+				// The only column is MAX(int_value1); an empty table reads as 0.
+				max = Math.max(cursor.getInt(0) + 1, max);
 			}
 		} catch (Exception ex) {
 			return 100000;

@@ -295,9 +295,10 @@ public class ActiveDetailTopItem extends FlowItemViewBase {
 	 * @param url
 	 *            音频的url
 	 */
-	private void play(String url) {
+	private synchronized void play(String url) {
 		// After mediaStop the field is null, so a new player is built; otherwise reset() returns
-		// the existing one to idle so setDataSource can be called again.
+		// the existing one to idle so setDataSource can be called again. Synchronized, so a second
+		// tap while the first clip prepares waits for it instead of resetting it midway.
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
 		} else {
