@@ -101,6 +101,35 @@ public class StartupJobTest {
 	}
 
 	@Test
+	public void failedUpdateDownloadClosesItsDialogAndGoesOn() throws Exception {
+		AppHost.server.setLatestVersion("2.0", false);
+		// The package cannot be saved: a file stands where its folder belongs.
+		assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "UpdateVersion").createNewFile());
+		try {
+			StartActivity start = AppHost.launch(StartActivity.class);
+			latestAlert("有可用新版本2.0").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Dialog download = ShadowDialog.getLatestDialog();
+			Gallery gallery = (Gallery) start.findViewById(R.id.first_hint_gallery);
+			AppHost.waitUntil(() -> gallery.getVisibility() == View.VISIBLE);
+			assertFalse(download.isShowing());
+			assertEquals("下载失败，请稍后重试。", ShadowToast.getTextOfLatestToast());
+		} finally {
+			AppHost.server.setLatestVersion("1.0", false);
+		}
+	}
+
+	@Test
+	public void splashImageThatCannotBeWrittenLeavesTheStartGoingOn() throws Exception {
+		// A file stands where the splash image's folder belongs.
+		File img = new File(ToolsUtility.welcomePath(app));
+		img.getParentFile().mkdirs();
+		assertTrue(img.createNewFile());
+		StartActivity start = AppHost.launch(StartActivity.class);
+		Gallery gallery = (Gallery) start.findViewById(R.id.first_hint_gallery);
+		AppHost.waitUntil(() -> gallery.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void refusingForcedUpdateEndsTheApp() {
 		AppHost.server.setLatestVersion("2.0", true);
 		try {
