@@ -397,6 +397,11 @@ public class AccountJobsTest {
 		String records = loadedUrl(launch(WebViewActivity.class, exchange));
 		assertEquals(base + "exchange?" + user + "&vid=" + vid + "&accessToken=" + token, records);
 		assertFalse(fetch(records).contains("请先登录"));
+		// Brought back after the process ended without a remembered login: no member any more.
+		GlobalApp.member = null;
+		String anonymous = loadedUrl(launch(WebViewActivity.class, exchange));
+		assertEquals(base + "exchange?&vid=" + vid + "&accessToken=", anonymous);
+		assertTrue(fetch(anonymous).contains("请先登录"));
 	}
 
 	@Test

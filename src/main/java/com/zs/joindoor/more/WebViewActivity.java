@@ -65,7 +65,7 @@ public class WebViewActivity extends BaseActivity {
 			}
 			stopProgressDialog();
 			url=globalClass.getAppConfig().getExchangeUrl()+urlParams
-					+"&vid="+globalClass.getUDID()+"&accessToken="+GlobalApp.member.getAccess_Token();
+					+"&vid="+globalClass.getUDID()+"&accessToken="+(GlobalApp.member == null ? "" : GlobalApp.member.getAccess_Token());
 		}
 		// 日志中隐藏访问令牌
 		String logUrl = url == null ? null : url.replaceAll("(?i)(access_?token=)[^&]*", "$1***");
