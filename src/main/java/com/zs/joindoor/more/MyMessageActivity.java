@@ -350,6 +350,7 @@ public class MyMessageActivity extends BaseActivity {
 			to = tableNums;
 		}
 		String sSql = "select * from tblXMPPMsg ORDER BY key DESC limit "+ from + "," + to + "";
+		final ArrayList<XMPPMessage> rows = new ArrayList<XMPPMessage>();
 		Cursor cs = globalClass.dbHelp.queryData(sSql, null);
 		if (cs != null && cs.getCount() > 0) {
 			if (cs.moveToFirst()) {// 移动到第一项
@@ -366,7 +367,7 @@ public class MyMessageActivity extends BaseActivity {
 					msg.setRead(cs.getString(cs.getColumnIndex("Read")));
 					msg.setMsgID(cs.getString(cs.getColumnIndex("MsgID")));
 					Log.v("info", "key:"+ cs.getInt(cs.getColumnIndex("key")));
-					dataList.add(msg);
+					rows.add(msg);
 					// Unread messages that get loaded are queued so onStop can report them to the
 					// server as opened.
 					if(msg.getRead().equalsIgnoreCase("0")){
@@ -377,9 +378,14 @@ public class MyMessageActivity extends BaseActivity {
 		}
 		cs.close();
 		globalClass.dbHelp.close();
-		// The next page starts where this one ended, because the offset is the number of rows
-		// already loaded.
-		preListSize = dataList.size();
+		// The rows join the list on the main thread, where the adapter reads it. The next page
+		// starts where this one ended, because the offset is the number of rows already loaded.
+		handler.post(new Runnable() {
+			public void run() {
+				dataList.addAll(rows);
+				preListSize = dataList.size();
+			}
+		});
 	}
 
 	/**
