@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -232,16 +233,21 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void buyListAddsEditsDeletesAndTicks() {
+	public void buyListAddsEditsDeletesAndTicks() throws Exception {
 		BuyListActivity buy = open(more(AppHost.startApp()), R.id.more_buylist_layout, BuyListActivity.class);
 		AppHost.waitUntil(() -> buy.findViewById(R.id.ll_buylist_msg_layout).getVisibility() == View.VISIBLE);
 		assertTrue(add(buy, R.id.btn_buylist_none_add, "").isShowing());
 		toast("请输入物品名称");
 		assertFalse(add(buy, R.id.btn_buylist_none_add, "牛奶").isShowing());
+		ListView list = (ListView) buy.findViewById(R.id.lv_buylist);
+		AppHost.waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
+		// Added while the list is shown; the screen is touched (touch mode, the list lays out) as it reloads.
 		add(buy, R.id.btn_buylist_add, "面包");
+		Handler loading = ReflectionHelpers.getField(buy, "showBuyListHandler");
+		for (long end = System.currentTimeMillis() + 20000; !loading.hasMessages(0) && System.currentTimeMillis() < end;) Thread.sleep(20);
+		list.onTouchModeChanged(true);
 		add(buy, R.id.btn_buylist_add, "面包");
 		toast("采购清单中已有此物品");
-		ListView list = (ListView) buy.findViewById(R.id.lv_buylist);
 		AppHost.waitUntil(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
 		assertEquals("面包", ((TextView) row(list, 0, R.id.tv_buylistitem_goods_name)).getText());
 

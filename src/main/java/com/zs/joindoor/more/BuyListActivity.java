@@ -100,9 +100,10 @@ public class BuyListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows the progress dialog and loads on a worker thread. The delayed what=400 message falls
+	 * Shows the progress dialog and loads on the main thread's next turn, as the delete and the
+	 * tick do, because the attached adapter reads scgList. The delayed what=400 message falls
 	 * into the handler's default case after 30 s (1000 * 30 = 30000 ms), which still closes the
-	 * database and stops the progress dialog.
+	 * database and stops the progress dialog; a result drops it.
 	 */
 	private void showBuyList() {
 		showProgressDialog();
@@ -110,8 +111,7 @@ public class BuyListActivity extends BaseActivity {
 		msg.what = 400;
 		showBuyListHandler.sendMessageDelayed(msg, 1000 * 30);
 		try {
-			Thread thread = new Thread(showBuyListRunnable);
-			thread.start();
+			showBuyListHandler.post(showBuyListRunnable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -134,6 +134,7 @@ public class BuyListActivity extends BaseActivity {
 	 */
 	private Handler showBuyListHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			showBuyListHandler.removeMessages(400);
 			switch (msg.what) {
 			case GET_BUY_LIST_SUCCESS:
 				top_right_btn.setVisibility(View.VISIBLE);
