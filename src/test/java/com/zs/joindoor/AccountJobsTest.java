@@ -466,6 +466,7 @@ public class AccountJobsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals("鑫禾滨江店\n江南大道3850号", toast());
 
+		assertEquals(View.VISIBLE, stores.findViewById(R.id.iv_bartop_map).getVisibility());
 		AppHost.tap(stores.findViewById(R.id.iv_bartop_map));
 		MapView all = (MapView) follow(BaiduMapViewActivity.class).findViewById(R.id.bmapsView);
 		BaiduMapItemizedOverlay allMarks = (BaiduMapItemizedOverlay) all.getOverlays().get(0);

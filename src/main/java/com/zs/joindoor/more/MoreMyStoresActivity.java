@@ -492,11 +492,11 @@ public class MoreMyStoresActivity extends BaseActivity {
 					// Counts how many stores share this store's city. Example: cities [A, B, A]
 					// give A a count of 2.
 					for (int rt = 0; rt < repeatCityStoresList.size(); rt++) {
-						if (cCity.equalsIgnoreCase(repeatCityStoresList.get(rt))) {
+						if (repeatCityStoresList.get(rt).equalsIgnoreCase(cCity)) {
 							cCityStoresCount += 1;
 						}
 					}
-					if (cCity.equalsIgnoreCase(currCity)) {
+					if (currCity.equalsIgnoreCase(cCity)) {
 						index++;
 						View miView = LayoutInflater.from(mContext).inflate(
 								R.layout.mystores_item, null);
@@ -531,7 +531,7 @@ public class MoreMyStoresActivity extends BaseActivity {
 						// Only a status of "Enable" (any case) can be selected. Other stores get
 						// the suffix and an INVISIBLE checkbox, which keeps the row layout
 						// aligned.
-						boolean isEnable = currStatus.equalsIgnoreCase("Enable");
+						boolean isEnable = "Enable".equalsIgnoreCase(currStatus);
 						String strStatus = isEnable ? "" : "(建设中...)";
 						name = (currStore.getName() != null && !currStore
 								.getName().equals("")) ? currStore.getName()
