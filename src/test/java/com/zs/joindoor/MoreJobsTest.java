@@ -419,6 +419,13 @@ public class MoreJobsTest {
 		txRemove.performClick();
 		assertNull(Constant.oTencentWeibo_Auth);
 		assertEquals(View.VISIBLE, txBind.getVisibility());
+		// The authorisation comes back failed (status not 0): the account stays unbound.
+		txBind.performClick();
+		Intent asked = shadowOf(acc).getNextStartedActivityForResult().intent;
+		shadowOf(acc).receiveResult(asked, 2, new Intent().putExtra("oauth", asked.getSerializableExtra("oauth")));
+		returnTo(acc);
+		assertNull(Constant.oTencentWeibo_Auth);
+		assertEquals(View.VISIBLE, txBind.getVisibility());
 
 		// QQ's sign-in announces its token; the screen gets the OpenId and keeps both.
 		TencentOpenAPI2.logIn(acc, null, "add_share", acc.mAppid, "_self", "auth://auth.qq.com", null, null);

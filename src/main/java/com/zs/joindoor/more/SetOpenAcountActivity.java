@@ -190,6 +190,8 @@ public class SetOpenAcountActivity extends BaseActivity {
 				if(Constant.oTencentWeibo_Auth.getStatus() == 0){
 					setAuthorizeShow();
 					showToast("腾讯微博授权成功！");
+				} else {
+					Constant.oTencentWeibo_Auth = null;
 				}
 			} else {
 				Constant.oTencentWeibo_Auth = null;
