@@ -366,6 +366,9 @@ public class MoreJobsTest {
 		((SeekBar) pushSet.findViewById(R.id.skb_start_time)).setProgress(22);
 		((SeekBar) pushSet.findViewById(R.id.skb_duration_time)).setProgress(8);
 		assertEquals("22:00   --   次日6:00", text(pushSet, R.id.textView_nohinttime_descript));
+		// Off and on again without moving the seekbars: the hours they show are kept.
+		quiet.setChecked(false);
+		quiet.setChecked(true);
 		leave(pushSet);
 
 		nextStart();

@@ -92,6 +92,9 @@ public class SetPushMsgActivity extends BaseActivity  {
 					boolean isChecked) {
 				if (isChecked) {
 					set_layout.setVisibility(View.VISIBLE);
+					// The quiet hours are again the ones the seekbars show.
+					start_hour = seekbar_start.getProgress();
+					duration_hour = seekbar_duration.getProgress();
 				} else {
 					set_layout.setVisibility(View.INVISIBLE);
 					start_hour = 0;
