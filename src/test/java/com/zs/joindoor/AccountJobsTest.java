@@ -283,7 +283,7 @@ public class AccountJobsTest {
 		pickBirth(account, 1990, 2, 5);
 		assertEquals("1990-03-05", text(account, R.id.data_of_birth));
 		click(account, R.id.update_male_radio);
-		type(account, R.id.et_updateinfo_address, "上海市徐汇区漕溪北路88号");
+		type(account, R.id.et_updateinfo_address, "上海市徐汇区漕溪北路88号 A&B座");
 		click(account, R.id.new_top_right_btn);
 		waitUntil(account::isFinishing);
 		assertEquals("信息更新成功", toast());
@@ -293,7 +293,7 @@ public class AccountJobsTest {
 		UpdateMemberInfoActivity again = follow(UpdateMemberInfoActivity.class);
 		waitUntil(() -> "1990-03-05".equals(text(again, R.id.data_of_birth)));
 		assertTrue(((CompoundButton) again.findViewById(R.id.update_male_radio)).isChecked());
-		assertEquals("上海市徐汇区漕溪北路88号", text(again, R.id.et_updateinfo_address));
+		assertEquals("上海市徐汇区漕溪北路88号 A&B座", text(again, R.id.et_updateinfo_address));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -395,8 +396,8 @@ public class UpdateMemberInfoActivity extends BaseActivity {
 						}
 						GlobalApp.member.setDayOfBirth(birthEt.getText()
 								.toString().trim());
-						// The username is replaced with the phone field text.
-						GlobalApp.member.setUsername(phone.getText().toString());
+						// The mobile number takes the phone field text; the username stays.
+						GlobalApp.member.setMobile(phone.getText().toString());
 						share.edit().putString("birth",
 								birthEt.getText().toString().trim()).commit();
 					}
@@ -474,13 +475,13 @@ public class UpdateMemberInfoActivity extends BaseActivity {
 
 				+ "&NickName=" + GlobalApp.member.getNickName()
 				+ "&Mobile="
-				+ GlobalApp.member.getMobile()
+				+ Uri.encode(phone.getText().toString())
 				+ "&DOB="
 				+ birthEt.getText().toString()
 				+ "&Sex="
 				+ sex_select
 				+ "&Address="
-				+ et_updateinfo_address.getText().toString()
+				+ Uri.encode(et_updateinfo_address.getText().toString())
 				+ "&vid="
 				+ globalClass.getUDID()
 				+ "&Access_Token="
