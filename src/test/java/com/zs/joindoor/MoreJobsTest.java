@@ -621,7 +621,10 @@ public class MoreJobsTest {
 		Intent[] starts = { new Intent(app(), FeedBackActivity.class), new Intent(app(), MyMembershipCardActivity.class),
 				new Intent(app(), PwdReSetActivity.class),
 				new Intent(app(), ShowInMapActivity.class).putExtra("longitude", 121.4372).putExtra("latitude", 31.1884) };
-		String[] pages = { "http://www.baidu.com/", "http://www.baidu.com/", "http://www.baidu.com/",
+		// The member's own pages, as WebViewActivity opens them.
+		String base = AppHost.server.baseUrl() + "pages/", vid = "&vid=" + ((GlobalApp) app()).getUDID();
+		String user = "Username=13800000001", token = "&Access_Token=" + GlobalApp.member.getAccess_Token();
+		String[] pages = { base + "feedback?" + user + vid, base + "card?" + user + token + vid, base + "pwd?" + user + token + vid,
 				"http://maps.baidu.com/?q=31.1884,121.4372" };
 		for (int i = 0; i < starts.length; i++) {
 			app().getPackageManager().getActivityInfo(starts[i].getComponent(), 0);

@@ -45,7 +45,7 @@ public class FeedBackActivity  extends BaseActivity {
 		if(userName!=null && userName.length()>0)
 			userNameCode = userName;
 
-		String url ="http://www.baidu.com/";
+		String url =globalClass.getAppConfig().getFeedBackUrl()+"Username="+userNameCode+"&vid="+globalClass.getUDID();
 		Log.i("mapUrl", url);
 
 		showProgressDialog();

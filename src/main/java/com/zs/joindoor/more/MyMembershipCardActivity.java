@@ -49,9 +49,9 @@ public class MyMembershipCardActivity extends BaseActivity {
 				&& (access_Token != null) && (access_Token.length() > 0)) {
 			nameAndToken = userName + "&Access_Token=" + access_Token;
 		}
-		String url = "http://www.baidu.com/";
+		String url = globalClass.getAppConfig().getMember_CardUrl() + "Username=" + nameAndToken + "&vid=" + globalClass.getUDID();
 
-		Log.i("mapUrl", url);
+		Log.i("mapUrl", url.replaceAll("(?i)(access_?token=)[^&]*", "$1***"));
 
 		showProgressDialog();
 		// "&Access_Token=" is 14 characters long, so this is true exactly when both username and

@@ -28,8 +28,8 @@ public class PwdReSetActivity extends BaseActivity {
 		if(userName!=null && userName.length()>0 && access_Token != null && access_Token.length()>0){
 			postParam = userName + "&Access_Token="+access_Token;
 		}
-		String mapUrl ="http://www.baidu.com/";
-		Log.i("mapUrl", mapUrl);
+		String mapUrl = globalClass.getAppConfig().getModify_PwdUrl()+"Username="+postParam+"&vid="+globalClass.getUDID();
+		Log.i("mapUrl", mapUrl.replaceAll("(?i)(access_?token=)[^&]*", "$1***"));
 		showProgressDialog();
 		if(postParam.length()>14){
 		webview = (WebView) findViewById(R.id.webview);
