@@ -133,6 +133,8 @@ public class ProgramSetActivity extends BaseActivity {
 						if(globalClass.versionInfo!=null)
 						{
 							handler.sendEmptyMessage(1);
+						} else {
+							handler.sendEmptyMessage(0);
 						}
 						
 					}else {
