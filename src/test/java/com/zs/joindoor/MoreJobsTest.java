@@ -633,5 +633,13 @@ public class MoreJobsTest {
 			Activity screen = AppHost.launch(cls, starts[i]);
 			assertEquals(pages[i], shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
 		}
+		// Without a logged-in member each says so instead of stopping.
+		GlobalApp.member = null;
+		String[] refusals = { "反馈失败。", "无效用户名或身份证。", "无效用户名或身份证。" };
+		for (int i = 0; i < refusals.length; i++) {
+			ShadowToast.reset();
+			AppHost.launch(Class.forName(starts[i].getComponent().getClassName()).asSubclass(Activity.class), starts[i]);
+			assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
+		}
 	}
 }

@@ -39,7 +39,7 @@ public class FeedBackActivity  extends BaseActivity {
 	protected void init(){
 		setTopBarTitle("意见反馈");
 
-		userName = GlobalApp.member.getUsername();
+		userName = GlobalApp.member == null ? null : GlobalApp.member.getUsername();
 		String userNameCode="";
 		// A null username leaves userNameCode empty, so the page is not loaded.
 		if(userName!=null && userName.length()>0)

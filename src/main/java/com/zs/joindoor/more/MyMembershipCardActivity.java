@@ -38,12 +38,14 @@ public class MyMembershipCardActivity extends BaseActivity {
 	}
 
 	/**
-	 * Requires GlobalApp.member to be non-null. It is dereferenced without a check.
+	 * Without a member (GlobalApp.member null) the error toast is shown.
 	 */
 	protected void init() {
 		setTopBarTitle("绑定会员卡");
-		userName = GlobalApp.member.getUsername();
-		access_Token = GlobalApp.member.getAccess_Token();
+		if (GlobalApp.member != null) {
+			userName = GlobalApp.member.getUsername();
+			access_Token = GlobalApp.member.getAccess_Token();
+		}
 		String nameAndToken = "";
 		if ((userName != null) && (userName.length() > 0)
 				&& (access_Token != null) && (access_Token.length() > 0)) {

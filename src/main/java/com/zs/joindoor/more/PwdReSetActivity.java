@@ -22,8 +22,10 @@ public class PwdReSetActivity extends BaseActivity {
 	}
 	protected void init(){
 		setTopBarTitle("密码重置");
-		userName= GlobalApp.member.getUsername();
-		access_Token=GlobalApp.member.getAccess_Token();	
+		if (GlobalApp.member != null) {
+			userName= GlobalApp.member.getUsername();
+			access_Token=GlobalApp.member.getAccess_Token();	
+		}
 		String postParam = "";
 		if(userName!=null && userName.length()>0 && access_Token != null && access_Token.length()>0){
 			postParam = userName + "&Access_Token="+access_Token;
