@@ -283,7 +283,7 @@ public class AccountJobsTest {
 		pickBirth(account, 1990, 2, 5);
 		assertEquals("1990-03-05", text(account, R.id.data_of_birth));
 		click(account, R.id.update_male_radio);
-		type(account, R.id.et_updateinfo_address, "上海市徐汇区漕溪北路88号");
+		type(account, R.id.et_updateinfo_address, "上海市徐汇区漕溪北路88号 A&B座");
 		click(account, R.id.new_top_right_btn);
 		waitUntil(account::isFinishing);
 		assertEquals("信息更新成功", toast());
@@ -293,7 +293,7 @@ public class AccountJobsTest {
 		UpdateMemberInfoActivity again = follow(UpdateMemberInfoActivity.class);
 		waitUntil(() -> "1990-03-05".equals(text(again, R.id.data_of_birth)));
 		assertTrue(((CompoundButton) again.findViewById(R.id.update_male_radio)).isChecked());
-		assertEquals("上海市徐汇区漕溪北路88号", text(again, R.id.et_updateinfo_address));
+		assertEquals("上海市徐汇区漕溪北路88号 A&B座", text(again, R.id.et_updateinfo_address));
 	}
 
 	@Test
@@ -397,6 +397,11 @@ public class AccountJobsTest {
 		String records = loadedUrl(launch(WebViewActivity.class, exchange));
 		assertEquals(base + "exchange?" + user + "&vid=" + vid + "&accessToken=" + token, records);
 		assertFalse(fetch(records).contains("请先登录"));
+		// Brought back after the process ended without a remembered login: no member any more.
+		GlobalApp.member = null;
+		String anonymous = loadedUrl(launch(WebViewActivity.class, exchange));
+		assertEquals(base + "exchange?&vid=" + vid + "&accessToken=", anonymous);
+		assertTrue(fetch(anonymous).contains("请先登录"));
 	}
 
 	@Test
@@ -461,6 +466,7 @@ public class AccountJobsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals("鑫禾滨江店\n江南大道3850号", toast());
 
+		assertEquals(View.VISIBLE, stores.findViewById(R.id.iv_bartop_map).getVisibility());
 		AppHost.tap(stores.findViewById(R.id.iv_bartop_map));
 		MapView all = (MapView) follow(BaiduMapViewActivity.class).findViewById(R.id.bmapsView);
 		BaiduMapItemizedOverlay allMarks = (BaiduMapItemizedOverlay) all.getOverlays().get(0);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -234,16 +235,21 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void buyListAddsEditsDeletesAndTicks() {
+	public void buyListAddsEditsDeletesAndTicks() throws Exception {
 		BuyListActivity buy = open(more(AppHost.startApp()), R.id.more_buylist_layout, BuyListActivity.class);
 		AppHost.waitUntil(() -> buy.findViewById(R.id.ll_buylist_msg_layout).getVisibility() == View.VISIBLE);
 		assertTrue(add(buy, R.id.btn_buylist_none_add, "").isShowing());
 		toast("请输入物品名称");
 		assertFalse(add(buy, R.id.btn_buylist_none_add, "牛奶").isShowing());
+		ListView list = (ListView) buy.findViewById(R.id.lv_buylist);
+		AppHost.waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
+		// Added while the list is shown; the screen is touched (touch mode, the list lays out) as it reloads.
 		add(buy, R.id.btn_buylist_add, "面包");
+		Handler loading = ReflectionHelpers.getField(buy, "showBuyListHandler");
+		for (long end = System.currentTimeMillis() + 20000; !loading.hasMessages(0) && System.currentTimeMillis() < end;) Thread.sleep(20);
+		list.onTouchModeChanged(true);
 		add(buy, R.id.btn_buylist_add, "面包");
 		toast("采购清单中已有此物品");
-		ListView list = (ListView) buy.findViewById(R.id.lv_buylist);
 		AppHost.waitUntil(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
 		assertEquals("面包", ((TextView) row(list, 0, R.id.tv_buylistitem_goods_name)).getText());
 
@@ -362,6 +368,9 @@ public class MoreJobsTest {
 		((SeekBar) pushSet.findViewById(R.id.skb_start_time)).setProgress(22);
 		((SeekBar) pushSet.findViewById(R.id.skb_duration_time)).setProgress(8);
 		assertEquals("22:00   --   次日6:00", text(pushSet, R.id.textView_nohinttime_descript));
+		// Off and on again without moving the seekbars: the hours they show are kept.
+		quiet.setChecked(false);
+		quiet.setChecked(true);
 		leave(pushSet);
 
 		nextStart();
@@ -413,6 +422,13 @@ public class MoreJobsTest {
 		assertEquals(0, Constant.oTencentWeibo_Auth.getStatus());
 		assertEquals(View.VISIBLE, txRemove.getVisibility());
 		txRemove.performClick();
+		assertNull(Constant.oTencentWeibo_Auth);
+		assertEquals(View.VISIBLE, txBind.getVisibility());
+		// The authorisation comes back failed (status not 0): the account stays unbound.
+		txBind.performClick();
+		Intent asked = shadowOf(acc).getNextStartedActivityForResult().intent;
+		shadowOf(acc).receiveResult(asked, 2, new Intent().putExtra("oauth", asked.getSerializableExtra("oauth")));
+		returnTo(acc);
 		assertNull(Constant.oTencentWeibo_Auth);
 		assertEquals(View.VISIBLE, txBind.getVisibility());
 
@@ -628,7 +644,10 @@ public class MoreJobsTest {
 		Intent[] starts = { new Intent(app(), FeedBackActivity.class), new Intent(app(), MyMembershipCardActivity.class),
 				new Intent(app(), PwdReSetActivity.class),
 				new Intent(app(), ShowInMapActivity.class).putExtra("longitude", 121.4372).putExtra("latitude", 31.1884) };
-		String[] pages = { "http://www.baidu.com/", "http://www.baidu.com/", "http://www.baidu.com/",
+		// The member's own pages, as WebViewActivity opens them.
+		String base = AppHost.server.baseUrl() + "pages/", vid = "&vid=" + ((GlobalApp) app()).getUDID();
+		String user = "Username=13800000001", token = "&Access_Token=" + GlobalApp.member.getAccess_Token();
+		String[] pages = { base + "feedback?" + user + vid, base + "card?" + user + token + vid, base + "pwd?" + user + token + vid,
 				"http://maps.baidu.com/?q=31.1884,121.4372" };
 		for (int i = 0; i < starts.length; i++) {
 			app().getPackageManager().getActivityInfo(starts[i].getComponent(), 0);
@@ -636,6 +655,14 @@ public class MoreJobsTest {
 			Class<Activity> cls = (Class<Activity>) Class.forName(starts[i].getComponent().getClassName());
 			Activity screen = AppHost.launch(cls, starts[i]);
 			assertEquals(pages[i], shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
+		}
+		// Without a logged-in member each says so instead of stopping.
+		GlobalApp.member = null;
+		String[] refusals = { "反馈失败。", "无效用户名或身份证。", "无效用户名或身份证。" };
+		for (int i = 0; i < refusals.length; i++) {
+			ShadowToast.reset();
+			AppHost.launch(Class.forName(starts[i].getComponent().getClassName()).asSubclass(Activity.class), starts[i]);
+			assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
 		}
 	}
 }

@@ -38,20 +38,22 @@ public class MyMembershipCardActivity extends BaseActivity {
 	}
 
 	/**
-	 * Requires GlobalApp.member to be non-null. It is dereferenced without a check.
+	 * Without a member (GlobalApp.member null) the error toast is shown.
 	 */
 	protected void init() {
 		setTopBarTitle("绑定会员卡");
-		userName = GlobalApp.member.getUsername();
-		access_Token = GlobalApp.member.getAccess_Token();
+		if (GlobalApp.member != null) {
+			userName = GlobalApp.member.getUsername();
+			access_Token = GlobalApp.member.getAccess_Token();
+		}
 		String nameAndToken = "";
 		if ((userName != null) && (userName.length() > 0)
 				&& (access_Token != null) && (access_Token.length() > 0)) {
 			nameAndToken = userName + "&Access_Token=" + access_Token;
 		}
-		String url = "http://www.baidu.com/";
+		String url = globalClass.getAppConfig().getMember_CardUrl() + "Username=" + nameAndToken + "&vid=" + globalClass.getUDID();
 
-		Log.i("mapUrl", url);
+		Log.i("mapUrl", url.replaceAll("(?i)(access_?token=)[^&]*", "$1***"));
 
 		showProgressDialog();
 		// "&Access_Token=" is 14 characters long, so this is true exactly when both username and
