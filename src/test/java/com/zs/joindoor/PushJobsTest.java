@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -279,9 +280,13 @@ public class PushJobsTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	/** Taps "load more" and waits until the page is loaded and shown. */
+	/** Taps "load more"; the screen is touched (touch mode, the list lays out) while the page is read. */
 	private static void loadMore(TextView footer) {
+		Activity page = (Activity) footer.getContext();
+		Handler handler = ReflectionHelpers.getField(page, "handler");
 		((View) footer.getParent()).performClick();
+		for (long end = System.currentTimeMillis() + 20000; !handler.hasMessages(4) && System.currentTimeMillis() < end;) Thread.yield();
+		((ListView) page.findViewById(R.id.mymessage_listView)).onTouchModeChanged(true);
 		AppHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
