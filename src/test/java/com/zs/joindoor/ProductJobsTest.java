@@ -194,6 +194,30 @@ public class ProductJobsTest {
 		home.sendFilterRefreshAction("&CategoryID=14");
 		AppHost.waitUntil(() -> rows(products) == 3);
 		assertEquals(1, rows(acts));
+
+		// Home closed, the member zone lets go of the filter broadcasts.
+		new Instrumentation().callActivityOnDestroy(home);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("filter.refresh.hyzx.product")));
+	}
+
+	@Test
+	public void memberZoneBackLaterOnTheActivityTabLoadsItsProductsOnce() {
+		HomeGroupActivity home = start();
+		Activity mem = tab(home, R.id.iv_hyzx, "hyzx");
+		ListView products = memList(mem, 0), acts = memList(mem, 1);
+		AppHost.waitUntil(() -> rows(products) == 8);
+		mem.findViewById(R.id.tv_tab2).performClick();
+		AppHost.waitUntil(() -> rows(acts) == 2);
+		// ten minutes later: the zone opens again on its products and reloads them
+		((GlobalApp) home.getApplication()).lastAccessTime_HYZX = 0;
+		new Instrumentation().callActivityOnPause(home);
+		new Instrumentation().callActivityOnResume(home);
+		for (int i = 0; i < 2; i++) {
+			AppHost.settle();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, ((ViewPager) mem.findViewById(R.id.vPager)).getCurrentItem());
+		assertEquals(8, rows(products));
 	}
 
 	// ------------------------------------------------------------------ job 4: product detail

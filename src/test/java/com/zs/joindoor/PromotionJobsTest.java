@@ -1,6 +1,7 @@
 package com.zs.joindoor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -56,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -136,6 +139,10 @@ public class PromotionJobsTest {
 		filter(home, 1, "鑫禾闵行店");
 		AppHost.waitUntil(() -> rows(list) == 0);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.img_nodata).getVisibility());
+
+		// Home closed, its tab lets go of the filter broadcasts.
+		new Instrumentation().callActivityOnDestroy(home);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("filter.refresh.hd")));
 	}
 
 	@Test
@@ -237,6 +244,23 @@ public class PromotionJobsTest {
 		AppHost.waitUntil(() -> likes(later) == likes);
 		assertEquals("已取消，还有更多精彩活动，期待您的厚爱噢！", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.love2, resId(later.findViewById(R.id.act_image_love).getBackground()));
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h240dp")
+	public void pictureOverTwoWindowsHighScrollsDownAndUpWithoutProducts() {
+		// A short window (split screen); the activity has one picture and no products.
+		AppHost.startApp();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CXActiveDetailActivity.class)
+				.putExtra("title", "活动列表").putExtra("ActiveID", "506").putExtra("status", "ongoing");
+		CXActiveDetailActivity detail = AppHost.launch(CXActiveDetailActivity.class, open);
+		LinearLayout content = (LinearLayout) detail.findViewById(R.id.act_detail_content_layout);
+		AppHost.waitUntil(() -> AppHost.find(content, ActiveDetailDescriptionItem.class) != null);
+		LazyScrollView scroll = (LazyScrollView) detail.findViewById(R.id.act_detail_scroll);
+		scrollToBottom(detail);
+		assertTrue(scroll.getScrollY() > 2 * scroll.getHeight());
+		drag(scroll, 20, scroll.getHeight() - 40);
+		assertTrue(texts(content).contains("每天早上七点到九点，生鲜蔬菜特价。"));
 	}
 
 	// ------------------------------------------------------------------ job 4: product taps

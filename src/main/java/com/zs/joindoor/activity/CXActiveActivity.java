@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -259,7 +260,18 @@ public class CXActiveActivity extends BaseActivity {
 		filterReceiver = new FilterReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("filter.refresh.hd");
-		registerReceiver(filterReceiver, intentFilter);
+		// Only the app's own filter broadcasts reach the receiver (not exported, Android 13 on).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(filterReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(filterReceiver, intentFilter);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(filterReceiver);
+		super.onDestroy();
 	}
 
 	private void loadListDataNow() {

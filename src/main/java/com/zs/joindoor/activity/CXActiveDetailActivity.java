@@ -305,7 +305,7 @@ public class CXActiveDetailActivity extends BaseActivity {
 				 	// t-2*scroll_height to t+3*scroll_height; with a height of 800 and t of 2000,
 				 	// items whose bottom lies between 400 and 4400 stay loaded.
 				 	if(t>(2*scroll_height)){		
-				 			if(itemHeight.get(bt_pin_mark)<=(3*scroll_height+t)){	//最底部的布局进入加载范围时重新加载
+				 			if(itemHeight.containsKey(bt_pin_mark)&&itemHeight.get(bt_pin_mark)<=(3*scroll_height+t)){	//最底部的布局进入加载范围时重新加载
 						        LinearLayout localLinearLayout = waterfall_items.get(bt_pin_mark);
 								((ActiveDetailItem)localLinearLayout).Reload();
 								// bt_pin_mark is the next item to reload and top_pin_mark the
@@ -343,7 +343,7 @@ public class CXActiveDetailActivity extends BaseActivity {
 								top_pin_mark--;
 							}
 						}
-						if(itemHeight.get(bt_pin_mark)>(3*scroll_height+t)){  //最底部的布局移出范围时回收
+						if(itemHeight.containsKey(bt_pin_mark)&&itemHeight.get(bt_pin_mark)>(3*scroll_height+t)){  //最底部的布局移出范围时回收
 							LinearLayout localLinearLayout = waterfall_items.get(bt_pin_mark);
 							if(bt_pin_mark<=ImageSize){
 								((ActiveDetailTopItem)localLinearLayout).recycle(); 	

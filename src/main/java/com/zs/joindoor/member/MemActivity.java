@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -119,13 +120,15 @@ public class MemActivity extends BaseActivity {
 			//如果是重新进入页面，则跳转到Product页
 			//记录最后访问时间
 			globalClass.lastAccessTime_HYZX = nowTime;
+			//product tab; the count reply below loads the products, so the page change must not load them too
+			product_clear = false;
+			setTab_CurrentItem_IndexAction(FIRST_TAB_INDEX);
+			currentTabIndex = 0;
 			//清空DataList，重新加载
 			product_clear = true;
 			act_clear = true;
 			productPageIndex = 0;
 			activePageIndex = 0;
-			//product tab
-			setTab_CurrentItem_IndexAction(FIRST_TAB_INDEX);
 			//显示进度条
 			showProgressDialog();
 			//请求数据
@@ -598,13 +601,24 @@ public class MemActivity extends BaseActivity {
 		//筛选'优惠列表'
 		filter.addAction("filter.refresh.hyzx.act") ;
 
-		registerReceiver(filterReceiver, filter) ;
+		// Only the app's own filter broadcasts reach the receiver (not exported, Android 13 on).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(filterReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(filterReceiver, filter) ;
+		}
 	}
 	//注销广播接收器
 	public void unRegisterReceiver(){
 		if( filterReceiver != null ) {
 			unregisterReceiver(filterReceiver) ;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unRegisterReceiver();
+		super.onDestroy();
 	}
 
 	//广播接收类
