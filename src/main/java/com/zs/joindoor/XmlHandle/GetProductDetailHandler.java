@@ -110,7 +110,7 @@ public class GetProductDetailHandler extends XmlHandler{
 				pic.setSize_h(builder.toString());
 				pic.setSize_w(builder.toString());
 			}
-		}else if(localName.equalsIgnoreCase("Pics")){
+		}else if(localName.equalsIgnoreCase("PicList")){
 			whichUrl = 0;
 		}
 		else if(localName.equalsIgnoreCase("Audio")){
