@@ -100,6 +100,19 @@ public class GiftJobsTest {
 	}
 
 	@Test
+	public void aNextPageThatTimedOutIsAskedForAgain() {
+		openGifts();
+		// The server holds its answer past the app's 15 s wait.
+		synchronized (AppHost.server) {
+			scrollToEnd();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		}
+		assertEquals("请求超时", ShadowToast.getTextOfLatestToast());
+		scrollToEnd();
+		AppHost.waitUntil(() -> names().size() == 21);
+	}
+
+	@Test
 	public void searchStartsAgainFromTheFirstPage() {
 		openGifts();
 		search("杯");

@@ -385,6 +385,10 @@ public class GiftByScoresActivity extends BaseActivity implements
 			break;
 		case GET_GIFTS_LIST:
 				responseGetGiftsTemp = parser.getResponseGetGifts(respondStr);
+				// An unreadable reply leaves the list as it was.
+				if (responseGetGiftsTemp == null) {
+					break;
+				}
 				countSize = responseGetGiftsTemp.getCount();
 				// Page 0 means a fresh query, so earlier results are dropped before new ones are
 				// added.
@@ -420,6 +424,8 @@ public class GiftByScoresActivity extends BaseActivity implements
 	@Override
 	public void onTimeOut(int requestcode) {
 		stopProgressDialog();
+		// A failed request ends the pending load too, so the next scroll asks again.
+		isLoading = false;
 		switch (requestcode) {
 		case GET_INTERVAL_POINTS:
 		case GET_GIFTS_LIST:
@@ -431,6 +437,7 @@ public class GiftByScoresActivity extends BaseActivity implements
 	@Override
 	public void onError(int requestcode, int exceptionType, String errStr) {
 		stopProgressDialog();
+		isLoading = false;
 		switch (requestcode) {
 		case GET_INTERVAL_POINTS:
 		case GET_GIFTS_LIST:
