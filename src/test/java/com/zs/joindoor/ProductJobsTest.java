@@ -264,6 +264,21 @@ public class ProductJobsTest {
 	}
 
 	@Test
+	public void aSwipeOverTheTitleBarMovesOneProduct() {
+		ListView list = list(tab(start(), R.id.iv_hb, "DM"), R.id.dmactivity_listview);
+		ProductDetailActivity d = open(list, 0, "有机西兰花");
+		// no view of the title bar takes a touch: the activity alone handles the swipe
+		View bar = d.findViewById(R.id.dm_productdetail_top);
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		swipe(d, 300, 20, at[1] + bar.getHeight() / 2);
+		AppHost.waitUntil(() -> "散装土鸡蛋".equals(text(page(d), R.id.dm_text_name)));
+		AppHost.settle();
+		swipe(d, 20, 300);
+		AppHost.waitUntil(() -> "有机西兰花".equals(text(page(d), R.id.dm_text_name)));
+	}
+
+	@Test
 	public void hotPriceDetailShowsTheShopAndQuickSwipesLeaveOnlyTheLastProductsPictures() {
 		HomeGroupActivity home = start();
 		ListView list = list(tab(home, R.id.iv_jbj, "Price"), R.id.priceactivity_listview);
@@ -539,9 +554,13 @@ public class ProductJobsTest {
 
 	/** A horizontal swipe over the product detail, as the screen hands it to the activity. */
 	private static void swipe(Activity a, float from, float to) {
+		swipe(a, from, to, 200);
+	}
+
+	private static void swipe(Activity a, float from, float to, float y) {
 		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 200, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (from + to) / 2, 200, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, to, 200, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, to, y, 0));
 	}
 }

@@ -471,10 +471,9 @@ public class ProductDetailActivity extends BaseActivity{
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// Child views get the event first. Then the swipe logic runs, and its result is returned,
-		// which is always false.
-		super.dispatchTouchEvent(ev);
-		return gestureDetector.onTouchEvent(ev);
+		// Child views get the event first. When none takes it, the base class has already handed it
+		// to onTouchEvent; otherwise the swipe logic runs here. Either way the result is false.
+		return super.dispatchTouchEvent(ev) && gestureDetector.onTouchEvent(ev);
 	}
 
 	//确认手势滑动方向，并滑到对应的view
