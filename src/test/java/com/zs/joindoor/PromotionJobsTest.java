@@ -375,6 +375,9 @@ public class PromotionJobsTest {
 		VideoView video = AppHost.find(play.findViewById(R.id.view_holder), BVideoView.class);
 		assertEquals("http://127.0.0.1:18080/media/a501.mp4", shadowOf(video).getVideoPath());
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		// Closing the player stops the video.
+		new Instrumentation().callActivityOnDestroy(play);
+		assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
 
 		findText(detail.getWindow().getDecorView(), "查看更多").performClick();
 		InnerWebActivity web = AppHost.follow(InnerWebActivity.class);

@@ -49,6 +49,13 @@ public class VideoPlayActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Closing the screen stops the video and lets go of its player.
+		mVV.stopPlayback();
+		super.onDestroy();
+	}
+
 	private void iniViewEvent() {
 		mVV.setOnTouchListener(new View.OnTouchListener() {
 
