@@ -35,6 +35,8 @@ import com.zs.joindoor.video.VideoPlayActivity;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -427,6 +429,27 @@ public class ProductJobsTest {
 		page(v).findViewById(R.id.act_detail_top_item_video).performClick();
 		VideoPlayActivity video = AppHost.follow(VideoPlayActivity.class);
 		assertEquals(BASE + "media/p706.mp4", video.getIntent().getStringExtra("uri"));
+	}
+
+	@Test
+	public void leavingWhileTheAudioLoadsStopsItWithoutACrash() throws Exception {
+		ListView list = list(tab(start(), R.id.iv_hb, "DM"), R.id.dmactivity_listview);
+		ProductDetailActivity d = open(list, 1, "散装土鸡蛋");
+		CountDownLatch loading = new CountDownLatch(1);
+		// the audio takes half a second to load
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			loading.countDown();
+			sleep(500);
+			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		page(d).findViewById(R.id.act_detail_top_item_audio).performClick();
+		loading.await();
+		new Instrumentation().callActivityOnPause(d);
+		AppHost.settle();
+		assertEquals(List.of(), crashes);
+		assertNull(ReflectionHelpers.getField(d, "mediaPlayer"));
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -956,7 +956,9 @@ public class ProductDetailActivity extends BaseActivity{
 		twolayout = null;
 	}	
 	
-	private void play(String path){
+	// play runs on its own thread. It and mediaStop take turns, so leaving while the audio loads
+	// waits for the load and then stops the player it started.
+	private synchronized void play(String path){
 		// An existing player is reset so it can take a new data source.
 		if(mediaPlayer == null)
 			mediaPlayer = new MediaPlayer();
@@ -978,7 +980,7 @@ public class ProductDetailActivity extends BaseActivity{
 		}
 	}
 	
-	private void mediaStop(){
+	private synchronized void mediaStop(){
 		if(mediaPlayer!=null){
 			mediaPlayer.stop();
 			mediaPlayer.release();
