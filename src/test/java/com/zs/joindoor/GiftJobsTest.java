@@ -185,6 +185,21 @@ public class GiftJobsTest {
 	}
 
 	@Test
+	public void detailMadeAgainWhenTheScreenTurnsKeepsItsPagesAndExchange() {
+		openGifts();
+		list.performItemClick(list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 1);
+		ActivityController<GiftDetailActivity> ctl = Robolectric.buildActivity(GiftDetailActivity.class,
+				AppHost.started(GiftDetailActivity.class)).setup();
+		ctl.recreate();
+		GiftDetailActivity detail = ctl.get();
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.gift_detail_pager);
+		assertEquals("800积分", text(page(pager, "精美陶瓷杯"), R.id.gift_detail_single_price));
+		pager.setCurrentItem(2);
+		assertEquals("鑫禾徐汇店", text(page(pager, "食用油1.8L"), R.id.own_store));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.exchange_gift).getVisibility());
+	}
+
+	@Test
 	public void quantityAsksForLoginIsCappedAtTheStockAndAStoreCanBePicked() {
 		openGifts();
 		GiftDetailActivity detail = openDetail(4);

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -300,6 +301,15 @@ public class GiftDetailActivity extends BaseActivity implements
 		@Override
 		public int getCount() {
 			return mFragments.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Made again (screen turned), the pager shows the fragments the system kept; the
+			// exchange button and the exchange read those same ones.
+			Object fragment = super.instantiateItem(container, position);
+			mFragments.set(position, (GiftDetailFragment) fragment);
+			return fragment;
 		}
 		
 		@Override

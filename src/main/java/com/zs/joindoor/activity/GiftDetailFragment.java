@@ -86,16 +86,30 @@ public class GiftDetailFragment extends Fragment implements View.OnClickListener
 		return selectedStore != null ? selectedStore.getID() : giftModel.getStoreId();
 	}
 
+	/**
+	 * The system makes the fragment again through this one (screen turned, process restored); the
+	 * gift then comes from the arguments the other constructor set.
+	 */
+	public GiftDetailFragment() {
+	}
+
 	public GiftDetailFragment(GiftModel giftModel,
 			GiftDetailActivity giftDetailActivity, int index) {
 		this.index = index;
 		this.giftModel = giftModel;
 		this.giftDetailActivity = giftDetailActivity;
+		Bundle args = new Bundle();
+		args.putSerializable("giftModel", giftModel);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (giftModel == null) {
+			giftModel = (GiftModel) getArguments().getSerializable("giftModel");
+			giftDetailActivity = (GiftDetailActivity) getActivity();
+		}
 		rootView = inflater
 				.inflate(R.layout.fragment_gift, container, false);
 		initView();
