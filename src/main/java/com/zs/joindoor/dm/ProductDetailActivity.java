@@ -87,8 +87,8 @@ public class ProductDetailActivity extends BaseActivity{
 	private int positionItem,maxItem;//某个对象在集合中位置
 	private ArrayList<String> productsIdArrayList;//商品Id集合
 	/**
-	 * This is the activity itself. dispatchTouchEvent hands every event to onTouchEvent here after
-	 * the views have handled it.
+	 * This is the activity itself. Every event reaches onTouchEvent once after the views have seen
+	 * it: from dispatchTouchEvent when a view took it, from the base class when none did.
 	 */
 	private Activity gestureDetector=this;//滑动
 	private boolean isHide;//是否隐藏
