@@ -100,6 +100,19 @@ public class GiftJobsTest {
 	}
 
 	@Test
+	public void aNextPageThatTimedOutIsAskedForAgain() {
+		openGifts();
+		// The server holds its answer past the app's 15 s wait.
+		synchronized (AppHost.server) {
+			scrollToEnd();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		}
+		assertEquals("请求超时", ShadowToast.getTextOfLatestToast());
+		scrollToEnd();
+		AppHost.waitUntil(() -> names().size() == 21);
+	}
+
+	@Test
 	public void searchStartsAgainFromTheFirstPage() {
 		openGifts();
 		search("杯");
@@ -169,6 +182,21 @@ public class GiftJobsTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.exchange_gift).getVisibility());
 		pager.setCurrentItem(1);
 		assertEquals(View.GONE, detail.findViewById(R.id.exchange_gift).getVisibility());
+	}
+
+	@Test
+	public void detailMadeAgainWhenTheScreenTurnsKeepsItsPagesAndExchange() {
+		openGifts();
+		list.performItemClick(list.getChildAt(1 - list.getFirstVisiblePosition()), 1, 1);
+		ActivityController<GiftDetailActivity> ctl = Robolectric.buildActivity(GiftDetailActivity.class,
+				AppHost.started(GiftDetailActivity.class)).setup();
+		ctl.recreate();
+		GiftDetailActivity detail = ctl.get();
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.gift_detail_pager);
+		assertEquals("800积分", text(page(pager, "精美陶瓷杯"), R.id.gift_detail_single_price));
+		pager.setCurrentItem(2);
+		assertEquals("鑫禾徐汇店", text(page(pager, "食用油1.8L"), R.id.own_store));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.exchange_gift).getVisibility());
 	}
 
 	@Test

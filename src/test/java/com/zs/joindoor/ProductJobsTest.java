@@ -35,6 +35,8 @@ import com.zs.joindoor.video.VideoPlayActivity;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -194,6 +196,30 @@ public class ProductJobsTest {
 		home.sendFilterRefreshAction("&CategoryID=14");
 		AppHost.waitUntil(() -> rows(products) == 3);
 		assertEquals(1, rows(acts));
+
+		// Home closed, the member zone lets go of the filter broadcasts.
+		new Instrumentation().callActivityOnDestroy(home);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("filter.refresh.hyzx.product")));
+	}
+
+	@Test
+	public void memberZoneBackLaterOnTheActivityTabLoadsItsProductsOnce() {
+		HomeGroupActivity home = start();
+		Activity mem = tab(home, R.id.iv_hyzx, "hyzx");
+		ListView products = memList(mem, 0), acts = memList(mem, 1);
+		AppHost.waitUntil(() -> rows(products) == 8);
+		mem.findViewById(R.id.tv_tab2).performClick();
+		AppHost.waitUntil(() -> rows(acts) == 2);
+		// ten minutes later: the zone opens again on its products and reloads them
+		((GlobalApp) home.getApplication()).lastAccessTime_HYZX = 0;
+		new Instrumentation().callActivityOnPause(home);
+		new Instrumentation().callActivityOnResume(home);
+		for (int i = 0; i < 2; i++) {
+			AppHost.settle();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, ((ViewPager) mem.findViewById(R.id.vPager)).getCurrentItem());
+		assertEquals(8, rows(products));
 	}
 
 	// ------------------------------------------------------------------ job 4: product detail
@@ -237,6 +263,21 @@ public class ProductJobsTest {
 		swipe(d, 20, 300);
 		AppHost.waitUntil(() -> "有机西兰花".equals(text(page(d), R.id.dm_text_name)));
 		assertEquals(2, pictures(d));
+	}
+
+	@Test
+	public void aSwipeOverTheTitleBarMovesOneProduct() {
+		ListView list = list(tab(start(), R.id.iv_hb, "DM"), R.id.dmactivity_listview);
+		ProductDetailActivity d = open(list, 0, "有机西兰花");
+		// no view of the title bar takes a touch: the activity alone handles the swipe
+		View bar = d.findViewById(R.id.dm_productdetail_top);
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		swipe(d, 300, 20, at[1] + bar.getHeight() / 2);
+		AppHost.waitUntil(() -> "散装土鸡蛋".equals(text(page(d), R.id.dm_text_name)));
+		AppHost.settle();
+		swipe(d, 20, 300);
+		AppHost.waitUntil(() -> "有机西兰花".equals(text(page(d), R.id.dm_text_name)));
 	}
 
 	@Test
@@ -390,6 +431,27 @@ public class ProductJobsTest {
 		assertEquals(BASE + "media/p706.mp4", video.getIntent().getStringExtra("uri"));
 	}
 
+	@Test
+	public void leavingWhileTheAudioLoadsStopsItWithoutACrash() throws Exception {
+		ListView list = list(tab(start(), R.id.iv_hb, "DM"), R.id.dmactivity_listview);
+		ProductDetailActivity d = open(list, 1, "散装土鸡蛋");
+		CountDownLatch loading = new CountDownLatch(1);
+		// the audio takes half a second to load
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			loading.countDown();
+			sleep(500);
+			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		page(d).findViewById(R.id.act_detail_top_item_audio).performClick();
+		loading.await();
+		new Instrumentation().callActivityOnPause(d);
+		AppHost.settle();
+		assertEquals(List.of(), crashes);
+		assertNull(ReflectionHelpers.getField(d, "mediaPlayer"));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	@After
@@ -515,9 +577,13 @@ public class ProductJobsTest {
 
 	/** A horizontal swipe over the product detail, as the screen hands it to the activity. */
 	private static void swipe(Activity a, float from, float to) {
+		swipe(a, from, to, 200);
+	}
+
+	private static void swipe(Activity a, float from, float to, float y) {
 		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 200, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (from + to) / 2, 200, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, to, 200, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, to, y, 0));
 	}
 }

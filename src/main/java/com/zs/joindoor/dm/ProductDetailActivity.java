@@ -87,8 +87,8 @@ public class ProductDetailActivity extends BaseActivity{
 	private int positionItem,maxItem;//某个对象在集合中位置
 	private ArrayList<String> productsIdArrayList;//商品Id集合
 	/**
-	 * This is the activity itself. dispatchTouchEvent hands every event to onTouchEvent here after
-	 * the views have handled it.
+	 * This is the activity itself. Every event reaches onTouchEvent once after the views have seen
+	 * it: from dispatchTouchEvent when a view took it, from the base class when none did.
 	 */
 	private Activity gestureDetector=this;//滑动
 	private boolean isHide;//是否隐藏
@@ -471,10 +471,9 @@ public class ProductDetailActivity extends BaseActivity{
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// Child views get the event first. Then the swipe logic runs, and its result is returned,
-		// which is always false.
-		super.dispatchTouchEvent(ev);
-		return gestureDetector.onTouchEvent(ev);
+		// Child views get the event first. When none takes it, the base class has already handed it
+		// to onTouchEvent; otherwise the swipe logic runs here. Either way the result is false.
+		return super.dispatchTouchEvent(ev) && gestureDetector.onTouchEvent(ev);
 	}
 
 	//确认手势滑动方向，并滑到对应的view
@@ -957,7 +956,9 @@ public class ProductDetailActivity extends BaseActivity{
 		twolayout = null;
 	}	
 	
-	private void play(String path){
+	// play runs on its own thread. It and mediaStop take turns, so leaving while the audio loads
+	// waits for the load and then stops the player it started.
+	private synchronized void play(String path){
 		// An existing player is reset so it can take a new data source.
 		if(mediaPlayer == null)
 			mediaPlayer = new MediaPlayer();
@@ -979,7 +980,7 @@ public class ProductDetailActivity extends BaseActivity{
 		}
 	}
 	
-	private void mediaStop(){
+	private synchronized void mediaStop(){
 		if(mediaPlayer!=null){
 			mediaPlayer.stop();
 			mediaPlayer.release();
