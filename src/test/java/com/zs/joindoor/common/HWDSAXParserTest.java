@@ -73,4 +73,14 @@ public class HWDSAXParserTest {
 		assertEquals("介绍", p.getAudio().getName());
 		assertEquals("http://127.0.0.1:18080/a.mp3", p.getAudio().getUrl());
 	}
+
+	@Test
+	public void productDetailNameAndUrlAfterThePicturesGoToTheProduct() {
+		ProductDetai p = parser.parseGetProductDetai("<product_get_Response><Product><ID>p9</ID>"
+				+ "<PicList><Pic><url>http://127.0.0.1:18080/a.jpg</url><size>300x200</size></Pic></PicList>"
+				+ "<Name>橙汁</Name><url>http://127.0.0.1:18080/more</url></Product></product_get_Response>");
+		assertEquals("橙汁", p.getName());
+		assertEquals("http://127.0.0.1:18080/more", p.getUrl());
+		assertEquals("http://127.0.0.1:18080/a.jpg", p.getPicList().get(0).getUrl());
+	}
 }
