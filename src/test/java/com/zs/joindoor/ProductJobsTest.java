@@ -443,11 +443,16 @@ public class ProductJobsTest {
 			return new ShadowMediaPlayer.MediaInfo(2000, 0);
 		});
 		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-		page(d).findViewById(R.id.act_detail_top_item_audio).performClick();
-		loading.await();
-		new Instrumentation().callActivityOnPause(d);
-		AppHost.settle();
+		try {
+			page(d).findViewById(R.id.act_detail_top_item_audio).performClick();
+			loading.await();
+			new Instrumentation().callActivityOnPause(d);
+			AppHost.settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 		assertEquals(List.of(), crashes);
 		assertNull(ReflectionHelpers.getField(d, "mediaPlayer"));
 	}
