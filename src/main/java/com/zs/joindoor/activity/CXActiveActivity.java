@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -260,12 +259,7 @@ public class CXActiveActivity extends BaseActivity {
 		filterReceiver = new FilterReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("filter.refresh.hd");
-		// Only the app's own filter broadcasts reach the receiver (not exported, Android 13 on).
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(filterReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(filterReceiver, intentFilter);
-		}
+		registerAppReceiver(filterReceiver, intentFilter);
 	}
 
 	@Override

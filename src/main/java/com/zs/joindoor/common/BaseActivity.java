@@ -1,14 +1,17 @@
 package com.zs.joindoor.common;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -383,6 +386,17 @@ public void asynLoadBigImageRelativeLayout(AsyncImageLoader asyncImageLoader, fi
 		}
 	}
 	
+	/**
+	 * Registers a receiver for broadcasts sent from inside this app. From Android 13 (API 33) it is
+	 * not exported, so another app's broadcast of the same action is not taken.
+	 */
+	public Intent registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			return registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		return registerReceiver(receiver, filter);
+	}
+
    	/**
    	 * Kept per activity, as its toast is. The same toast is reused while the same context is
    	 * passed, so repeated messages replace the text instead of queuing.

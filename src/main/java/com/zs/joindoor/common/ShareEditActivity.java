@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -411,13 +410,7 @@ public class ShareEditActivity extends BaseActivity {
 		receiver = new AuthReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.tencent.auth.BROWSER");
-		// The QQ SDK announces the token from inside this app. From Android 13 (API 33) the receiver
-		// is not exported, so another app's broadcast with a token of its own is not taken.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, intentFilter);
-		}
+		registerAppReceiver(receiver, intentFilter);
 	}
 
 	public class AuthReceiver extends BroadcastReceiver {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -264,12 +263,7 @@ public class DMActivity extends BaseActivity {
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("filter.refresh.hb");
-		// Only the app's own filter broadcasts reach the receiver (not exported, Android 13 on).
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(filterReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(filterReceiver, filter);
-		}
+		registerAppReceiver(filterReceiver, filter);
 	}
 
 	public void unRegisterReceiver() {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -601,12 +600,7 @@ public class MemActivity extends BaseActivity {
 		//筛选'优惠列表'
 		filter.addAction("filter.refresh.hyzx.act") ;
 
-		// Only the app's own filter broadcasts reach the receiver (not exported, Android 13 on).
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(filterReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(filterReceiver, filter) ;
-		}
+		registerAppReceiver(filterReceiver, filter);
 	}
 	//注销广播接收器
 	public void unRegisterReceiver(){

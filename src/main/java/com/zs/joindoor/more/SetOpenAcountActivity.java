@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -326,13 +325,7 @@ public class SetOpenAcountActivity extends BaseActivity {
         receiver = new AsAuthReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.tencent.auth.BROWSER");
-        // The QQ SDK announces the token from inside this app. From Android 13 (API 33) the receiver
-        // is not exported, so another app's broadcast with a token of its own is not taken.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        registerAppReceiver(receiver, filter);
     }
     
     //注销广播接收
