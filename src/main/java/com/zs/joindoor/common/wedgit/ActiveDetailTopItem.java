@@ -295,43 +295,45 @@ public class ActiveDetailTopItem extends FlowItemViewBase {
 	 * @param url
 	 *            音频的url
 	 */
-	private synchronized void play(String url) {
-		// After mediaStop the field is null, so a new player is built; otherwise reset() returns
-		// the existing one to idle so setDataSource can be called again. Synchronized, so a second
-		// tap while the first clip prepares waits for it instead of resetting it midway.
-		if (mediaPlayer == null) {
-			mediaPlayer = new MediaPlayer();
-		} else {
-			mediaPlayer.reset();
-		}
-		mediaPlayer
-				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-					@Override
-					public void onCompletion(MediaPlayer mp) {
-						audioView.setImageResource(R.drawable.audio_play);
-					}
-				});
-		// Failures are only logged and nothing is played.
-		try {
-			if (url != null && !"".equals(url)) {
-				mediaPlayer.setDataSource(url);
-				mediaPlayer.prepare(); // 准备同步
-				mediaPlayer.start(); // 开始播放
+	private void play(String url) {
+		synchronized (ActiveDetailTopItem.class) {
+			// After mediaStop the field is null, so a new player is built; otherwise reset() returns
+			// the existing one to idle so setDataSource can be called again. Every item shares the
+			// player, so a second tap while a clip prepares, on this item or another, waits for it
+			// instead of resetting it midway, and so does mediaStop.
+			if (mediaPlayer == null) {
+				mediaPlayer = new MediaPlayer();
+			} else {
+				mediaPlayer.reset();
 			}
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			mediaPlayer
+					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							audioView.setImageResource(R.drawable.audio_play);
+						}
+					});
+			// Failures are only logged and nothing is played.
+			try {
+				if (url != null && !"".equals(url)) {
+					mediaPlayer.setDataSource(url);
+					mediaPlayer.prepare(); // 准备同步
+					mediaPlayer.start(); // 开始播放
+				}
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
-
 	}
 
 	/**
 	 * 停止播放音频
 	 */
-	public static void mediaStop() {
+	public static synchronized void mediaStop() {
 		// release() frees the player for good, so the field must be nulled; play() then creates a
 		// fresh one.
 		if (mediaPlayer != null) {
