@@ -234,14 +234,15 @@ public class GiftDetailActivity extends BaseActivity implements
 		stopProgressDialog();
 		switch (requestcode) {
 		case EXCHANGE_GIFT:
-			int availableScore = Integer.valueOf(GlobalApp.member
-					.getAvailableScore());
-			availableScore = availableScore - totalScore;
-			GlobalApp.member.setAvailableScore(String.valueOf(availableScore));
 			HWDSAXParser parser = new HWDSAXParser();
 			ResponseGiftExchange responseGiftExchange = parser
 					.parseResponseGiftExchange(respondStr);
 			if (responseGiftExchange != null) {
+				// The points go down only for an exchange the reply confirms.
+				int availableScore = Integer.valueOf(GlobalApp.member
+						.getAvailableScore());
+				availableScore = availableScore - totalScore;
+				GlobalApp.member.setAvailableScore(String.valueOf(availableScore));
 				showExchangeSuccessDialog(responseGiftExchange);
 			}
 			break;

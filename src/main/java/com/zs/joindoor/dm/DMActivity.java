@@ -367,8 +367,12 @@ public class DMActivity extends BaseActivity {
 				if (picList != null && picList.size() >0) {
 					
 					String imageUrl = picList.get(0).getUrl();
-					Integer h = Integer.parseInt(picList.get(0).getSize_h());
-					Integer w = Integer.parseInt(picList.get(0).getSize_w());
+					try {
+						Integer h = Integer.parseInt(picList.get(0).getSize_h());
+						Integer w = Integer.parseInt(picList.get(0).getSize_w());
+					} catch (NumberFormatException e) {
+						// The size is not used here; a picture without one still shows.
+					}
 					
 					if (imageUrl != null){
 						asynLoadImage(imageLoader, listView, holder.goodsImg,

@@ -297,8 +297,12 @@ public class PriceActivity extends BaseActivity {
 				ArrayList<JoinPicture> picList = sp.getPicList();
 				if (picList != null && picList.size() > 0) {
 					String imageUrl = picList.get(0).getUrl();
-					Integer.parseInt(picList.get(0).getSize_h());
-					Integer.parseInt(picList.get(0).getSize_w());
+					try {
+						Integer.parseInt(picList.get(0).getSize_h());
+						Integer.parseInt(picList.get(0).getSize_w());
+					} catch (NumberFormatException e) {
+						// The size is not used here; a picture without one still shows.
+					}
 					if (imageUrl != null) {
 						asynLoadImage(imageLoader, price_list, holder.goodsImg, imageUrl,
 								R.drawable.default_product_icon);
