@@ -388,13 +388,14 @@ public void asynLoadBigImageRelativeLayout(AsyncImageLoader asyncImageLoader, fi
 	
 	/**
 	 * Registers a receiver for broadcasts sent from inside this app. From Android 13 (API 33) it is
-	 * not exported, so another app's broadcast of the same action is not taken.
+	 * not exported; before that it takes only senders holding the app's signature permission (the
+	 * manifest's APP_BROADCAST). Either way another app's broadcast of the same action is not taken.
 	 */
 	public Intent registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= 33) {
 			return registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
-		return registerReceiver(receiver, filter);
+		return registerReceiver(receiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
 	}
 
    	/**

@@ -584,7 +584,7 @@ public class RegistActivity extends BaseActivity {
 		myStoresReceiver = new StoreReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action.choose.stores");
-		registerReceiver(myStoresReceiver, filter);
+		registerAppReceiver(myStoresReceiver, filter);
 	}
 
 	class StoreReceiver extends BroadcastReceiver {
