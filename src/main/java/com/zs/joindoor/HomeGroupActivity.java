@@ -431,7 +431,8 @@ public class HomeGroupActivity extends ActivityGroup implements View.OnClickList
 	 */
 	public ArrayList<Map<String, String>> getDataFormNet(){
 		ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>> ();
-		ArrayList<String> datalist = null;
+		// A page or group with no list of its own gets no children.
+		ArrayList<String> datalist = new ArrayList<String>();
 		
 		switch(pageIndex){
 			case 0:

@@ -227,7 +227,7 @@ public class StartActivity extends BaseActivity{
 				case UPDATE_VISITORS:{
 					HWDSAXParser parser = new HWDSAXParser();
 					VisitorInfo visitorinfo = parser.parseUpdateVisitorInfo(respondStr);					
-					if(visitorinfo.getRecommendCode() != null && !("0".equals(visitorinfo.getRecommendCode()))){
+					if(visitorinfo != null && visitorinfo.getRecommendCode() != null && !("0".equals(visitorinfo.getRecommendCode()))){
 						showToast("填写推荐码成功");
 					}
 					
