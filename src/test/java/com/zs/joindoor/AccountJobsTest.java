@@ -485,7 +485,7 @@ public class AccountJobsTest {
 	/** The first tab once it has shown the server's activities (the start's requests are done). */
 	private static HomeGroupActivity started(HomeGroupActivity home) {
 		ListView list = (ListView) home.getLocalActivityManager().getActivity("Active").findViewById(R.id.cxactivity_list);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
 		return home;
 	}
 

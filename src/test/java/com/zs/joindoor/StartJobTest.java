@@ -31,7 +31,7 @@ public class StartJobTest {
 		Activity tab = home.getLocalActivityManager().getActivity("Active");
 		assertTrue(tab instanceof CXActiveActivity);
 		ListView list = (ListView) tab.findViewById(R.id.cxactivity_list);
-		AppHost.waitUntil(() -> list.getAdapter().getCount() > 2);
+		AppHost.waitUntil(() -> list.getAdapter().getCount() > 3);
 		AppHost.show(home);
 		assertEquals("101,", AppHost.server.visitor(
 				((com.zs.joindoor.common.GlobalApp) home.getApplication()).getUDID()).get("stores"));

@@ -435,7 +435,8 @@ public class StartupJobTest {
 	public void keysOtherThanBackAndMenuReachTheTabPage() {
 		HomeGroupActivity home = AppHost.startApp();
 		ListView list = (ListView) home.getLocalActivityManager().getActivity("Active").findViewById(R.id.cxactivity_list);
-		AppHost.waitUntil(() -> list.getAdapter().getCount() > 2 && list.getChildCount() > 2);
+		AppHost.waitUntil(() -> list.getChildCount() > list.getHeaderViewsCount()
+				&& list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.item_title) != null);
 		list.requestFocus();
 		int before = list.getSelectedItemPosition();
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
