@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -51,6 +52,17 @@ public class AppHost {
 		find(stores.getWindow().getDecorView(), CheckBox.class).performClick();
 		stores.findViewById(R.id.new_top_right_btn).performClick();
 		return follow(HomeGroupActivity.class);
+	}
+
+	/**
+	 * The activity tab's list once it shows an activity's row after its headers. Before the first
+	 * reply the row there is the list's footer.
+	 */
+	public static ListView activityList(HomeGroupActivity home) {
+		ListView list = (ListView) home.getLocalActivityManager().getActivity("Active").findViewById(R.id.cxactivity_list);
+		waitUntil(() -> list.getChildCount() > list.getHeaderViewsCount()
+				&& list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.item_title) != null);
+		return list;
 	}
 
 	/** A finger's tap on the view: down, then up at the same place. */

@@ -596,10 +596,7 @@ public class MoreJobsTest {
 	@Test
 	public void activitySharesToTencentQQZoneMailAndOffersWeChatDownload() {
 		HomeGroupActivity home = AppHost.startApp();
-		ListView list = (ListView) home.getLocalActivityManager().getActivity("Active").findViewById(R.id.cxactivity_list);
-		// Before the first reply the row after the headers is the footer; wait for an activity's row.
-		AppHost.waitUntil(() -> list.getChildCount() > list.getHeaderViewsCount()
-				&& list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.item_title) != null);
+		ListView list = AppHost.activityList(home);
 		AppHost.tap(list.getChildAt(list.getHeaderViewsCount()));
 		CXActiveDetailActivity detail = AppHost.follow(CXActiveDetailActivity.class);
 		waitFor(() -> ReflectionHelpers.getField(detail, "newActive"));

@@ -434,9 +434,7 @@ public class StartupJobTest {
 	@Test
 	public void keysOtherThanBackAndMenuReachTheTabPage() {
 		HomeGroupActivity home = AppHost.startApp();
-		ListView list = (ListView) home.getLocalActivityManager().getActivity("Active").findViewById(R.id.cxactivity_list);
-		AppHost.waitUntil(() -> list.getChildCount() > list.getHeaderViewsCount()
-				&& list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.item_title) != null);
+		ListView list = AppHost.activityList(home);
 		list.requestFocus();
 		int before = list.getSelectedItemPosition();
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
