@@ -95,7 +95,7 @@ public class HomeGroupActivity extends ActivityGroup implements View.OnClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-				case 19:
+				case Constant.MSG_GET_DATA_FROM_NET_GROUP:
 					Log.v("info", msg.obj.toString());
 					// groupPos is written here on the UI thread before the worker starts, because
 					// getDataFormNet reads it from that thread. Case 21 uses it again, so a second
@@ -108,19 +108,19 @@ public class HomeGroupActivity extends ActivityGroup implements View.OnClickList
 						@Override
 						public void run() {
 							Message msg = new Message();
-							msg.what = 21;
+							msg.what = Constant.MSG_GET_DATA_END;
 							msg.obj = getDataFormNet();
 							myHandler.sendMessage(msg);
 						}
 					}).start();
 					
 					break;
-				case 21:
+				case Constant.MSG_GET_DATA_END:
 					adapter.addChild(groupPos, (ArrayList<Map<String,String>>) msg.obj);
 					adapter.notifyDataSetChanged();
 					stopProgressDialog();
 					break;
-				case 22:
+				case Constant.MSG_FILTER_CHOOSE:
 					sDrawer.toggle();
 					sendFilterRefreshAction(msg.obj.toString());
 					break;
@@ -494,7 +494,7 @@ public class HomeGroupActivity extends ActivityGroup implements View.OnClickList
 		ArrayList<String> list = new ArrayList<String> ();	
 		list.add("_全部");
 		if(xml==null){
-			myHandler.obtainMessage(1001, this.getResources().getString(R.string.server_error));
+			myHandler.obtainMessage(Constant.MSG_FAILED, this.getResources().getString(R.string.server_error));
 		}else if (xml != null) {	
 			HWDSAXParser parser = new HWDSAXParser();
 			ErrorMsgClass ErrorMsg = parser.getErrorObject(xml);
@@ -510,7 +510,7 @@ public class HomeGroupActivity extends ActivityGroup implements View.OnClickList
 					}
 				}
 			} else {
-				myHandler.obtainMessage(1001, this.getResources().getString(R.string.server_error));
+				myHandler.obtainMessage(Constant.MSG_FAILED, this.getResources().getString(R.string.server_error));
 			}
 		}
 		if(list.size()==0){
@@ -540,7 +540,7 @@ public class HomeGroupActivity extends ActivityGroup implements View.OnClickList
 		
 		if(xml==null){
 			CacheMgr.DoExpireCache(mContext, url);
-			myHandler.obtainMessage(1001, this.getResources().getString(R.string.server_error));
+			myHandler.obtainMessage(Constant.MSG_FAILED, this.getResources().getString(R.string.server_error));
 		}else if (xml != null) {	
 			HWDSAXParser parser = new HWDSAXParser();
 			ErrorMsgClass ErrorMsg = parser.getErrorObject(xml);
@@ -555,7 +555,7 @@ public class HomeGroupActivity extends ActivityGroup implements View.OnClickList
 					}					
 				}
 			} else {
-				myHandler.obtainMessage(1001, this.getResources().getString(R.string.server_error));
+				myHandler.obtainMessage(Constant.MSG_FAILED, this.getResources().getString(R.string.server_error));
 			}
 		}
 		if(list.size()==0){

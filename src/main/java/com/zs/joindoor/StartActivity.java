@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.LocationListener;
 import com.zs.joindoor.common.BaseActivity;
 import com.zs.joindoor.common.CacheMgr;
+import com.zs.joindoor.common.Constant;
 import com.zs.joindoor.common.CustomGallery;
 import com.zs.joindoor.common.GlobalApp;
 import com.zs.joindoor.common.HWDSAXParser;
@@ -453,28 +454,28 @@ public class StartActivity extends BaseActivity{
 					VisitorInfo  visitorinfo= parser.parseUpdateVisitorInfo(strResult);
 
 					if (visitorinfo==null){
-						handler.sendEmptyMessage(602);
+						handler.sendEmptyMessage(Constant.UPDATE_VISITORINFO_FAILED);
 					}else{
 						Preferences.setRecommendCode(visitorinfo.getRecommendCode());
 						if(visitorinfo.getVid()!=null && !visitorinfo.getVid().equals("")){
 							//如果返回的VID和传过去的VID不相同忽略本次VID,也就是说注册失败
 							if(!visitorinfo.getVid().equalsIgnoreCase(VisitorID)){
-								handler.sendEmptyMessage(602);
+								handler.sendEmptyMessage(Constant.UPDATE_VISITORINFO_FAILED);
 							}else{
 								SharedPreferences shareFileName = StartActivity.this.getSharedPreferences("shareVisitor", 0);
 								shareFileName.edit().putString("IsFirstLanch","false").commit();
-								handler.sendEmptyMessage(601);
+								handler.sendEmptyMessage(Constant.UPDATE_VISITORINFO_SUCCESS);
 							}
 						}else{
-							handler.sendEmptyMessage(602);
+							handler.sendEmptyMessage(Constant.UPDATE_VISITORINFO_FAILED);
 						}
 					}
 				}
 				else if("1".equals(error.getResultCode())){
-					handler.sendEmptyMessage(602);
+					handler.sendEmptyMessage(Constant.UPDATE_VISITORINFO_FAILED);
 				}
 			}else{
-				handler.sendEmptyMessage(602);
+				handler.sendEmptyMessage(Constant.UPDATE_VISITORINFO_FAILED);
 			}			
 		}
 	}
@@ -555,10 +556,10 @@ public class StartActivity extends BaseActivity{
 			} 
 			else
 			{
-				handler.sendEmptyMessage(802);
+				handler.sendEmptyMessage(Constant.GET_VISITOSTORES_FAILED);
 			}
 		}else{
-			handler.sendEmptyMessage(802);
+			handler.sendEmptyMessage(Constant.GET_VISITOSTORES_FAILED);
 		}
 		
 	}
@@ -658,10 +659,10 @@ public class StartActivity extends BaseActivity{
 			else if (msg.what == 5){
 				IsDownNewVersion = true;
 			}
-			else if (msg.what == 602 ||msg.what == 601  ||msg.what == 702  ||msg.what == 701){
+			else if (msg.what == Constant.UPDATE_VISITORINFO_FAILED ||msg.what == Constant.UPDATE_VISITORINFO_SUCCESS  ||msg.what == 702  ||msg.what == 701){
 				//不做处理
 			}			
-			else if(msg.what == OFFLINE || msg.what == 802){
+			else if(msg.what == OFFLINE || msg.what == Constant.GET_VISITOSTORES_FAILED){
 				if(HaveShowHintImg()){
 					Intent mygallery = new Intent();
 					mygallery.setClass(StartActivity.this, HomeGroupActivity.class);
@@ -677,11 +678,11 @@ public class StartActivity extends BaseActivity{
 					pointsLayout.setVisibility(View.VISIBLE);							
 				}
 			}
-			else if(msg.what == 400){
+			else if(msg.what == Constant.TIME_OUT_MESSAGE){
 				if(!IniDataFinish)
 				{
 					//配合定时器的使用
-					handler.sendMessageDelayed(handler.obtainMessage(400), 20000);
+					handler.sendMessageDelayed(handler.obtainMessage(Constant.TIME_OUT_MESSAGE), 20000);
 					createOrdinaryDialog("当前没有可用的网络，请检查你的网络设置。");				
 				}
 			}	
@@ -705,8 +706,7 @@ public class StartActivity extends BaseActivity{
 				.setNegativeButton("离线浏览", new DialogInterface.OnClickListener(){   
 					public void onClick(DialogInterface dif,   
 							int whichButton){  
-						// Same value as OFFLINE.
-						handler.sendEmptyMessage(900);	
+						handler.sendEmptyMessage(OFFLINE);	
 					}   
 				})
 				.create();
@@ -762,7 +762,7 @@ public class StartActivity extends BaseActivity{
 		
 		public void onStop(){
 			// Stops the repeating network check while the activity is not visible.
-			handler.removeMessages(400);
+			handler.removeMessages(Constant.TIME_OUT_MESSAGE);
 			super.onStop();
 		}
 		
@@ -781,7 +781,7 @@ public class StartActivity extends BaseActivity{
 			super.onResume();
 			// Runs on every resume, so coming back from the settings screen rearms the check and
 			// requests the version again.
-			handler.sendMessageDelayed(handler.obtainMessage(400), 20000);
+			handler.sendMessageDelayed(handler.obtainMessage(Constant.TIME_OUT_MESSAGE), 20000);
 			this.iniData();	
 		}
 		

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.LocationListener;
 import com.zs.joindoor.common.BaseActivity;
 import com.zs.joindoor.common.CacheMgr;
+import com.zs.joindoor.common.Constant;
 import com.zs.joindoor.common.CustomGallery;
 import com.zs.joindoor.common.GlobalApp;
 import com.zs.joindoor.common.HWDSAXParser;
@@ -278,21 +279,21 @@ public class WebDirectStartActivity extends BaseActivity{
 				if("0".equals(errorMsg.getResultCode())) {
 					VisitorInfo visitorinfo = parser.parseUpdateVisitorInfo(xml);
 					if (visitorinfo == null) {
-						handler.sendEmptyMessage(602);
+						handler.sendEmptyMessage(Constant.UPDATE_VISITORINFO_FAILED);
 					} else if(visitorinfo.getVid() == null || visitorinfo.getVid().equals("")) {
-						handler.sendEmptyMessage(602);
+						handler.sendEmptyMessage(Constant.UPDATE_VISITORINFO_FAILED);
 					} else if(!visitorinfo.getVid().equalsIgnoreCase(udID)) {
-						handler.sendEmptyMessage(602);
+						handler.sendEmptyMessage(Constant.UPDATE_VISITORINFO_FAILED);
 					} else{
 						share.edit().putString("IsFirstLanch", "false").commit();
-						handler.sendEmptyMessage(601); 
+						handler.sendEmptyMessage(Constant.UPDATE_VISITORINFO_SUCCESS); 
 					}
 				}else if("1".equals(errorMsg.getResultCode())) {
-					handler.sendEmptyMessage(602);
+					handler.sendEmptyMessage(Constant.UPDATE_VISITORINFO_FAILED);
 			
 				}
 			}else{
-				handler.sendEmptyMessage(602);		
+				handler.sendEmptyMessage(Constant.UPDATE_VISITORINFO_FAILED);		
 			}
 			
 			
@@ -362,10 +363,10 @@ public class WebDirectStartActivity extends BaseActivity{
 				}
 			} else
 			{
-				handler.sendEmptyMessage(802);//访客关注门店信息获取失败
+				handler.sendEmptyMessage(Constant.GET_VISITOSTORES_FAILED);//访客关注门店信息获取失败
 			}
 		}else{
-			handler.sendEmptyMessage(802);//访客关注门店信息获取失败
+			handler.sendEmptyMessage(Constant.GET_VISITOSTORES_FAILED);//访客关注门店信息获取失败
 		}	
 	}
 	
@@ -386,13 +387,13 @@ public class WebDirectStartActivity extends BaseActivity{
 				globalClass.exitPro();
 			}else if (msg.what == 5) {
 				IsDownNewVersion = true;
-			}else if (msg.what == 602) {//获取访客信息失败
+			}else if (msg.what == Constant.UPDATE_VISITORINFO_FAILED) {//获取访客信息失败
 			}
-			else if (msg.what == 601) {//获取访客信息成功
+			else if (msg.what == Constant.UPDATE_VISITORINFO_SUCCESS) {//获取访客信息成功
 			}else if (msg.what == 702) {//访客关注门店信息获取失败
 			}
 			else if (msg.what == 701) {//访客关注门店信息获取成功
-			}else if (msg.what == OFFLINE || msg.what == 802) {//将网络状态改变为离线（门店信息获取失败时亦然）
+			}else if (msg.what == OFFLINE || msg.what == Constant.GET_VISITOSTORES_FAILED) {//将网络状态改变为离线（门店信息获取失败时亦然）
 				if(HaveShowHintImg()){
 					Intent intent = new Intent();
 					intent.setClass(WebDirectStartActivity.this, HomeGroupActivity.class);
@@ -405,9 +406,9 @@ public class WebDirectStartActivity extends BaseActivity{
 			        tv_hint.setVisibility(View.INVISIBLE);
 			        pointsLayout.setVisibility(View.VISIBLE);
 				}
-			}else if (msg.what == 400) {//网络超时20秒
+			}else if (msg.what == Constant.TIME_OUT_MESSAGE) {//网络超时20秒
 				if(!IniDataFinish){
-					handler.sendMessageDelayed(handler.obtainMessage(400), 20000);
+					handler.sendMessageDelayed(handler.obtainMessage(Constant.TIME_OUT_MESSAGE), 20000);
 					createOrdinaryDialog("当前没有可用的网络，请检查你的网络设置。");
 				}
 			}
@@ -506,7 +507,7 @@ public class WebDirectStartActivity extends BaseActivity{
     @Override
 	public void onResume() {
 		super.onResume();
-		handler.sendMessageDelayed(handler.obtainMessage(400), 20000);
+		handler.sendMessageDelayed(handler.obtainMessage(Constant.TIME_OUT_MESSAGE), 20000);
 		iniData();
 	}
     
@@ -514,7 +515,7 @@ public class WebDirectStartActivity extends BaseActivity{
     public void onStop(){
     	// Drops any pending 400 check so the network dialog is not shown while the activity is
     	// stopped.
-    	handler.removeMessages(400);
+    	handler.removeMessages(Constant.TIME_OUT_MESSAGE);
     	super.onStop();
     }
     
