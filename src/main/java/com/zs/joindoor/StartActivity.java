@@ -418,7 +418,7 @@ public class StartActivity extends BaseActivity{
 	private void updateVisitorInfo(){
 
 		// Runs on the worker thread started by message 3, so the blocking post is acceptable here.
-		SharedPreferences share =this.getSharedPreferences("shareVisitor", 0);
+		SharedPreferences share =this.getSharedPreferences("shareVisitor", MODE_PRIVATE);
 		String strIsFirstLanch = share.getString("IsFirstLanch","");
 
 		//如果 isfirstLanch为空，就是说更新没有完成
@@ -462,7 +462,7 @@ public class StartActivity extends BaseActivity{
 							if(!visitorinfo.getVid().equalsIgnoreCase(VisitorID)){
 								handler.sendEmptyMessage(Constant.UPDATE_VISITORINFO_FAILED);
 							}else{
-								SharedPreferences shareFileName = StartActivity.this.getSharedPreferences("shareVisitor", 0);
+								SharedPreferences shareFileName = StartActivity.this.getSharedPreferences("shareVisitor", MODE_PRIVATE);
 								shareFileName.edit().putString("IsFirstLanch","false").commit();
 								handler.sendEmptyMessage(Constant.UPDATE_VISITORINFO_SUCCESS);
 							}
@@ -486,7 +486,7 @@ public class StartActivity extends BaseActivity{
 	 * Blocking; called only from the message-3 worker thread.
 	 */
 	private void getVisitorStores(){
-		SharedPreferences shareFileName =this.getSharedPreferences("shareVisitor", 0);
+		SharedPreferences shareFileName =this.getSharedPreferences("shareVisitor", MODE_PRIVATE);
 		String VisitorID = globalClass.getUDID();	
 
 
@@ -726,14 +726,14 @@ public class StartActivity extends BaseActivity{
 			
 
 		private boolean HaveShowHintImg(){
-			SharedPreferences apns_tokenfile = getSharedPreferences("apns_token", 0);
+			SharedPreferences apns_tokenfile = getSharedPreferences("apns_token", MODE_PRIVATE);
 			// Key includes the version string, so each version keeps its own flag; a missing key
 			// reads as false.
 			return apns_tokenfile.getBoolean("HadShowHint" + GlobalApp.Version_no, false);
 		}
 		
 		private void setShowHintImgFlag(){
-			SharedPreferences apns_tokenfile = getSharedPreferences("apns_token", 0);
+			SharedPreferences apns_tokenfile = getSharedPreferences("apns_token", MODE_PRIVATE);
 			apns_tokenfile.edit().putBoolean("HadShowHint" + GlobalApp.Version_no, true).commit();
 		}
 		
@@ -757,7 +757,7 @@ public class StartActivity extends BaseActivity{
 		
 		private void getStoresFromUrl(){
 			
-			SharedPreferences shareFileName =this.getSharedPreferences("shareName", 0);
+			SharedPreferences shareFileName =this.getSharedPreferences("shareName", MODE_PRIVATE);
 		}
 		
 		public void onStop(){
