@@ -68,7 +68,7 @@ public class StartActivity extends BaseActivity{
 	private boolean IsGoneSet = false;
 	private boolean IniDataFinish = false;
 	private static final int OFFLINE = 900;
-	private static final int UPDATE_VISITORS=22;	//{6}更新游用户信息
+	private static final int UPDATE_VISITORS=22;	//更新游用户信息
 	private boolean IsDownNewVersion = false;
 
 	//首次进入提示
@@ -449,7 +449,7 @@ public class StartActivity extends BaseActivity{
 			if(strResult != null){
 				HWDSAXParser parser = new HWDSAXParser();
 				ErrorMsgClass error= parser.getErrorObject(strResult);
-				//{13}如果返回没有异常继续往下读取数
+				//如果返回没有异常继续往下读取数
 				if("0".equals(error.getResultCode())){
 					VisitorInfo  visitorinfo= parser.parseUpdateVisitorInfo(strResult);
 
