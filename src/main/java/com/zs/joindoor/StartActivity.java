@@ -520,9 +520,9 @@ public class StartActivity extends BaseActivity{
 				if(HaveShowHintImg()){
 					boolean isFirstLoad = Preferences.getAppFirstLaunch();
 					if(isFirstLoad == false){
-						Intent mygallery = new Intent();
-						mygallery.setClass(StartActivity.this, HomeGroupActivity.class);
-						startActivity(mygallery);							
+						Intent homeIntent = new Intent();
+						homeIntent.setClass(StartActivity.this, HomeGroupActivity.class);
+						startActivity(homeIntent);							
 						this.finish();			
 
 					}else{				
@@ -664,9 +664,9 @@ public class StartActivity extends BaseActivity{
 			}			
 			else if(msg.what == OFFLINE || msg.what == Constant.GET_VISITOSTORES_FAILED){
 				if(HaveShowHintImg()){
-					Intent mygallery = new Intent();
-					mygallery.setClass(StartActivity.this, HomeGroupActivity.class);
-					startActivity(mygallery);							
+					Intent homeIntent = new Intent();
+					homeIntent.setClass(StartActivity.this, HomeGroupActivity.class);
+					startActivity(homeIntent);							
 					StartActivity.this.finish();
 				}else{
 					//显示引导提示gallery
