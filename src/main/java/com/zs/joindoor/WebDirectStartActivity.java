@@ -455,10 +455,8 @@ public class WebDirectStartActivity extends BaseActivity{
 	 * The flag key includes Version_no, so each new app version shows the hints again.
 	 */
 	private boolean HaveShowHintImg() {
-		boolean hadShow ;
 		SharedPreferences apns_tokenfile = getSharedPreferences("apns_token", MODE_PRIVATE); 
-		hadShow = apns_tokenfile.getBoolean("HadShowHint"+ GlobalApp.Version_no, false);
-		return hadShow;
+		return apns_tokenfile.getBoolean("HadShowHint"+ GlobalApp.Version_no, false);
 	}
 	
 	private void setShowHintImgFlag() {
