@@ -259,10 +259,10 @@ public class GiftByScoresActivity extends BaseActivity implements
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					// Spinner fires this once its items appear and position 0 is selected, so the
 					// first gift list request normally comes from here, not from initData.
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						minPrice = intervals.get(arg2).getMinValue();
-						maxPrice = intervals.get(arg2).getMaxValue();
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
+						minPrice = intervals.get(position).getMinValue();
+						maxPrice = intervals.get(position).getMaxValue();
 						showProgressDialog();
 						pageIndex = 0;
 						getGiftListByPoints();
@@ -452,8 +452,8 @@ public class GiftByScoresActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
-		switch (arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		switch (scrollState) {
 		case SCROLL_STATE_IDLE:
 			// getCount includes the footer row, so this is true when the footer is visible.
 			// countSize 0 means no result or an empty one, and then nothing is paged.
@@ -477,12 +477,12 @@ public class GiftByScoresActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The footer row's position equals data.size(), so tapping it opens nothing.
-		if (arg2 < data.size()) {
+		if (position < data.size()) {
 			Intent intent = new Intent(this, GiftDetailActivity.class);
 			intent.putExtra("giftModels", data);
-			intent.putExtra("giftModelPosition", arg2);
+			intent.putExtra("giftModelPosition", position);
 			startActivity(intent);
 		}
 	}
@@ -513,14 +513,14 @@ public class GiftByScoresActivity extends BaseActivity implements
 								// Order matters: "全部" (id 0) first, then the fixed id "1" entry,
 								// then server stores. Drawer positions map to this list.
 								stores = new ArrayList<Store>();
-								Store store1 = new Store();
-								store1.setName("全部");
-								store1.setID("0");
-								Store store2 = new Store();
-								store2.setName("示例商场总部");
-								store2.setID("1");
-								stores.add(store1);
-								stores.add(store2);
+								Store allStore = new Store();
+								allStore.setName("全部");
+								allStore.setID("0");
+								Store headquartersStore = new Store();
+								headquartersStore.setName("示例商场总部");
+								headquartersStore.setID("1");
+								stores.add(allStore);
+								stores.add(headquartersStore);
 								stores.addAll(tempList.getStoreList());
 								for (int i = 0; i < stores.size(); i++) {
 									Store store = stores.get(i);

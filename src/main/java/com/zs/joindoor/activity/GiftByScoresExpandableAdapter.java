@@ -29,7 +29,7 @@ public class GiftByScoresExpandableAdapter extends BaseExpandableListAdapter {
 	 * Cleared after the first GET_STORES request, so redrawing the still-empty group does not
 	 * start another fetch.
 	 */
-	private boolean add = true;
+	private boolean storesNotRequested = true;
 	/**
 	 * Restored from Preferences so the highlighted store survives restarts. -1 highlights nothing.
 	 */
@@ -55,7 +55,7 @@ public class GiftByScoresExpandableAdapter extends BaseExpandableListAdapter {
 
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		String string = (String) ((Map<String, String>) getChild(groupPosition,
+		String childName = (String) ((Map<String, String>) getChild(groupPosition,
 				childPosition)).get("child");
 
 		if (convertView == null) {
@@ -77,7 +77,7 @@ public class GiftByScoresExpandableAdapter extends BaseExpandableListAdapter {
 			title.setTextColor(0xffffffff);
 			selectTag.setVisibility(View.INVISIBLE);
 		}
-		title.setText(string);
+		title.setText(childName);
 		// The tag holds the position of the row currently bound to this reused view, and the click
 		// handler reads it from there.
 		convertView.setTag(R.string.child_pos, childPosition);
@@ -116,7 +116,7 @@ public class GiftByScoresExpandableAdapter extends BaseExpandableListAdapter {
 
 	public View getGroupView(final int groupPosition, final boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		String string = groups.get(groupPosition).get("group");
+		String groupName = groups.get(groupPosition).get("group");
 
 		if (convertView == null) {
 			convertView = ((LayoutInflater) mContext
@@ -126,21 +126,21 @@ public class GiftByScoresExpandableAdapter extends BaseExpandableListAdapter {
 
 		TextView title = (TextView) convertView
 				.findViewById(R.id.item_choose_title_name);
-		title.setText(string);
+		title.setText(groupName);
 		ImageView image = (ImageView) convertView
 				.findViewById(R.id.item_chosse_title_icon);
 		if (isExpanded) {
 			image.setBackgroundResource(R.drawable.sd_click_top);
 
 			// Load the store list only once, the first time the empty group is expanded
-			if (childs.get(groupPosition).size() == 0 && add) {
+			if (childs.get(groupPosition).size() == 0 && storesNotRequested) {
 
 				// The handler runs queryStoresFromUrl, which fills the children in the background.
 				Message msg = new Message();
 				msg.what = GiftByScoresActivity.GET_STORES;
 				handler.sendMessage(msg);
 
-				add = false;
+				storesNotRequested = false;
 
 			}
 

@@ -83,9 +83,9 @@ public class GiftDetailActivity extends BaseActivity implements
 		titleLabelView.setText("礼品详情");
 		mFragments = new ArrayList<GiftDetailFragment>();
 		for (int i = 0; i < data.size(); i++) {
-			GiftDetailFragment newsListFragment = new GiftDetailFragment(
+			GiftDetailFragment fragment = new GiftDetailFragment(
 					data.get(i), this, i);
-			mFragments.add(newsListFragment);
+			mFragments.add(fragment);
 
 		}
 		mViewPager.setOnPageChangeListener(new MyPagerOnPageChangeListener());
