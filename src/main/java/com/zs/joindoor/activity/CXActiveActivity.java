@@ -223,7 +223,7 @@ public class CXActiveActivity extends BaseActivity {
 		act_list = (CommonListView) findViewById(R.id.cxactivity_list);
 		act_list.setOnLoadMoreListener(new CommonListView.OnLoadMoreListener() {
 			@Override
-			public void onLoadMore(int start, int limit, int visibleItemCount) {
+			public void onLoadMore(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				pageIndex++;
 				loadListData();
 			}
@@ -374,15 +374,15 @@ public class CXActiveActivity extends BaseActivity {
 
 			holder.icon.setImageResource(R.drawable.demo_active);
 
-			final Active hdlist = actives.get(position);
-			if (hdlist != null) {
+			final Active active = actives.get(position);
+			if (active != null) {
 
 				// 状态
-				String status = hdlist.getStatus();
-				String startTime = hdlist.getStartTime();
-				String endTime = hdlist.getEndTime();
+				String status = active.getStatus();
+				String startTime = active.getStartTime();
+				String endTime = active.getEndTime();
 
-				holder.time.setText(hdlist.getEffectiveTime());
+				holder.time.setText(active.getEffectiveTime());
 
 				if (status != null) {
 					if (status.equalsIgnoreCase("ongoing")) {
@@ -394,13 +394,13 @@ public class CXActiveActivity extends BaseActivity {
 					}
 				}
 				// 标题
-				String title = hdlist.getTitle();
+				String title = active.getTitle();
 				holder.title.setText(title);
 
 				// 机构
-				holder.storeTv.setText(hdlist.getOrg());
+				holder.storeTv.setText(active.getOrg());
 
-				ArrayList<JoinPicture> picList = hdlist.getPicList();
+				ArrayList<JoinPicture> picList = active.getPicList();
 				if (picList != null && picList.size() > 0) {
 					String topurl = picList.get(0).getUrl();
 					int top_h_pix = Integer.parseInt(picList.get(0)

@@ -51,10 +51,9 @@ import org.apache.http.NameValuePair;
 public class CXActiveDetailActivity extends BaseActivity {
 	
 	/**
-	 * Also serves as the request code of the top-info request, handled as case 100 in the
-	 * callbacks.
+	 * Request code of the top-info request, handled as case 100 in the callbacks.
 	 */
-	public static final int TIME_OUT_MSG = 100;
+	public static final int TOP_INFO_REQUEST = 100;
 	
 	private Context context = this;
 	private NetTools netTools;
@@ -212,9 +211,9 @@ public class CXActiveDetailActivity extends BaseActivity {
 		}
 		
 		if(LoginState){
-			netTools.getFromUrl(TIME_OUT_MSG, topUrl + "&Username=" + Username + "&Access_Token=" + Access_Token, 0, context);
+			netTools.getFromUrl(TOP_INFO_REQUEST, topUrl + "&Username=" + Username + "&Access_Token=" + Access_Token, 0, context);
 		}else{
-			netTools.getFromUrl(TIME_OUT_MSG, topUrl, 0, context);
+			netTools.getFromUrl(TOP_INFO_REQUEST, topUrl, 0, context);
 		}
 	}
 	
