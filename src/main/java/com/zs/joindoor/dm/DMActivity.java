@@ -235,7 +235,7 @@ public class DMActivity extends BaseActivity {
 		});
 
 		listView.setOnLoadMoreListener(new CommonListView.OnLoadMoreListener() {
-			public void onLoadMore(int loadPosition,int loadLocation,int loadId) {
+			public void onLoadMore(int firstVisibleItem,int visibleItemCount,int totalItemCount) {
 				pageIndex = pageIndex + 1;
 				loadListData();
 			}
@@ -388,10 +388,10 @@ public class DMActivity extends BaseActivity {
 			// 跳转到详细页面
 			convertView.setOnTouchListener(new View.OnTouchListener() {
 
-				public boolean onTouch(View v, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					
 					boolean flag = true;
-					if (arg1.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP) {
 						Intent intent = new Intent(DMActivity.this,
 								ProductDetailActivity.class);
 						intent.putExtra("productsId",
@@ -403,8 +403,8 @@ public class DMActivity extends BaseActivity {
 						startActivity(intent);
 
 						flag = false;
-					} else if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-						GlobalApp.OnTouchDownY = arg1.getRawY();
+					} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						GlobalApp.OnTouchDownY = event.getRawY();
 					} else {
 						flag = false;
 					}

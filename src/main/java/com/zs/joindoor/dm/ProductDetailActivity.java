@@ -74,7 +74,7 @@ public class ProductDetailActivity extends BaseActivity{
 	private boolean LoginState=false,addState=false,isLike=false,isLikeState=false,noState=false;
 	private ArrayList productLikesNum;
 	private String productID;//商品ID
-	private LinearLayout oneLayout,twoLayout,onelayout,twolayout;
+	private LinearLayout oneLayout,twoLayout,oneGoodsLayout,twoGoodsLayout;
 	private ScrollView oneScrollView,twoScrollView;
 	private LayoutInflater layoutInflater;
 	private ViewFlipper viewFlipper;
@@ -90,7 +90,7 @@ public class ProductDetailActivity extends BaseActivity{
 	 * This is the activity itself. Every event reaches onTouchEvent once after the views have seen
 	 * it: from dispatchTouchEvent when a view took it, from the base class when none did.
 	 */
-	private Activity gestureDetector=this;//滑动
+	private Activity swipeActivity=this;//滑动
 	private boolean isHide;//是否隐藏
 	private float startX,endX;//记录左右滑的x值
 	private int suspensionState=0;//悬浮框状态
@@ -99,7 +99,7 @@ public class ProductDetailActivity extends BaseActivity{
 	 * twoView. It is set just before a swipe's request is sent and read when the reply arrives in
 	 * addPage.
 	 */
-	private int addPageSize=1;//记录上一次加载页面数据显示的是view_one还是view_two
+	private int addPageNumber=1;//记录上一次加载页面数据显示的是view_one还是view_two
 	private MediaPlayer mediaPlayer;
 	private String videoPath,audiopath;
 	/**
@@ -199,10 +199,10 @@ public class ProductDetailActivity extends BaseActivity{
 		twoScrollView=(ScrollView)twoView.findViewById(R.id.dm_scrollview);
 
 		oneLayout=(LinearLayout)oneView.findViewById(R.id.dm_linearlayout);
-		onelayout=(LinearLayout)oneView.findViewById(R.id.dm_layout_goods);
+		oneGoodsLayout=(LinearLayout)oneView.findViewById(R.id.dm_layout_goods);
 		oneLayout.setVisibility(View.GONE);
 		twoLayout=(LinearLayout)twoView.findViewById(R.id.dm_linearlayout);
-		twolayout=(LinearLayout)twoView.findViewById(R.id.dm_layout_goods);
+		twoGoodsLayout=(LinearLayout)twoView.findViewById(R.id.dm_layout_goods);
 
 		oneView.setTag("one");
 		twoView.setTag("two");
@@ -250,8 +250,8 @@ public class ProductDetailActivity extends BaseActivity{
 				case 100:
 					productDetai=parser.parseGetProductDetai(respondStr);
 					UserTrace.Record(ProductDetailActivity.this, UserTrace.EventType.PageLoad, "App:Product:"+productDetai.getId(), globalClass.getUDID());
-					// Fills whichever page the last swipe switched to, as chosen by addPageSize.
-					addPage(productDetai,addPageSize);
+					// Fills whichever page the last swipe switched to, as chosen by addPageNumber.
+					addPage(productDetai,addPageNumber);
 					// When logged in, the like count comes from the 200 reply instead.
 					if(!LoginState){
 						likeText.setText("赞("+productDetai.getCountOfLike()+")");//设置喜欢数
@@ -473,7 +473,7 @@ public class ProductDetailActivity extends BaseActivity{
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Child views get the event first. When none takes it, the base class has already handed it
 		// to onTouchEvent; otherwise the swipe logic runs here. Either way the result is false.
-		return super.dispatchTouchEvent(ev) && gestureDetector.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev) && swipeActivity.onTouchEvent(ev);
 	}
 
 	//确认手势滑动方向，并滑到对应的view
@@ -519,15 +519,15 @@ public class ProductDetailActivity extends BaseActivity{
 				// The old content stays hidden and the page scrolls to the top until the new reply
 				// fills it.
 				oneLayout.setVisibility(View.GONE);
-				addPageSize=1;
+				addPageNumber=1;
 				oneScrollView.scrollTo(0, 0);
 			}else if("two".equals(ViewTag)){
 				twoLayout.setVisibility(View.GONE);
-				addPageSize=2;
+				addPageNumber=2;
 				twoScrollView.scrollTo(0, 0);
 			}
-			or=2;
-			LoadData(or);//请求数据
+			direction=2;
+			LoadData(direction);//请求数据
 			if(LoginState){//是否喜欢此商品
 				netTools.getFromUrl(200, isMyLikeUrl+productID+"&Username="+Username, 0, context);
 			}
@@ -550,15 +550,15 @@ public class ProductDetailActivity extends BaseActivity{
 			productID=productsIdArrayList.get(positionItem);
 			if("one".equals(ViewTag)){
 				oneLayout.setVisibility(View.GONE);
-				addPageSize=1;
+				addPageNumber=1;
 				oneScrollView.scrollTo(0, 0);
 			}else if("two".equals(ViewTag)){
 				twoLayout.setVisibility(View.GONE);
-				addPageSize=2;
+				addPageNumber=2;
 				twoScrollView.scrollTo(0, 0);
 			}
-			or=1;
-			LoadData(or);//请求数据
+			direction=1;
+			LoadData(direction);//请求数据
 			if(LoginState){//是否喜欢此商品
 				netTools.getFromUrl(200, isMyLikeUrl+productID+"&Username="+Username, 0, context);
 			}
@@ -569,11 +569,11 @@ public class ProductDetailActivity extends BaseActivity{
 		}
 	}
 
-	private void LoadData( int or){
+	private void LoadData( int direction){
 		String url="";
-		if(or==1){//刚刚在上一页面加载时的数据
+		if(direction==1){//刚刚在上一页面加载时的数据
 			url=currentUrl+productsIdArrayList.get(positionItem);
-		}else if(or==2){
+		}else if(direction==2){
 			url=currentUrl+productsIdArrayList.get(positionItem);
 		}
 		if(LoginState){
@@ -585,10 +585,10 @@ public class ProductDetailActivity extends BaseActivity{
 		hashMap.put(ViewTag, positionItem);//缓存
 	}
 
-	private void addPage(ProductDetai productDetai,int PageSize){
-		if(PageSize==1){
+	private void addPage(ProductDetai productDetai,int pageNumber){
+		if(pageNumber==1){
 			oneViewAddData(productDetai);
-		}else if(PageSize==2){
+		}else if(pageNumber==2){
 			twoViewAddData(productDetai);
 		}
 		globalClass.dbHelp.open(ProductDetailActivity.this);
@@ -609,7 +609,7 @@ public class ProductDetailActivity extends BaseActivity{
 	 * @param twoProductDetai
 	 */
 	private void twoViewAddData(ProductDetai twoProductDetai) {
-		twolayout.removeAllViews();
+		twoGoodsLayout.removeAllViews();
 		TextView Name = (TextView) twoView.findViewById(R.id.dm_text_name);
 		TextView Price = (TextView) twoView.findViewById(R.id.dm_text_price);
 		TextView Time = (TextView) twoView.findViewById(R.id.dm_text_time);
@@ -640,7 +640,7 @@ public class ProductDetailActivity extends BaseActivity{
 					para = new LinearLayout.LayoutParams(screenWidth, h);
 					twoImageView.setLayoutParams(para); 
 					asynLoadImage(asyncImageloader,twoView,twoImageView,imageUrl,R.drawable.default_image);
-					twolayout.addView(twoImageView);
+					twoGoodsLayout.addView(twoImageView);
 				}
 			}
 		}
@@ -657,7 +657,7 @@ public class ProductDetailActivity extends BaseActivity{
 	 * @param oneProductDetai
 	 */
 	private void oneViewAddData(final ProductDetai oneProductDetai) {
-		onelayout.removeAllViews();
+		oneGoodsLayout.removeAllViews();
 		TextView Name = (TextView) oneView.findViewById(R.id.dm_text_name);
 		TextView Price = (TextView) oneView.findViewById(R.id.dm_text_price);
 		TextView Time = (TextView) oneView.findViewById(R.id.dm_text_time);
@@ -764,7 +764,7 @@ public class ProductDetailActivity extends BaseActivity{
 					//添加图片到ScrollView
 					oneImageView.setLayoutParams(para);  
 					asynLoadImage(asyncImageloader,oneView,oneImageView,imageUrl,R.drawable.default_image);
-					onelayout.addView(topItemView);
+					oneGoodsLayout.addView(topItemView);
 				}
 			}	
 		}
@@ -847,7 +847,7 @@ public class ProductDetailActivity extends BaseActivity{
 	/**
 	 * 线程处理显示悬浮框
 	 */
-	private int or=0;
+	private int direction=0;
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg){
 			if(msg.what==1){//显示
@@ -950,10 +950,10 @@ public class ProductDetailActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		onelayout.removeAllViews();
-		twolayout.removeAllViews();
-		onelayout = null;
-		twolayout = null;
+		oneGoodsLayout.removeAllViews();
+		twoGoodsLayout.removeAllViews();
+		oneGoodsLayout = null;
+		twoGoodsLayout = null;
 	}	
 	
 	// play runs on its own thread. It and mediaStop take turns, so leaving while the audio loads
