@@ -379,7 +379,7 @@ public class MemActivity extends BaseActivity {
 		//为ListView添加加载更多事件
 		lv_active_code.setOnLoadMoreListener(new CommonListView.OnLoadMoreListener() {
 			@Override
-			public void onLoadMore(int lastVisibleItem, int visibleItemCount,
+			public void onLoadMore(int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
 				activePageIndex++;
 				loadListData_active() ;
@@ -409,7 +409,7 @@ public class MemActivity extends BaseActivity {
 		//为ListView添加加载更多事件
 		lv_product_code.setOnLoadMoreListener(new CommonListView.OnLoadMoreListener() {
 			@Override
-			public void onLoadMore(int lastVisibleItem, int visibleItemCount,
+			public void onLoadMore(int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
 				productPageIndex++;
 				loadListData_product() ;
@@ -442,10 +442,10 @@ public class MemActivity extends BaseActivity {
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 			@Override
-			public void onPageSelected(int arg0) {
-				setTab_CurrentItem_IndexAction(arg0+1) ;
+			public void onPageSelected(int position) {
+				setTab_CurrentItem_IndexAction(position+1) ;
 				//切换到Active Tab
-				if( arg0==1 ){
+				if( position==1 ){
 					//USG code.Tab2.USG：Activity List
 					UserTrace.Record(MemActivity.this, UserTrace.EventType.PageLoad,
 							"App:MO:ActivityList",
@@ -463,7 +463,7 @@ public class MemActivity extends BaseActivity {
 						currentTabIndex = 1;
 					}
 				}//切换到Product Tab
-				else if( arg0==0 ){
+				else if( position==0 ){
 					//USG code.Tab1.USG:Product List
 					if( !recodeProductResume ){
 						UserTrace.Record(MemActivity.this, UserTrace.EventType.PageLoad,
@@ -690,12 +690,12 @@ public class MemActivity extends BaseActivity {
 				ArrayList<JoinPicture> picList = activity.getPicList();
 				if (picList != null && picList.size() > 0) {
 					String imageUrl = picList.get(0).getUrl();
-					int img_width_t = Integer.parseInt(picList.get(0).getSize_h());
+					int img_height_old = Integer.parseInt(picList.get(0).getSize_h());
 					int img_width_old = Integer.parseInt(picList.get(0).getSize_w());
 					if (imageUrl != null) {
 						float ratio = (float) screenWidth / (float) img_width_old;
 						int img_width = screenWidth;
-						int img_height = (int) ((float) img_width_t * ratio);
+						int img_height = (int) ((float) img_height_old * ratio);
 						RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(img_width, img_height);
 						holder.icon.setLayoutParams(para);
 						asynLoadImage(imageLoader, lv_active_code, holder.icon,
