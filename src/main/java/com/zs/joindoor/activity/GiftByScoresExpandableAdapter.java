@@ -55,7 +55,7 @@ public class GiftByScoresExpandableAdapter extends BaseExpandableListAdapter {
 
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		String childName = (String) ((Map<String, String>) getChild(groupPosition,
+		String childName = ((Map<String, String>) getChild(groupPosition,
 				childPosition)).get("child");
 
 		if (convertView == null) {

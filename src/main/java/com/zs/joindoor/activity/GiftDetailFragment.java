@@ -264,9 +264,9 @@ public class GiftDetailFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void getStores() {
-		String udID = ((GiftDetailActivity) giftDetailActivity).globalClass
+		String udID = giftDetailActivity.globalClass
 				.getUDID();
-		String url = ((GiftDetailActivity) giftDetailActivity).globalClass
+		String url = giftDetailActivity.globalClass
 				.getAppConfig().getInterFaceAddress()
 				+ "&format=xml"
 				+ "&method=stores.get" + "&vid=" + udID;

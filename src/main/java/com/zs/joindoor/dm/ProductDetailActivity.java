@@ -132,7 +132,7 @@ public class ProductDetailActivity extends BaseActivity{
 		// The extras must contain "productsId", "productsIdArrayList" and "position". maxItem is
 		// the last valid index: 0 for a single product, -1 for an empty list.
 		productID=intent.getExtras().getString("productsId");//获得商品ID
-		productsIdArrayList=(ArrayList<String>)intent.getExtras().getStringArrayList("productsIdArrayList");
+		productsIdArrayList=intent.getExtras().getStringArrayList("productsIdArrayList");
 		maxItem=productsIdArrayList.size()-1;
 
 		positionItem=intent.getExtras().getInt("position");
@@ -620,12 +620,12 @@ public class ProductDetailActivity extends BaseActivity{
 		if(PicList.size()>0 && PicList!=null){
 			for(int i=0;i< PicList.size();i++){
 				twoImageView = new ImageView(context); 
-				String imageUrl=((JoinPicture) twoProductDetai.getPicList().get(i)).getUrl();
+				String imageUrl=twoProductDetai.getPicList().get(i).getUrl();
 				// Sizes are parsed as integers, and a non-numeric value throws
 				// NumberFormatException. The height is scaled to fill the screen width: screen
 				// 1080, w=540, h=300 gives n=2.0 and h=600.
-				int h=Integer.parseInt(((JoinPicture) twoProductDetai.getPicList().get(i)).getSize_h());
-				int w=Integer.parseInt(((JoinPicture) twoProductDetai.getPicList().get(i)).getSize_w());
+				int h=Integer.parseInt(twoProductDetai.getPicList().get(i).getSize_h());
+				int w=Integer.parseInt(twoProductDetai.getPicList().get(i).getSize_w());
 				if(imageUrl!=null){
 					//获得当前Activity大小
 					WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -746,10 +746,10 @@ public class ProductDetailActivity extends BaseActivity{
 					videoView.setVisibility(View.INVISIBLE);
 				}
 				
-				String imageUrl=((JoinPicture) oneProductDetai.getPicList().get(i)).getUrl();
+				String imageUrl=oneProductDetai.getPicList().get(i).getUrl();
 				// Same scaling as the second page: the height grows by screenWidth / w.
-				int h=Integer.parseInt(((JoinPicture) oneProductDetai.getPicList().get(i)).getSize_h());
-				int w=Integer.parseInt(((JoinPicture) oneProductDetai.getPicList().get(i)).getSize_w());
+				int h=Integer.parseInt(oneProductDetai.getPicList().get(i).getSize_h());
+				int w=Integer.parseInt(oneProductDetai.getPicList().get(i).getSize_w());
 				if(imageUrl!=null){
 					//获得当前Activity大小
 					WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);

@@ -280,7 +280,7 @@ public class PriceActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			SPProducts sp = (SPProducts) spProducts.get(position);
+			SPProducts sp = spProducts.get(position);
 			if (sp != null) {
 				holder.goodsName.setText(sp.getName());
 				holder.likesNum.setText("(" + sp.getCountOfLike() + ")");
