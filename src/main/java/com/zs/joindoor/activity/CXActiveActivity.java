@@ -70,9 +70,7 @@ public class CXActiveActivity extends BaseActivity {
 						actives.clear();
 						act_list.setDoneTvGone();
 					}
-					ArrayList<Active> list01 = (ArrayList<Active>) result
-							.getActiveList();
-					actives.addAll(list01);
+					actives.addAll(result.getActiveList());
 					int totalCount = Integer.valueOf(result.getCount());
 					if (totalCount == 0) {
 						nodataIv.setVisibility(View.VISIBLE);
@@ -156,9 +154,7 @@ public class CXActiveActivity extends BaseActivity {
 					if (clear) {
 						actives.clear();
 					}
-					ArrayList<Active> list01 = (ArrayList<Active>) result
-							.getActiveList();
-					actives.addAll(list01);
+					actives.addAll(result.getActiveList());
 					int totalCount = Integer.valueOf(result.getCount());
 					if (actives.size() == 0) {
 						nodataIv.setVisibility(View.VISIBLE);

@@ -452,7 +452,6 @@ public class CXActiveDetailActivity extends BaseActivity {
 										&& "N".equalsIgnoreCase(activeAllList.get(position).getEnabled())) {
 									showToast("该商品已下架,无法查看相关商品");
 								} else {
-									Context context = CXActiveDetailActivity.this.context;
 									Intent intent = new Intent(context, ProductDetailActivity.class);
 									intent.putExtra("activeid", act_id);
 									intent.putExtra("status", status);
