@@ -51,7 +51,7 @@ import org.apache.http.NameValuePair;
 public class CXActiveDetailActivity extends BaseActivity {
 	
 	/**
-	 * Request code of the top-info request, handled as case 100 in the callbacks.
+	 * Request code of the top-info request.
 	 */
 	public static final int TOP_INFO_REQUEST = 100;
 	
@@ -477,7 +477,7 @@ public class CXActiveDetailActivity extends BaseActivity {
 			@Override
 			public void onTimeOut(int requestcode) {
 				switch (requestcode) {
-				case 100:// 获取顶部图片信息
+				case TOP_INFO_REQUEST:// 获取顶部图片信息
 					noImageView.setVisibility(View.VISIBLE);
 					noState = true;
 					if (!noState) {
@@ -506,7 +506,7 @@ public class CXActiveDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int requestcode, String respondStr) {
 				switch (requestcode) {
-				case 100:// 获取顶部
+				case TOP_INFO_REQUEST:// 获取顶部
 					stopProgressDialog();
 					if ("活动列表".equals(title) && noState) {
 						orgText.setVisibility(View.VISIBLE);
@@ -631,7 +631,7 @@ public class CXActiveDetailActivity extends BaseActivity {
 			@Override
 			public void onError(int requestcode, int code, String errStr) {
 				switch (requestcode) {
-				case 100:
+				case TOP_INFO_REQUEST:
 					noImageView.setVisibility(View.VISIBLE);
 					noState = true;
 					if (!noState) {

@@ -786,9 +786,8 @@ public class ProductDetailActivity extends BaseActivity{
 	private void initFloatView(){
 		wm = (WindowManager)getApplicationContext().getSystemService(WINDOW_SERVICE);
 		wmParams=new WindowManager.LayoutParams();
-		// 2002 is WindowManager.LayoutParams.TYPE_PHONE, a system window type, so the arrows float
-		// above the activity.
-		wmParams.type=2002;
+		// TYPE_PHONE is a system window type, so the arrows float above the activity.
+		wmParams.type=WindowManager.LayoutParams.TYPE_PHONE;
 		wmParams.format=PixelFormat.RGBA_8888;
 		// The arrows never take focus, and touches outside them still reach the activity's swipe
 		// handling.
