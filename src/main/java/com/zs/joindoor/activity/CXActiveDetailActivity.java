@@ -51,10 +51,9 @@ import org.apache.http.NameValuePair;
 public class CXActiveDetailActivity extends BaseActivity {
 	
 	/**
-	 * Also serves as the request code of the top-info request, handled as case 100 in the
-	 * callbacks.
+	 * Request code of the top-info request.
 	 */
-	public static final int TIME_OUT_MSG = 100;
+	public static final int TOP_INFO_REQUEST = 100;
 	
 	private Context context = this;
 	private NetTools netTools;
@@ -212,9 +211,9 @@ public class CXActiveDetailActivity extends BaseActivity {
 		}
 		
 		if(LoginState){
-			netTools.getFromUrl(TIME_OUT_MSG, topUrl + "&Username=" + Username + "&Access_Token=" + Access_Token, 0, context);
+			netTools.getFromUrl(TOP_INFO_REQUEST, topUrl + "&Username=" + Username + "&Access_Token=" + Access_Token, 0, context);
 		}else{
-			netTools.getFromUrl(TIME_OUT_MSG, topUrl, 0, context);
+			netTools.getFromUrl(TOP_INFO_REQUEST, topUrl, 0, context);
 		}
 	}
 	
@@ -453,7 +452,6 @@ public class CXActiveDetailActivity extends BaseActivity {
 										&& "N".equalsIgnoreCase(activeAllList.get(position).getEnabled())) {
 									showToast("该商品已下架,无法查看相关商品");
 								} else {
-									Context context = CXActiveDetailActivity.this.context;
 									Intent intent = new Intent(context, ProductDetailActivity.class);
 									intent.putExtra("activeid", act_id);
 									intent.putExtra("status", status);
@@ -479,7 +477,7 @@ public class CXActiveDetailActivity extends BaseActivity {
 			@Override
 			public void onTimeOut(int requestcode) {
 				switch (requestcode) {
-				case 100:// 获取顶部图片信息
+				case TOP_INFO_REQUEST:// 获取顶部图片信息
 					noImageView.setVisibility(View.VISIBLE);
 					noState = true;
 					if (!noState) {
@@ -508,7 +506,7 @@ public class CXActiveDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int requestcode, String respondStr) {
 				switch (requestcode) {
-				case 100:// 获取顶部
+				case TOP_INFO_REQUEST:// 获取顶部
 					stopProgressDialog();
 					if ("活动列表".equals(title) && noState) {
 						orgText.setVisibility(View.VISIBLE);
@@ -633,7 +631,7 @@ public class CXActiveDetailActivity extends BaseActivity {
 			@Override
 			public void onError(int requestcode, int code, String errStr) {
 				switch (requestcode) {
-				case 100:
+				case TOP_INFO_REQUEST:
 					noImageView.setVisibility(View.VISIBLE);
 					noState = true;
 					if (!noState) {
