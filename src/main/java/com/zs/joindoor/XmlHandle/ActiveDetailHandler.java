@@ -80,8 +80,7 @@ public class ActiveDetailHandler extends XmlHandler{
 		}else if(localName.equalsIgnoreCase("Pic")){
 			// Pictures are attached only after a Pics block has opened.
 			if(pics!=null){
-				JoinPicture tempPic=pic;
-				active.addPic(tempPic);
+				active.addPic(pic);
 				pic =new JoinPicture();
 				pics.add(pic);
 			}

@@ -77,14 +77,12 @@ public class ActiveProductsHandler extends XmlHandler {
 			pic.setSize_h(builder.toString());
 			pic.setSize_w(builder.toString());
 		}else if(localName.equalsIgnoreCase("pic")){
-			JoinPicture tempPic=pic;
-			ap.addPic(tempPic);
+			ap.addPic(pic);
 			pic=new JoinPicture();
 		}else if(localName.equalsIgnoreCase("Product")){
 			// The product is appended when it closes and a fresh one is created, so later fields
 			// cannot change the stored entry.
-			ActiveProducts tempdm=ap;
-			activeProductsList.add(tempdm);
+			activeProductsList.add(ap);
 			ap=new ActiveProducts();
 		}else if(localName.equalsIgnoreCase("Products")){
 			// The product list is attached only when Products closes.

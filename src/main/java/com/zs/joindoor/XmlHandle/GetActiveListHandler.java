@@ -80,14 +80,12 @@ public class GetActiveListHandler extends XmlHandler {
 		}else if(localName.equalsIgnoreCase("pic")){
 			// The finished picture is handed to the activity and then replaced, so the next Pic
 			// does not change the stored one.
-			JoinPicture tempPic=pic;
-			active.addPic(tempPic);
+			active.addPic(pic);
 			pic=new JoinPicture();
 		}else if(localName.equalsIgnoreCase("Activity")){
 			// The activity is appended when it closes and a fresh one is created, so later fields
 			// cannot change the stored entry.
-			Active tempact=active;
-			activeList.add(tempact);
+			activeList.add(active);
 			active=new Active();
 		}else if(localName.equalsIgnoreCase("Activities")){
 			// The activities are attached only when Activities closes.

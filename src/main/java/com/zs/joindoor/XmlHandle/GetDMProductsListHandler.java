@@ -83,14 +83,12 @@ public class GetDMProductsListHandler extends XmlHandler {
 		}else if(localName.equalsIgnoreCase("pic")){
 			// The finished picture is handed to the product and then replaced, so the next Pic
 			// does not change the stored one.
-			JoinPicture tempPic=pic;
-			dm.addPic(tempPic);
+			dm.addPic(pic);
 			pic=new JoinPicture();
 		}else if(localName.equalsIgnoreCase("Product")){
 			// The product is appended when it closes and a fresh one is created, so later fields
 			// cannot change the stored entry.
-			DMProducts tempdm=dm;
-			dmProductsList.add(tempdm);
+			dmProductsList.add(dm);
 			dm=new DMProducts();
 		}else if(localName.equalsIgnoreCase("Products")){
 			// The product list is attached only when Products closes.

@@ -76,14 +76,12 @@ public class GetMemProductListHandler extends XmlHandler {
 		}else if(localName.equalsIgnoreCase("pic")){
 			// The finished picture is handed over and then replaced, so each later Pic in the
 			// PicList gets its own object.
-			JoinPicture tempPic=pic;
-			memProduct.addPic(tempPic);
+			memProduct.addPic(pic);
 			pic=new JoinPicture();
 		}else if(localName.equalsIgnoreCase("Product")){
 			// The product is appended when it closes and a fresh one is created, so later fields
 			// cannot change the stored entry.
-			MemProduct temProduct=memProduct;
-			memProductLists.add(temProduct);
+			memProductLists.add(memProduct);
 			memProduct=new MemProduct();
 		}else if(localName.equalsIgnoreCase("Products")){
 			// The product list is attached only when Products closes.

@@ -79,8 +79,7 @@ public class GetProductDetailHandler extends XmlHandler{
         }else if(localName.equalsIgnoreCase("Pic")){
         	// Pictures are added only after a PicList has opened. A Pic outside one is dropped.
         	if(PicList != null){
-        		JoinPicture tempPic = pic;
-        		productDetai.addPic(tempPic);
+        		productDetai.addPic(pic);
         		pic = new JoinPicture();
         		PicList.add(pic);
         	}

@@ -89,14 +89,12 @@ public class GetSPProductsListHandler extends XmlHandler{
 		}else if(localName.equalsIgnoreCase("pic")){
 			// After a pic is attached, a fresh JoinPicture takes its place, so the next url and
 			// size go to a new object.
-			JoinPicture tempPic = pic;
-			sp.addPic(tempPic);
+			sp.addPic(pic);
 			pic = new JoinPicture();
 		}else if(localName.equalsIgnoreCase("Product")){
 			// The finished product is handed over and replaced, so following fields cannot change
 			// it. Its next start tag replaces it again.
-			SPProducts tempsp = sp;
-			spProductsList.add(tempsp);
+			spProductsList.add(sp);
 			sp = new SPProducts();
 		}else if(localName.equalsIgnoreCase("Products")){
 			spList.setSpProductsList(spProductsList);
