@@ -151,7 +151,7 @@ public class Active {
 		return picList;
 	}
 
-	public void addPic(JoinPicture tempPic) {
-		picList.add(tempPic);
+	public void addPic(JoinPicture pic) {
+		picList.add(pic);
 	}
 }

@@ -78,7 +78,7 @@ public class ActiveProducts {
 		return picList;
 	}
 
-	public void addPic(JoinPicture tempPic) {
-		picList.add(tempPic);
+	public void addPic(JoinPicture pic) {
+		picList.add(pic);
 	}
 }

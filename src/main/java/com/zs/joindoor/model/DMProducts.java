@@ -82,7 +82,7 @@ public class DMProducts {
 		return picList;
 	}
 
-	public void addPic(JoinPicture tempPic) {
-		picList.add(tempPic);
+	public void addPic(JoinPicture pic) {
+		picList.add(pic);
 	}
 }

@@ -94,7 +94,7 @@ public class MemProduct implements Serializable {
 	/**
 	 * Appends to whatever list is held; after setPicList(null) this throws NullPointerException.
 	 */
-	public void addPic(JoinPicture tempPic) {
-		picList.add(tempPic);
+	public void addPic(JoinPicture pic) {
+		picList.add(pic);
 	}
 }

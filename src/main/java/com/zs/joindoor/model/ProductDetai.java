@@ -122,7 +122,7 @@ public class ProductDetai {
 		return picList;
 	}
 
-	public void addPic(JoinPicture tempPic) {
-		picList.add(tempPic);
+	public void addPic(JoinPicture pic) {
+		picList.add(pic);
 	}
 }

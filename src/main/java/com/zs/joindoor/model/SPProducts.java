@@ -86,7 +86,7 @@ public class SPProducts {
 		return picList;
 	}
 
-	public void addPic(JoinPicture tempPic) {
-		picList.add(tempPic);
+	public void addPic(JoinPicture pic) {
+		picList.add(pic);
 	}
 }
