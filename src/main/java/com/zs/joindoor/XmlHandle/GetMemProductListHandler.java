@@ -85,7 +85,7 @@ public class GetMemProductListHandler extends XmlHandler {
 			memProduct=new MemProduct();
 		}else if(localName.equalsIgnoreCase("Products")){
 			// The product list is attached only when Products closes.
-			memProductList.setActiveList(memProductLists);
+			memProductList.setProductList(memProductLists);
 		}
 	}
 }

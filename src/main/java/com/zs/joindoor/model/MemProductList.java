@@ -19,10 +19,7 @@ public class MemProductList {
 		return productList;
 	}
 
-	/**
-	 * The setter for productList is named setActiveList, not setProductList.
-	 */
-	public void setActiveList(List<MemProduct> list) {
+	public void setProductList(List<MemProduct> list) {
 		this.productList = list;
 	}
 
