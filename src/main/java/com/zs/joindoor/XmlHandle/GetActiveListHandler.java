@@ -14,13 +14,13 @@ import org.xml.sax.SAXException;
  * with its pictures.
  */
 public class GetActiveListHandler extends XmlHandler {
-	private ActiveList stList;
+	private ActiveList actList;
 	private ArrayList<Active> activeList;
 	private Active active;
 	private JoinPicture pic;
 	
 	public ActiveList getActiveList(){
-		return stList;
+		return actList;
 	}
 	@Override
 	public void startDocument() throws SAXException {
@@ -34,7 +34,7 @@ public class GetActiveListHandler extends XmlHandler {
 		// therefore come before Activities, or closing Activities throws NullPointerException.
 		// Each Count start replaces the list.
 		if(localName.equalsIgnoreCase("Count")){
-			stList=new ActiveList();
+			actList=new ActiveList();
 		}
 		if(localName.equalsIgnoreCase("Activities")){
 			activeList=new ArrayList<Active>();
@@ -52,7 +52,7 @@ public class GetActiveListHandler extends XmlHandler {
 			throws SAXException {
 		super.endElement(uri, localName, name);
 		if(localName.equalsIgnoreCase("Count")){
-			stList.setCount(builder.toString());
+			actList.setCount(builder.toString());
 		}else if(localName.equalsIgnoreCase("ID")){
 			// Once Count has been handled, these field names apply to the current activity.
 			active.setId(builder.toString());
@@ -89,7 +89,7 @@ public class GetActiveListHandler extends XmlHandler {
 			active=new Active();
 		}else if(localName.equalsIgnoreCase("Activities")){
 			// The activities are attached only when Activities closes.
-			stList.setActiveList(activeList);
+			actList.setActiveList(activeList);
 		}
 	}
 	
