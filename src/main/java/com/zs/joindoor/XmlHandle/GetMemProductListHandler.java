@@ -16,7 +16,7 @@ import org.xml.sax.SAXException;
 public class GetMemProductListHandler extends XmlHandler {
 
 	private MemProductList memProductList;
-	private ArrayList<MemProduct> memProductLists;
+	private ArrayList<MemProduct> memProducts;
 	private MemProduct memProduct;
 	private JoinPicture pic;
 	
@@ -37,7 +37,7 @@ public class GetMemProductListHandler extends XmlHandler {
 			memProductList=new MemProductList();
 		}
 		if(localName.equalsIgnoreCase("Products")){
-			memProductLists=new ArrayList<MemProduct>();
+			memProducts=new ArrayList<MemProduct>();
 		}
 		
 		if(localName.equalsIgnoreCase("Product")){
@@ -81,11 +81,11 @@ public class GetMemProductListHandler extends XmlHandler {
 		}else if(localName.equalsIgnoreCase("Product")){
 			// The product is appended when it closes and a fresh one is created, so later fields
 			// cannot change the stored entry.
-			memProductLists.add(memProduct);
+			memProducts.add(memProduct);
 			memProduct=new MemProduct();
 		}else if(localName.equalsIgnoreCase("Products")){
 			// The product list is attached only when Products closes.
-			memProductList.setProductList(memProductLists);
+			memProductList.setProductList(memProducts);
 		}
 	}
 }
