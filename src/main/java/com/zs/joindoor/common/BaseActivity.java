@@ -392,7 +392,7 @@ public void asynLoadBigImageRelativeLayout(AsyncImageLoader asyncImageLoader, fi
 	 * manifest's APP_BROADCAST). Either way another app's broadcast of the same action is not taken.
 	 */
 	public Intent registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			return registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		return registerReceiver(receiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
@@ -558,8 +558,7 @@ public void asynLoadBigImageRelativeLayout(AsyncImageLoader asyncImageLoader, fi
 	 * @param str：展示内容
 	 */
 	public void showToast(String str){
-		// 0 is the value of Toast.LENGTH_SHORT.
-		Toast.makeText(getApplicationContext(), str, 0).show();
+		Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
 	}
 	/**
 	 * 
@@ -567,7 +566,7 @@ public void asynLoadBigImageRelativeLayout(AsyncImageLoader asyncImageLoader, fi
 	 * @param id：值从strings.xml中获取
 	 */
 	public void showToast(int id){
-		Toast.makeText(getApplicationContext(), createStrFromRes(id), 0).show();
+		Toast.makeText(getApplicationContext(), createStrFromRes(id), Toast.LENGTH_SHORT).show();
 	}
 	
 	/**

@@ -626,8 +626,8 @@ public class GoSharesDialog extends Dialog implements IWXAPIEventHandler {
 
 		req.transaction = buildTransaction("img");
 		req.message = msg;
-		// 1: 朋友圈
-		req.scene = 1;
+		// 朋友圈
+		req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		api.sendReq(req);
 	}
 

@@ -32,7 +32,7 @@ public class ParamersSetting {
      */
     public void getSettingParamers(){
         //SharedPreferences
-        settings =context.getSharedPreferences("JoindoorParamers", 0);
+        settings =context.getSharedPreferences("JoindoorParamers", Context.MODE_PRIVATE);
         //是否接收消息通知
         iniParamers.IsAcceptXMPP = settings.getBoolean("IsAcceptXMPP", true);
         //注册应用程序开机是否自动启动

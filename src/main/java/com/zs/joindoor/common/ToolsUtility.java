@@ -114,7 +114,7 @@ public class ToolsUtility {
 			// 判断当前时间距离上次上传，是否超过6小时，超过的话，也上传一次
 			try {// 换算成上次上传时间的毫秒数
 				Date cacheTime = formatter.parse(strLastUpdateTime);
-				if ((curTime.getTime() - cacheTime.getTime()) > 6 * 60 * 60 * 1000) {
+				if ((curTime.getTime() - cacheTime.getTime()) > Constant.GEO_UPDATE_INTALT) {
 					mustUpdate = true;
 				} else {
 					mustUpdate = false;
