@@ -33,9 +33,8 @@ public class AsyncImageLoader {
     public synchronized void ClearCache(){
 	    	Iterator<String> iter = imageCache.keySet().iterator(); 
 	    	while (iter.hasNext()) { 
-	    	        Object key = iter.next(); 
-	    	        Object val = imageCache.get(key); 
-	    	        SoftReference<Drawable> softReference = (SoftReference<Drawable>)val;
+	    	        String key = iter.next(); 
+	    	        SoftReference<Drawable> softReference = imageCache.get(key);
 	    	        Log.v("info","recycle drawable");
 	    	        Drawable drawable = softReference.get();
 	    	        if (drawable != null)

@@ -220,8 +220,8 @@ public class BaiduMapItemizedOverlay extends ItemizedOverlay<OverlayItem> {
     	    	
     	    	// Centres the label horizontally on the point, with the baseline one text height
     	    	// below it.
-    	    	float pointX = (float) point.x - sizeX/2;//居中
-    	    	float pointY = (float) point.y + sizeY ;
+    	    	float pointX = point.x - sizeX/2;//居中
+    	    	float pointY = point.y + sizeY ;
     	    	
     	    	float fleft = pointX;
     	    	// The box runs from 20 px above the baseline to 5 px below it: baseline y=120

@@ -573,9 +573,7 @@ public class GoQrcodeSharesDialog extends Dialog implements IWXAPIEventHandler {
 				
 				shareStr = context.getResources().getString(R.string.qrcode_hint);
 
-				String fomartname = "";
-				fomartname = "优品汇";
-				shareWX(fomartname, shareStr);
+				shareWX("优品汇", shareStr);
 			} else if (msg.what == TO_FRIEND) {
 				if (null != pDialog) {
 					pDialog.cancel();

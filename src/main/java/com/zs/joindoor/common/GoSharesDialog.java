@@ -494,8 +494,7 @@ public class GoSharesDialog extends Dialog implements IWXAPIEventHandler {
 							+ description
 							+ "";
 				}
-				String str2 = "";
-				shareStr = str + str2;
+				shareStr = str;
 
 				shareWX("惠购", shareStr);
 			} else if (msg.what == TO_FRIEND) {

@@ -131,7 +131,7 @@ public class HandlerException implements Thread.UncaughtExceptionHandler {
 			post.addHeader("Content-Type", "APPLICATION/X-WWW-FORM-URLENCODED");
 			post.addHeader("User-Agent", UserTrace.userAgent);
 	
-			HttpClient client = (HttpClient) new DefaultHttpClient();
+			HttpClient client = new DefaultHttpClient();
 	
 			// 10000 ms = 10 s, used for both connecting and waiting for data.
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,

@@ -110,7 +110,7 @@ public class NetTools    {
                 }else{
                     //错误信息处理，以免服务端程序抛错到客户端
                     final HWDSAXParser parser = new HWDSAXParser();
-                    ErrorMsgClass ErrorMsg = (ErrorMsgClass)parser.getErrorObject(xml);
+                    ErrorMsgClass ErrorMsg = parser.getErrorObject(xml);
                     // Only result code "0" counts as success. Any other code is passed to onError
                     // as arg1 and must parse as an int.
                     if ("0".equals(ErrorMsg.getResultCode())) {
@@ -152,7 +152,7 @@ public class NetTools    {
                         String xml = EntityUtils.toString(httpResponse.getEntity());
                         //错误信息处理，以免服务端程序抛错到客户端
                         final HWDSAXParser parser = new HWDSAXParser();
-                        ErrorMsgClass ErrorMsg = (ErrorMsgClass)parser.getErrorObject(xml);
+                        ErrorMsgClass ErrorMsg = parser.getErrorObject(xml);
                         if ("0".equals(ErrorMsg.getResultCode())) {
                             if (handler!=null){
                                 handler.obtainMessage(MSG_SUCCESS,0,post_index,xml).sendToTarget();
