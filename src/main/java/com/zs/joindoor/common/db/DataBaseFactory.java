@@ -22,41 +22,41 @@ public class DataBaseFactory {
 	public static synchronized void init(Context context) {
 		String outFileName = context.getDatabasePath(DATABASE_FILENAME).getPath();
 		
-		File dbf= new File(outFileName);  
+		File dbFile= new File(outFileName);  
 	    // A failed copy removes its partial file, since later calls check only that the file
 	    // exists.
-	    if(!dbf.exists()){
-	    	File f = dbf.getParentFile();  
+	    if(!dbFile.exists()){
+	    	File dir = dbFile.getParentFile();  
 		    // mkdir creates only the last directory level.
-		    if(!f.exists())  
-		        f.mkdir(); 
-		    InputStream e=null;  
-		    OutputStream o=null;  
+		    if(!dir.exists())  
+		        dir.mkdir(); 
+		    InputStream in=null;  
+		    OutputStream out=null;  
 		    try{
-		    	e= context.getResources().openRawResource(R.raw.joindoorshare);  
-		        o=new FileOutputStream(outFileName);  
-		        byte ee[]=new byte[2048];  
-		        int l;  
+		    	in= context.getResources().openRawResource(R.raw.joindoorshare);  
+		        out=new FileOutputStream(outFileName);  
+		        byte buffer[]=new byte[2048];  
+		        int length;  
 		        // read returns -1 at end of stream, which stops the loop.
-		        while ((l=e.read(ee))>0){  
-		            o.write(ee, 0, l);  
+		        while ((length=in.read(buffer))>0){  
+		            out.write(buffer, 0, length);  
 		        }  
 		    }catch(Exception ex){  
 		        ex.printStackTrace();  
-		        dbf.delete();
+		        dbFile.delete();
 		    }finally{
-		    	if(o!=null){
+		    	if(out!=null){
 		    	  try {
-					o.flush();
-					o.close();
-				} catch (IOException ee) {
+					out.flush();
+					out.close();
+				} catch (IOException e) {
 					//继续运行
 				}
 		    	}  
-		        if(e!=null){
+		        if(in!=null){
 			      try {
-					e.close();
-				} catch (IOException ee) {
+					in.close();
+				} catch (IOException e) {
 					//继续运行
 				}
 		        } 
@@ -69,22 +69,22 @@ public class DataBaseFactory {
 		
 		String outFileName = DATABASE_PATH + DATABASE_FILENAME; 
 		
-		File dbf= new File(outFileName);  
-	    if(!dbf.exists()){ 
+		File dbFile= new File(outFileName);  
+	    if(!dbFile.exists()){ 
 	    
-	    	File f = new File(DATABASE_PATH);  
-		    if(!f.exists())  
-		        f.mkdir();
-		    OutputStream o=null;
+	    	File dir = new File(DATABASE_PATH);  
+		    if(!dir.exists())  
+		        dir.mkdir();
+		    OutputStream out=null;
 		    // This is opened outside the try, so a missing resource throws to the caller.
-		    InputStream e=context.getResources().openRawResource(R.raw.joindoorshare);  
+		    InputStream in=context.getResources().openRawResource(R.raw.joindoorshare);  
 	
 		    try{
-		        o=new FileOutputStream(outFileName);  
-		        byte ee[]=new byte[2048];  
-		        int l;  
-		        while ((l=e.read(ee))>0){  
-		            o.write(ee, 0, l);  
+		        out=new FileOutputStream(outFileName);  
+		        byte buffer[]=new byte[2048];  
+		        int length;  
+		        while ((length=in.read(buffer))>0){  
+		            out.write(buffer, 0, length);  
 		        }  
 		    } catch (FileNotFoundException ex)
 	        {
@@ -93,22 +93,22 @@ public class DataBaseFactory {
 	        catch (IOException ex1)
 	        {
 	        	ex1.printStackTrace();  
-	        	dbf.delete();
+	        	dbFile.delete();
 	        } 
 	        finally
 	        {
-	        	if(o!=null){
+	        	if(out!=null){
 			    	  try {
-						o.flush();
-						o.close();
-					} catch (IOException ee) {
+						out.flush();
+						out.close();
+					} catch (IOException e) {
 						//继续运行
 					}
 			    	}  
-			        if(e!=null){
+			        if(in!=null){
 				      try {
-						e.close();
-					} catch (IOException ee) {
+						in.close();
+					} catch (IOException e) {
 						//继续运行
 					}
 			        } 

@@ -55,9 +55,9 @@ public class DataBaseHelper {
 		return db.delete(table, whereClause, whereArgs);
 	}
 
-	public int updateData(String account_if_table_user_info,
-			ContentValues values, String string, String[] strings) {
-		return db.update(account_if_table_user_info, values, string, strings);
+	public int updateData(String table,
+			ContentValues values, String whereClause, String[] whereArgs) {
+		return db.update(table, values, whereClause, whereArgs);
 	}
 
 	public Cursor queryData(String sql, String[] selectionArgs) {
@@ -394,9 +394,9 @@ public class DataBaseHelper {
 				shares.getExtend3() == null || shares.getExtend3().equals("") ? ""
 						: shares.getExtend3());
 		// shares_type is only the match key and is never rewritten. Null fields are stored as "".
-		int pId = db.update(DATABASE_TABLE_SHARES, cv, "shares_type=?",
+		int rows = db.update(DATABASE_TABLE_SHARES, cv, "shares_type=?",
 				new String[] { Integer.toString(shares.getSharesType()) });
-		return (pId > 0);
+		return (rows > 0);
 	}
 
 	/**
@@ -476,8 +476,8 @@ public class DataBaseHelper {
 		}
 		try {
 			int sharesType = shares.getSharesType();
-			Shares ss = getShares(sharesType);
-			if (null == ss) {
+			Shares existing = getShares(sharesType);
+			if (null == existing) {
 				// 不存在就新增
 				isSuccessed = insertShares(shares);
 			} else {
@@ -513,9 +513,9 @@ public class DataBaseHelper {
 		if (pStatus > -1) {
 			cv.put("Status", pStatus);
 		}
-		int pId = db.update(DATABASE_TABLE_SHOPPINGLIST, cv, "product_id=?",
+		int rows = db.update(DATABASE_TABLE_SHOPPINGLIST, cv, "product_id=?",
 				new String[] { Integer.toString(key) });
-		return (pId > 0);
+		return (rows > 0);
 	}
 
 	/**
