@@ -98,26 +98,26 @@ public class AsyncImageLoader {
      * Static synchronized: only one fetch and decode runs at a time across all loaders.
      */
     public static synchronized Drawable loadImageFromUrl(String url) {
-		InputStream i = null;
+		InputStream in = null;
 		// The age argument is 30*24*3600 = 2,592,000.
-		i  = CacheMgr.GetResource(url, 30*24*3600L, mContext);
+		in  = CacheMgr.GetResource(url, 30*24*3600L, mContext);
 		Drawable drawable = null;
 		
-		if(i!=null)
+		if(in!=null)
 		{
 			try {
-				int length = i.available();
+				int length = in.available();
 				// 512000 bytes = 500 × 1024. Streams reporting that many available bytes or more
 				// give a null drawable.
 				if(length<512000)//< 500K
-					drawable = Drawable.createFromStream(i, "src");
+					drawable = Drawable.createFromStream(in, "src");
 			} catch (IOException e) {
 				Log.v("error url:",url);
 				e.printStackTrace();
 			}finally{
-				if(i!=null)
+				if(in!=null)
 					try {
-						i.close();
+						in.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

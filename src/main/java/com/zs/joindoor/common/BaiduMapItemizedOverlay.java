@@ -118,8 +118,8 @@ public class BaiduMapItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 						GeoPoint gpt = new GeoPoint((int)(lat*1E6),(int)(lon*1E6));
 						GeoList.add(new OverlayItem(gpt, currStore.getName(), currStore.getAddress()));
 					}
-				} catch (Exception sex) {
-					sex.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -152,8 +152,8 @@ public class BaiduMapItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 						GeoPoint gpt = new GeoPoint((int)(lat*1E6),(int)(lon*1E6));
 						GeoList.add(new OverlayItem(gpt, currStore.getName(), currStore.getAddress()));
 					}
-				} catch (Exception sex) {
-					sex.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}

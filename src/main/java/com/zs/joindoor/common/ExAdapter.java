@@ -203,7 +203,7 @@ public class ExAdapter extends BaseExpandableListAdapter {
 
                 // Item strings have the form id_display. Group "3_Brand" with child "12_Nike"
                 // gives "&3=12", and an item without "_" gives an empty id.
-                String jsonCallback = "&" + param;
+                String queryFragment = "&" + param;
 
                 // 保存到SharedPreferences中
                 saveFilterSaveStrValue(pageIndex, groupPos + "_" + childPos);
@@ -215,7 +215,7 @@ public class ExAdapter extends BaseExpandableListAdapter {
                 // The Handler receives the fragment as obj under MSG_FILTER_CHOOSE.
                 Message msg = new Message();
                 msg.what = Constant.MSG_FILTER_CHOOSE;
-                msg.obj = jsonCallback;
+                msg.obj = queryFragment;
                 handler.sendMessage(msg);
             }
         });

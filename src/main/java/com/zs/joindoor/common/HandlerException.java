@@ -92,8 +92,8 @@ public class HandlerException implements Thread.UncaughtExceptionHandler {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		GlobalApp gps = (GlobalApp) (context.getApplicationContext());
-        String trace_server = gps.getAppConfig().getUserTraceAddress();
+		GlobalApp app = (GlobalApp) (context.getApplicationContext());
+        String trace_server = app.getAppConfig().getUserTraceAddress();
 		HttpPost post = new HttpPost(trace_server.replaceAll(" ", "%20"));
 		try {
 			BasicHttpParams param = new BasicHttpParams();

@@ -22,19 +22,19 @@ public class LocationComparator implements Comparator<Store>{
 		// A parse failure leaves the affected distance at Double.MAX_VALUE, so that store sorts
 		// after every store with a position. Each store is parsed on its own.
 		try{
-			double ss1 = Double.parseDouble(s1.getLongitude());
-			double ss2 = Double.parseDouble(s1.getLatitude());
+			double lon1 = Double.parseDouble(s1.getLongitude());
+			double lat1 = Double.parseDouble(s1.getLatitude());
 			
-			d1 = lantitudeLongitudeDist(ss1, ss2, currLongitude,currLatitude);
+			d1 = lantitudeLongitudeDist(lon1, lat1, currLongitude,currLatitude);
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
 		}
 		try{
-			double ss3 = Double.parseDouble(s2.getLongitude());
-			double ss4 = Double.parseDouble(s2.getLatitude());
+			double lon2 = Double.parseDouble(s2.getLongitude());
+			double lat2 = Double.parseDouble(s2.getLatitude());
 			
-			d2 = lantitudeLongitudeDist(ss3, ss4, currLongitude, currLatitude);			
+			d2 = lantitudeLongitudeDist(lon2, lat2, currLongitude, currLatitude);			
 		}
 		catch(Exception ex){
 			ex.printStackTrace();

@@ -127,22 +127,22 @@ public class ParamersSetting {
      * true for hours 22-5. Start 9 with duration 3 is true for 9-11.
      */
     public boolean InNoHintPeriod(){
-        boolean _code = true;
+        boolean inPeriod = true;
         int mHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        int mhours = xmpp_startTime + xmpp_duration;
+        int endHour = xmpp_startTime + xmpp_duration;
         // An end of exactly 24 is kept, so start 0 with duration 24 is quiet all day. An end equal
         // to the start, such as 5 with 24 or both 0, is never quiet.
-        if (mhours > 24) mhours = mhours - 24;
-        if (mhours<xmpp_startTime){
-                if (mHour >=mhours && mHour <xmpp_startTime)
-                        _code = false;
+        if (endHour > 24) endHour = endHour - 24;
+        if (endHour<xmpp_startTime){
+                if (mHour >=endHour && mHour <xmpp_startTime)
+                        inPeriod = false;
         }else{
-                if (mHour >=xmpp_startTime && mHour <mhours)
-                    _code = true;
+                if (mHour >=xmpp_startTime && mHour <endHour)
+                    inPeriod = true;
                 else 
-                 _code = false;
+                 inPeriod = false;
         }
-      return _code;
+      return inPeriod;
     }
 
     class IniParamers{

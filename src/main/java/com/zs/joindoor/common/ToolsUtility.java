@@ -202,13 +202,13 @@ public class ToolsUtility {
 	 */
 	public static void iniImg(Context context) {
 		String outFileName=welcomePath(context) + WELCOME_FILENAME;
-		 File test=new File(outFileName);
-		   if (test.exists()) {
+		 File welcomeFile=new File(outFileName);
+		   if (welcomeFile.exists()) {
 		   } else{
 			   
-			   File aa=new File(welcomePath(context));
-			   if(!aa.exists()){
-			    aa.mkdir();
+			   File dir=new File(welcomePath(context));
+			   if(!dir.exists()){
+			    dir.mkdir();
 			   }
 			   
 			   
@@ -226,7 +226,7 @@ public class ToolsUtility {
 			      catch (Exception e) {
 			       e.printStackTrace();
 			       // A part-copied image would be kept for good, as only its presence is checked.
-			       test.delete();
+			       welcomeFile.delete();
 			      }
 			      finally {
 			       try {
