@@ -150,17 +150,17 @@ public class HWDSAXParser {
 	 * @return
 	 */
 	public NewContent parseNewContent(String xml) {
-		NewContent versionInfo = null;
+		NewContent newContent = null;
 		try {
-			GetNewContentHandler versionInfoHandler = new GetNewContentHandler();
+			GetNewContentHandler newContentHandler = new GetNewContentHandler();
 			parser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")),
-					versionInfoHandler);
-			versionInfo = versionInfoHandler.getNewContent();
+					newContentHandler);
+			newContent = newContentHandler.getNewContent();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Parsing exception at ADHandler part");
 		}
-		return versionInfo;
+		return newContent;
 	}
 
 	/**
@@ -350,10 +350,10 @@ public class HWDSAXParser {
 		ArrayList<Category> list = new ArrayList<Category>();
 		 
 		try {
-			GetCategoryHandler matchHandler = new GetCategoryHandler();
+			GetCategoryHandler categoryHandler = new GetCategoryHandler();
 			parser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")),
-					matchHandler);
-			list = matchHandler.getCategoryList();
+					categoryHandler);
+			list = categoryHandler.getCategoryList();
 		} catch (Exception e) {
 			System.out.println("Parsing exception at queryActivitys part");
 		}
@@ -524,19 +524,19 @@ public class HWDSAXParser {
 	}
 
 	public QQUserInfo getQQUserInfo(String xml) {
-		QQUserInfo qu = null;
+		QQUserInfo qqUserInfo = null;
 		try {
-			QQUserInfoHandler qqh = new QQUserInfoHandler();
+			QQUserInfoHandler qqUserInfoHandler = new QQUserInfoHandler();
 			// As in getErrorObject, the raw response is printed before parsing.
 			System.out.println("xml:" + xml);
-			parser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), qqh);
-			qu = qqh.getQQUserInfo();
+			parser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), qqUserInfoHandler);
+			qqUserInfo = qqUserInfoHandler.getQQUserInfo();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("parsing exception at los part");
 			System.out.println(e.getMessage());
 		}
-		return qu;
+		return qqUserInfo;
 	}
 	/**
 	 * Returns null when parsing fails, or when xml is null.
@@ -560,17 +560,17 @@ public class HWDSAXParser {
 	 * @return
 	 */
 	public MemberCount parseMemberCount(String xml) {
-		MemberCount versionInfo = null;
+		MemberCount memberCount = null;
 		try {
-			GetMemberCountHandler versionInfoHandler = new GetMemberCountHandler();
+			GetMemberCountHandler memberCountHandler = new GetMemberCountHandler();
 			parser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")),
-					versionInfoHandler);
-			versionInfo = versionInfoHandler.getMemberCount();
+					memberCountHandler);
+			memberCount = memberCountHandler.getMemberCount();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Parsing exception at ADHandler part");
 		}
-		return versionInfo;
+		return memberCount;
 	}
 	/**
 	 * 获取ResponsePointsInterval
@@ -597,9 +597,9 @@ public class HWDSAXParser {
 	public ResponseGetGifts getResponseGetGifts(String xml) {
 		ResponseGetGifts responseGetGifts = null;
 		try {
-			GiftsHandler matchHandler = new GiftsHandler();
-			parser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")),matchHandler);
-			responseGetGifts = matchHandler.getResponseGetGifts();
+			GiftsHandler giftsHandler = new GiftsHandler();
+			parser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")),giftsHandler);
+			responseGetGifts = giftsHandler.getResponseGetGifts();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Parsing exception at ADHandler part");
