@@ -402,13 +402,13 @@ public class GoQrcodeSharesDialog extends Dialog implements IWXAPIEventHandler {
 	public void initFrienddata() {
 		// Builds an image message that points at pictureUrl and uses the same downloaded thumbnail
 		// as initWXdata.
-		WXImageObject localWXImageObject = new WXImageObject();
-		localWXImageObject.imageUrl = pictureUrl;
+		WXImageObject imgObj = new WXImageObject();
+		imgObj.imageUrl = pictureUrl;
 
 		// 用WXImageObject 对象初始化一个WXMediaMessage 对象
 		msg = new WXMediaMessage();
 		try {
-			msg.mediaObject = localWXImageObject;
+			msg.mediaObject = imgObj;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

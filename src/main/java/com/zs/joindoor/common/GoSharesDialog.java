@@ -365,7 +365,7 @@ public class GoSharesDialog extends Dialog implements IWXAPIEventHandler {
 				}
 				String str = "";
 				String detailsUrl = "";
-				String str2 = "";
+				String sourceStr = "";
 				// The text and link are built only for kind 0 or 1; for any other kind only the
 				// source line and download address are shared.
 				if (GoSharesDialog.this.kind == 0) {
@@ -384,10 +384,10 @@ public class GoSharesDialog extends Dialog implements IWXAPIEventHandler {
 					str = "#惠购新活动#[" + name + "]，速速来围观！  " + detailsUrl
 							+ " ";
 				}
-				str2 = " ，分享来源: @惠购超市  下载地址："
+				sourceStr = " ，分享来源: @惠购超市  下载地址："
 						+ SERVER_DOWNLOAD_URL;
 
-				shareStr = str + str2;
+				shareStr = str + sourceStr;
 				Intent intent = new Intent(context, ShareEditActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("target", "sina");
@@ -403,7 +403,7 @@ public class GoSharesDialog extends Dialog implements IWXAPIEventHandler {
 				}
 				String str = "";
 				String detailsUrl = "";
-				String str2 = "";
+				String sourceStr = "";
 				if (GoSharesDialog.this.kind == 0) {
 					UserTrace.Record(context, UserTrace.EventType.ButtonClick,
 							"App:Product:Share:QQ",
@@ -420,10 +420,10 @@ public class GoSharesDialog extends Dialog implements IWXAPIEventHandler {
 					str = "#惠购新活动#[" + name + "]，速速来围观！  " + detailsUrl
 							+ " ";
 				}
-				str2 = " ，分享来源: @惠购超市  下载地址："
+				sourceStr = " ，分享来源: @惠购超市  下载地址："
 						+ SERVER_DOWNLOAD_URL;
 
-				shareStr = str + str2;
+				shareStr = str + sourceStr;
 				Intent intent = new Intent(context, ShareEditActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("target", "tencent");
@@ -439,7 +439,7 @@ public class GoSharesDialog extends Dialog implements IWXAPIEventHandler {
 				}
 				String str = "";
 				String detailsUrl = "";
-				String str2 = "";
+				String sourceStr = "";
 				if (GoSharesDialog.this.kind == 0) {
 					UserTrace.Record(context, UserTrace.EventType.ButtonClick,
 							"App:Product:Share:QQZone",
@@ -456,10 +456,10 @@ public class GoSharesDialog extends Dialog implements IWXAPIEventHandler {
 					str = "#惠购新活动#[" + name + "]，速速来围观！  " + detailsUrl
 							+ " ";
 				}
-				str2 = " ，分享来源: @惠购超市  下载地址："
+				sourceStr = " ，分享来源: @惠购超市  下载地址："
 						+ SERVER_DOWNLOAD_URL;
 
-				shareStr = str + str2;
+				shareStr = str + sourceStr;
 				Intent intent = new Intent(context, ShareEditActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("target", "QQ");
