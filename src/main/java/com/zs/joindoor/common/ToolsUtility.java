@@ -54,7 +54,7 @@ public class ToolsUtility {
 		String url = context.getString(R.string.baidu_geocoder_url) + "location="
 				+ strLocation
 				+ "&output=xml&key=YOUR_BAIDU_MAP_KEY";
-		com.zs.joindoor.common.GlobalApp globalClass = (com.zs.joindoor.common.GlobalApp) context;
+		GlobalApp globalClass = (GlobalApp) context;
 		String xml = globalClass.readStringFromurl(url, 0, context);
 		if (xml != null) {
 			HWDSAXParser parser = new HWDSAXParser();
