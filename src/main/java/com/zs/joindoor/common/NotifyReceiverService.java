@@ -51,9 +51,9 @@ public class NotifyReceiverService extends Service {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 0://XMPP链接处理
+            case Constant.XMPP_START_SERVER_MSG://XMPP链接处理
                 // Collapses duplicate connect requests queued by the backoff and by case 200.
-                removeMessages(0);
+                removeMessages(Constant.XMPP_START_SERVER_MSG);
                 Log.v("abcsys", "system run self");
                 //获取串码udid
                 globalClass.getUDID();
@@ -135,7 +135,7 @@ public class NotifyReceiverService extends Service {
                                 e.printStackTrace();
                             } finally {
                                 xmppTool = null;
-                                handler.sendEmptyMessageDelayed(0, 10000);
+                                handler.sendEmptyMessageDelayed(Constant.XMPP_START_SERVER_MSG, 10000);
                             }
 
                         }
@@ -170,7 +170,7 @@ public class NotifyReceiverService extends Service {
         paramersSetting =new ParamersSetting(this.getApplicationContext());
         // Queued before onReceiver is assigned. The handler shares this main thread, so message 0
         // runs only after onCreate returns.
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(Constant.XMPP_START_SERVER_MSG);
         onReceiver  = new PacketListener() {
             //处理xmpp消息
             @Override
@@ -213,7 +213,7 @@ public class NotifyReceiverService extends Service {
     //重连xmpp
     private void ReconnectXMPPServer(long delayMillis){
         Message msg = new Message();
-        msg.what = 0;
+        msg.what = Constant.XMPP_START_SERVER_MSG;
         handler.sendMessageDelayed(msg, delayMillis);
    }
 
