@@ -402,13 +402,13 @@ public class GoQrcodeSharesDialog extends Dialog implements IWXAPIEventHandler {
 	public void initFrienddata() {
 		// Builds an image message that points at pictureUrl and uses the same downloaded thumbnail
 		// as initWXdata.
-		WXImageObject localWXImageObject = new WXImageObject();
-		localWXImageObject.imageUrl = pictureUrl;
+		WXImageObject imgObj = new WXImageObject();
+		imgObj.imageUrl = pictureUrl;
 
 		// 用WXImageObject 对象初始化一个WXMediaMessage 对象
 		msg = new WXMediaMessage();
 		try {
-			msg.mediaObject = localWXImageObject;
+			msg.mediaObject = imgObj;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -573,9 +573,7 @@ public class GoQrcodeSharesDialog extends Dialog implements IWXAPIEventHandler {
 				
 				shareStr = context.getResources().getString(R.string.qrcode_hint);
 
-				String fomartname = "";
-				fomartname = "优品汇";
-				shareWX(fomartname, shareStr);
+				shareWX("优品汇", shareStr);
 			} else if (msg.what == TO_FRIEND) {
 				if (null != pDialog) {
 					pDialog.cancel();

@@ -54,7 +54,7 @@ public class ToolsUtility {
 		String url = context.getString(R.string.baidu_geocoder_url) + "location="
 				+ strLocation
 				+ "&output=xml&key=YOUR_BAIDU_MAP_KEY";
-		com.zs.joindoor.common.GlobalApp globalClass = (com.zs.joindoor.common.GlobalApp) context;
+		GlobalApp globalClass = (GlobalApp) context;
 		String xml = globalClass.readStringFromurl(url, 0, context);
 		if (xml != null) {
 			HWDSAXParser parser = new HWDSAXParser();
@@ -114,7 +114,7 @@ public class ToolsUtility {
 			// 判断当前时间距离上次上传，是否超过6小时，超过的话，也上传一次
 			try {// 换算成上次上传时间的毫秒数
 				Date cacheTime = formatter.parse(strLastUpdateTime);
-				if ((curTime.getTime() - cacheTime.getTime()) > 6 * 60 * 60 * 1000) {
+				if ((curTime.getTime() - cacheTime.getTime()) > Constant.GEO_UPDATE_INTALT) {
 					mustUpdate = true;
 				} else {
 					mustUpdate = false;
@@ -202,13 +202,13 @@ public class ToolsUtility {
 	 */
 	public static void iniImg(Context context) {
 		String outFileName=welcomePath(context) + WELCOME_FILENAME;
-		 File test=new File(outFileName);
-		   if (test.exists()) {
+		 File welcomeFile=new File(outFileName);
+		   if (welcomeFile.exists()) {
 		   } else{
 			   
-			   File aa=new File(welcomePath(context));
-			   if(!aa.exists()){
-			    aa.mkdir();
+			   File dir=new File(welcomePath(context));
+			   if(!dir.exists()){
+			    dir.mkdir();
 			   }
 			   
 			   
@@ -226,7 +226,7 @@ public class ToolsUtility {
 			      catch (Exception e) {
 			       e.printStackTrace();
 			       // A part-copied image would be kept for good, as only its presence is checked.
-			       test.delete();
+			       welcomeFile.delete();
 			      }
 			      finally {
 			       try {
