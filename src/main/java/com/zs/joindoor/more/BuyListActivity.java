@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zs.joindoor.R;
 import com.zs.joindoor.common.BaseActivity;
+import com.zs.joindoor.common.Constant;
 import com.zs.joindoor.common.UserTrace;
 import com.zs.joindoor.model.ShopCartGoods;
 
@@ -108,7 +109,7 @@ public class BuyListActivity extends BaseActivity {
 	private void showBuyList() {
 		showProgressDialog();
 		Message msg = new Message();
-		msg.what = 400;
+		msg.what = Constant.TIME_OUT_MESSAGE;
 		showBuyListHandler.sendMessageDelayed(msg, 1000 * 30);
 		try {
 			showBuyListHandler.post(showBuyListRunnable);
@@ -134,7 +135,7 @@ public class BuyListActivity extends BaseActivity {
 	 */
 	private Handler showBuyListHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			showBuyListHandler.removeMessages(400);
+			showBuyListHandler.removeMessages(Constant.TIME_OUT_MESSAGE);
 			switch (msg.what) {
 			case GET_BUY_LIST_SUCCESS:
 				top_right_btn.setVisibility(View.VISIBLE);

@@ -27,6 +27,7 @@ import com.baidu.mapapi.LocationListener;
 import com.zs.joindoor.R;
 import com.zs.joindoor.common.BaseActivity;
 import com.zs.joindoor.common.CacheMgr;
+import com.zs.joindoor.common.Constant;
 import com.zs.joindoor.common.GlobalApp;
 import com.zs.joindoor.common.HWDSAXParser;
 import com.zs.joindoor.common.UserTrace;
@@ -159,7 +160,7 @@ public class MoreMyStoresActivity extends BaseActivity {
 	private void location() {
 		this.showProgressDialog();
 		Message message = new Message();
-		message.what = 400;
+		message.what = Constant.TIME_OUT_MESSAGE;
 		// The timeout message is queued before the worker starts, so any result message can cancel
 		// it. If no result comes within 30 s, message 400 shows the timeout toast.
 		this.showAllStoreListHandler.sendMessageDelayed(message, 30000L);
@@ -251,14 +252,14 @@ public class MoreMyStoresActivity extends BaseActivity {
 				top_right_btn.setVisibility(View.GONE);
 				// Each result cancels the pending 30 s timeout, so the timeout toast cannot follow
 				// a result.
-				showAllStoreListHandler.removeMessages(400);
+				showAllStoreListHandler.removeMessages(Constant.TIME_OUT_MESSAGE);
 				break;
 
 			case GET_STORES_LIST_SUCCESS:
 				ll_moremystores_content.setVisibility(View.VISIBLE);
 				ll_moremystores_msg.setVisibility(View.GONE);
 				top_right_btn.setVisibility(View.VISIBLE);
-				showAllStoreListHandler.removeMessages(400);
+				showAllStoreListHandler.removeMessages(Constant.TIME_OUT_MESSAGE);
 				try {
 					buildAllStoreList();
 				} catch (Exception ex) {
@@ -269,9 +270,9 @@ public class MoreMyStoresActivity extends BaseActivity {
 				ll_moremystores_content.setVisibility(View.GONE);
 				ll_moremystores_msg.setVisibility(View.VISIBLE);
 				top_right_btn.setVisibility(View.GONE);
-				showAllStoreListHandler.removeMessages(400);
+				showAllStoreListHandler.removeMessages(Constant.TIME_OUT_MESSAGE);
 				break;
-			case 400:
+			case Constant.TIME_OUT_MESSAGE:
 				showToast(R.string.timeout);
 				break;
 			default:
@@ -872,7 +873,7 @@ public class MoreMyStoresActivity extends BaseActivity {
 		isBuildStoresView = false;
 		isProccessGetStores = false;
 		// Drops a pending timeout so its toast cannot fire after the activity is gone.
-		showAllStoreListHandler.removeMessages(400);
+		showAllStoreListHandler.removeMessages(Constant.TIME_OUT_MESSAGE);
 		super.onDestroy();
 	}
 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.zs.joindoor.HomeGroupActivity;
 import com.zs.joindoor.R;
 import com.zs.joindoor.common.BaseActivity;
+import com.zs.joindoor.common.Constant;
 import com.zs.joindoor.common.GlobalApp;
 import com.zs.joindoor.common.NetTools;
 import com.zs.joindoor.common.UserTrace;
@@ -103,7 +104,7 @@ public class MyMessageActivity extends BaseActivity {
 				listAdapter.notifyDataSetChanged();
 			} else if (msg.what == 12) {
 				showToast("删除失败");
-			}else if(msg.what == 400){
+			}else if(msg.what == Constant.TIME_OUT_MESSAGE){
 				// 超时：只关闭进度框
 			}
 			// Runs for every code, including the 30-second code 400 sent from init, so the
@@ -171,7 +172,7 @@ public class MyMessageActivity extends BaseActivity {
 		// Timeout fallback: after 30 s the handler closes the progress dialog whatever the loading
 		// thread has done.
 		Message msg = new Message();
-		msg.what = 400;
+		msg.what = Constant.TIME_OUT_MESSAGE;
 		handler.sendMessageDelayed(msg, 30000);
 	}
 	

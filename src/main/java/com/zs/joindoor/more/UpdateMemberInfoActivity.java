@@ -181,7 +181,7 @@ public class UpdateMemberInfoActivity extends BaseActivity {
 
 		showProgressDialog();
 		Message msg = new Message();
-		msg.what = 400;
+		msg.what = Constant.TIME_OUT_MESSAGE;
 		// What 400 matches no case in myHandler, so it only stops the progress dialog. It acts as
 		// a 30 s limit. It is still delivered after the query has answered.
 		myHandler.sendMessageDelayed(msg, 30000L);
@@ -225,7 +225,7 @@ public class UpdateMemberInfoActivity extends BaseActivity {
 						} else {
 							showProgressDialog();
 							Message msg = new Message();
-							msg.what = 400;
+							msg.what = Constant.TIME_OUT_MESSAGE;
 							// As above, what 400 hits no case in handler and only stops the
 							// progress dialog after 30 s.
 							handler.sendMessageDelayed(msg, 30000L);
