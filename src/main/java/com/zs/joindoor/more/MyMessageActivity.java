@@ -77,7 +77,7 @@ public class MyMessageActivity extends BaseActivity {
 			}
 			if (msg.what == 1) {
 				initView();
-			} else if (msg.what == 4) {
+			} else if (msg.what == Constant.REFRESH_END) {
 				listAdapter.notifyDataSetChanged();
 				if (dataList.size() >= tableNums) {
 					moreTextView.setText("加载完毕");
@@ -89,7 +89,7 @@ public class MyMessageActivity extends BaseActivity {
 						}
 					});
 				}
-			} else if (msg.what == 11) {
+			} else if (msg.what == Constant.DELETE_SUCCESS) {
 				showToast("删除成功");
 				if (dataList.size() >= tableNums) {
 					moreTextView.setText("加载完毕");
@@ -102,7 +102,7 @@ public class MyMessageActivity extends BaseActivity {
 					});
 				}
 				listAdapter.notifyDataSetChanged();
-			} else if (msg.what == 12) {
+			} else if (msg.what == Constant.DELETE_FAILED) {
 				showToast("删除失败");
 			}else if(msg.what == Constant.TIME_OUT_MESSAGE){
 				// 超时：只关闭进度框
@@ -302,7 +302,7 @@ public class MyMessageActivity extends BaseActivity {
 								Log.v("info", "pre:" + preListSize);
 								Log.v("info", "to:" + (pageIndex + 1) * pageSize);
 								loadListData(preListSize, pageSize);
-								handler.sendEmptyMessage(4);
+								handler.sendEmptyMessage(Constant.REFRESH_END);
 							}
 						}).start();
 					}
@@ -323,7 +323,7 @@ public class MyMessageActivity extends BaseActivity {
 						public void run() {
 							pageIndex = pageIndex + 1;
 							loadListData(preListSize, (pageIndex + 1) * pageSize);
-							handler.sendEmptyMessage(4);
+							handler.sendEmptyMessage(Constant.REFRESH_END);
 						}
 					}).start();
 				}
@@ -425,9 +425,9 @@ public class MyMessageActivity extends BaseActivity {
 									dataList.remove(position);
 									tableNums--;
 									preListSize--;
-									handler.sendEmptyMessage(11);
+									handler.sendEmptyMessage(Constant.DELETE_SUCCESS);
 								} else {
-									handler.sendEmptyMessage(12);
+									handler.sendEmptyMessage(Constant.DELETE_FAILED);
 								}
 							}
 						})
@@ -454,7 +454,7 @@ public class MyMessageActivity extends BaseActivity {
 									dataList.clear();
 									// Resetting to 0 makes the next load count the table again.
 									tableNums = 0;
-									handler.sendEmptyMessage(11);
+									handler.sendEmptyMessage(Constant.DELETE_SUCCESS);
 								} else {
 									showToast(mContext,"当前的消息数量为0");
 								}

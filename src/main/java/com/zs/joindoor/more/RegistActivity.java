@@ -24,6 +24,7 @@ import com.zs.joindoor.MyStoresActivity;
 import com.zs.joindoor.R;
 import com.zs.joindoor.common.BaseActivity;
 import com.zs.joindoor.common.CacheMgr;
+import com.zs.joindoor.common.Constant;
 import com.zs.joindoor.common.GlobalApp;
 import com.zs.joindoor.common.HWDSAXParser;
 import com.zs.joindoor.common.RegexData;
@@ -523,12 +524,12 @@ public class RegistActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 27:
+			case Constant.MSG_SUCCESS_TIP:
 				if (msg.obj != null) {
 					showToast(msg.obj.toString());
 				}
 				break;
-			case 28:
+			case Constant.MSG_FAILED_TIP:
 				if (msg.obj != null) {
 					showToast(msg.obj.toString());
 				}

@@ -42,7 +42,7 @@ import org.apache.http.NameValuePair;
  */
 public class UpdateMemberInfoActivity extends BaseActivity {
 	/**
-	 * Sent when parsing yields no member. 27 shows the data, 28 shows a message text.
+	 * Sent when parsing yields no member. MSG_SUCCESS_TIP shows the data, MSG_FAILED_TIP a message text.
 	 */
 	private static final int MEMBERINFO_IS_NULL = 101;
 	private TextView nickName;
@@ -295,8 +295,8 @@ public class UpdateMemberInfoActivity extends BaseActivity {
 	};
 
 	/**
-	 * Handles what 1 (success, closes the screen) and 8 (error text or a default). Every message
-	 * stops the progress dialog.
+	 * Handles what 1 (success, closes the screen) and SERVER_ERROR (error text or a default). Every
+	 * message stops the progress dialog.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -306,7 +306,7 @@ public class UpdateMemberInfoActivity extends BaseActivity {
 				showToast("用户信息修改成功");
 				finish();
 				break;
-			case 8:
+			case Constant.SERVER_ERROR:
 				if (msg.obj != null) {
 					showToast((String) msg.obj);
 				} else {
@@ -322,11 +322,11 @@ public class UpdateMemberInfoActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 28:
+			case Constant.MSG_FAILED_TIP:
 				if (msg.obj != null)
 					showToast(msg.obj.toString());
 				break;
-			case 27:
+			case Constant.MSG_SUCCESS_TIP:
 				showData();
 				break;
 			case MEMBERINFO_IS_NULL:
@@ -353,7 +353,7 @@ public class UpdateMemberInfoActivity extends BaseActivity {
 		// A null response is reported as code 28 with the server_error text.
 		String infoxml = globalClass.readStringFromurl(getInfoUrl, 0, this);
 		if (infoxml == null) {
-			myHandler.sendMessage(createMessage(28,
+			myHandler.sendMessage(createMessage(Constant.MSG_FAILED_TIP,
 					createStrFromRes(R.string.server_error)));
 		} else if (infoxml != null) {
 			HWDSAXParser xmlpaser = new HWDSAXParser();
@@ -362,11 +362,11 @@ public class UpdateMemberInfoActivity extends BaseActivity {
 			if ("0".equals(ErrorMsg.getResultCode())) {
 				member = xmlpaser.parseGetMemberInfo(infoxml);
 				if (member != null)
-					myHandler.sendEmptyMessage(27);
+					myHandler.sendEmptyMessage(Constant.MSG_SUCCESS_TIP);
 				else
 					myHandler.sendEmptyMessage(MEMBERINFO_IS_NULL);
 			} else {
-				myHandler.sendMessage(createMessage(28,
+				myHandler.sendMessage(createMessage(Constant.MSG_FAILED_TIP,
 						ErrorMsg.getMsg()));
 			}
 		}
