@@ -201,7 +201,7 @@ public class SetPushMsgActivity extends BaseActivity  {
 		ParamersSetting.xmpp_startTime= start_hour ;
 		ParamersSetting.xmpp_duration = duration_hour ;
 	
-		SharedPreferences shareFile = globalClass.getSharedPreferences("apns_token", 0);
+		SharedPreferences shareFile = globalClass.getSharedPreferences("apns_token", MODE_PRIVATE);
 		shareFile.edit().putBoolean("XMPP_Accept", GlobalApp.IsXMPPHint).commit();
 		shareFile.edit().putInt("XMPP_Start", start_hour).commit();
 		shareFile.edit().putInt("XMPP_Duration", duration_hour).commit();

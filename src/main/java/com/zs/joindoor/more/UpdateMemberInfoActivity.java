@@ -79,7 +79,7 @@ public class UpdateMemberInfoActivity extends BaseActivity {
 		setTopBarTitle("我的账户");
 
 		mContext = this;
-		share = mContext.getSharedPreferences("shareName", 0);
+		share = mContext.getSharedPreferences("shareName", Context.MODE_PRIVATE);
 		initControl();
 		initBindData();
 		initEvent();
