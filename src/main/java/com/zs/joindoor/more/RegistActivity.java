@@ -487,11 +487,11 @@ public class RegistActivity extends BaseActivity {
 						if (be==null) {
 							
 							Bundle b=new Bundle();
-							b.putInt("EXTRA_LAST_PAGE_INDEX", 2);
+							b.putInt("EXTRA_LAST_PAGE_INDEX", Constant.PAGE_UPDATE_INFO);
 							it.putExtras(b);
 						} else {
 							if (!be.containsKey("EXTRA_LAST_PAGE_INDEX")) {
-								be.putInt("EXTRA_LAST_PAGE_INDEX", 2);
+								be.putInt("EXTRA_LAST_PAGE_INDEX", Constant.PAGE_UPDATE_INFO);
 								it.putExtras(be);
 							}
 						}
