@@ -110,11 +110,11 @@ public class MoreMyStoresActivity extends BaseActivity {
 
 	private void initControl() {
 		mContext = MoreMyStoresActivity.this;
-		Resources resource = (Resources) getBaseContext().getResources();
-		cslBlack = (ColorStateList) resource.getColorStateList(R.color.black);
-		cslGray = (ColorStateList) resource.getColorStateList(R.color.gray);
-		cslGrey = (ColorStateList) resource.getColorStateList(R.color.grey);
-		cslWhite = (ColorStateList) resource
+		Resources resource = getBaseContext().getResources();
+		cslBlack = resource.getColorStateList(R.color.black);
+		cslGray = resource.getColorStateList(R.color.gray);
+		cslGrey = resource.getColorStateList(R.color.grey);
+		cslWhite = resource
 				.getColorStateList(R.color.whitesmoke);
 		top_left_btn = (Button) findViewById(R.id.top_left_btn);
 		top_right_btn = (Button) findViewById(R.id.new_top_right_btn);
@@ -395,7 +395,7 @@ public class MoreMyStoresActivity extends BaseActivity {
 							.findViewById(R.id.ll_mystores_phone_layout);
 					CheckBox cb_mystores_item = (CheckBox) miView
 							.findViewById(R.id.cb_mystores_item);
-					View vw_mystores_item_line = (View) miView
+					View vw_mystores_item_line = miView
 							.findViewById(R.id.vw_mystores_item_line);
 					// The last associated row hides its divider line.
 					if (n == myStoresList.size() - 1) {
@@ -459,7 +459,7 @@ public class MoreMyStoresActivity extends BaseActivity {
 		// cityList keeps cities in first-seen order. repeatCityStoresList gets one entry per store
 		// that has a city. Stores with a null or empty city join no group and get no row.
 		for (int i = 0; i < storeList.getStoreList().size(); i++) {
-			Store currStore = (Store) storeList.getStoreList().get(i);
+			Store currStore = storeList.getStoreList().get(i);
 			if (currStore != null) {
 				String cityName = currStore.getCity();
 				if (cityName != null && !cityName.equals("")) {
@@ -486,7 +486,7 @@ public class MoreMyStoresActivity extends BaseActivity {
 			ll_moremystores_all_list.addView(amiTitleView, lp);
 			int index = 0;
 			for (int s = 0; s < storeList.getStoreList().size(); s++) {
-				Store currStore = (Store) storeList.getStoreList().get(s);
+				Store currStore = storeList.getStoreList().get(s);
 				if (currStore != null) {
 					String cCity = currStore.getCity();
 					int cCityStoresCount = 0;
@@ -517,7 +517,7 @@ public class MoreMyStoresActivity extends BaseActivity {
 								.findViewById(R.id.ll_mystores_phone_layout);
 						CheckBox cb_mystores_item = (CheckBox) miView
 								.findViewById(R.id.cb_mystores_item);
-						View vw_mystores_item_line = (View) miView
+						View vw_mystores_item_line = miView
 								.findViewById(R.id.vw_mystores_item_line);
 						// Hides the divider on the last row of a city group, when the running
 						// index reaches that city's store count.

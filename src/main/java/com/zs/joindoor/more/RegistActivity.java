@@ -312,7 +312,7 @@ public class RegistActivity extends BaseActivity {
 					if (storesCount > 0) {
 						myStoresListCount = storesCount;
 						for (int i = 0; i < storeList.getStoreList().size(); i++) {
-							Store currStore = (Store) storeList.getStoreList().get(i);
+							Store currStore = storeList.getStoreList().get(i);
 							if (currStore != null) {
 								String currSId = currStore.getID();
 								if (currSId == null || currSId.equals("")) {
