@@ -66,12 +66,9 @@ public class ShowInMapActivity extends BaseActivity {
 	
 	//经度或纬度转换为Int类型的数值
 	public static int convertLatOrLon(String str) {
-		int v = 0;
 		// Degrees to millionths, truncated toward zero: "121.4737" gives 121473700. Non-numeric
 		// input throws NumberFormatException.
-		double temp = Double.parseDouble(str) * 1000000;
-		v = (int) temp;
-		return v;
+		return (int) (Double.parseDouble(str) * 1000000);
 	}
 	
 	private class MyWebViewClient extends WebViewClient{
