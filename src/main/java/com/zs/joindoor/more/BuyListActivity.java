@@ -270,9 +270,7 @@ public class BuyListActivity extends BaseActivity {
 
 			if (currSp != null) {
 				int id = currSp.getId();
-				currSp.getGoodsId();
 				String gName = currSp.getGoodsName();
-				currSp.getStatus();
 				int selectStatus = currSp.getSelectStatus();
 
 				holder.ll_buylistitem_layout.setOnClickListener(onBtnClick);
