@@ -462,21 +462,21 @@ public class BuyListActivity extends BaseActivity {
 				final String selectTagIds = "iv_buylistitem_select_"
 						+ Integer.toString(ssId);
 				// Finds the icon by its string tag, e.g. "iv_buylistitem_select_7" for row Id 7.
-				ImageView chgs = (ImageView) lv_buylist
+				ImageView selectIcon = (ImageView) lv_buylist
 						.findViewWithTag(selectTagIds);
-				int status = (Integer) chgs
+				int status = (Integer) selectIcon
 						.getTag(R.id.tag_buylist_selectstatus_id);
 
-				if (chgs != null) {
-					chgs.setBackgroundResource(status == 1 ? R.drawable.mystores_select_false02
+				if (selectIcon != null) {
+					selectIcon.setBackgroundResource(status == 1 ? R.drawable.mystores_select_false02
 							: R.drawable.mystores_select_true);
 				}
 
 				// Flips the stored status: 1 becomes 0, and anything else becomes 1.
-				final int i = status == 1 ? 0 : 1;
+				final int newStatus = status == 1 ? 0 : 1;
 
 				globalClass.dbHelp.open(mContext);
-				globalClass.dbHelp.updageShopCartGoodsSelectedStatus(ssId, i);
+				globalClass.dbHelp.updageShopCartGoodsSelectedStatus(ssId, newStatus);
 				globalClass.dbHelp.close();
 				getShopCartGoodsList();
 				buyListAdapter.notifyDataSetChanged();

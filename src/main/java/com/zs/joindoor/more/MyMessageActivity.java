@@ -209,7 +209,7 @@ public class MyMessageActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onError(int requestcode, int requesultCode, String errorcode) {
+				public void onError(int requestcode, int errorCode, String errString) {
 				}
 			});
 		    // Any exception while building or posting the request is dropped, so super.onStop() is
@@ -394,16 +394,16 @@ public class MyMessageActivity extends BaseActivity {
 	 */
 	public boolean delete(int key) {// delete one
 		globalClass.dbHelp.open(mContext);
-		int d = globalClass.dbHelp.deleteData("tblXMPPMsg", "key=?",new String[] { Integer.toString(key) });
+		int deleted = globalClass.dbHelp.deleteData("tblXMPPMsg", "key=?",new String[] { Integer.toString(key) });
 		globalClass.dbHelp.close();
-		return d > 0;
+		return deleted > 0;
 	}
 
 	public boolean deleteAll() {
 		globalClass.dbHelp.open(mContext);
-		int d = globalClass.dbHelp.deleteData("tblXMPPMsg", null, null);
+		int deleted = globalClass.dbHelp.deleteData("tblXMPPMsg", null, null);
 		globalClass.dbHelp.close();
-		return d > 0;
+		return deleted > 0;
 	}
 	
 	/**

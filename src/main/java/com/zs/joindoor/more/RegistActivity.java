@@ -594,11 +594,11 @@ public class RegistActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals("action.choose.stores")) {
-				String args = intent.getExtras().getString("myStoresCount");
+				String storesCount = intent.getExtras().getString("myStoresCount");
 				myStoreIds = intent.getExtras().getString("myStores");
-				myStoresCount = args;
-				if (args != null && args.length() > 0)
-					countTv.setText(args);
+				myStoresCount = storesCount;
+				if (storesCount != null && storesCount.length() > 0)
+					countTv.setText(storesCount);
 				else
 					countTv.setText("0");
 

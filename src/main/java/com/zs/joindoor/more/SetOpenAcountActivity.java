@@ -143,12 +143,12 @@ public class SetOpenAcountActivity extends BaseActivity {
 		SinaWeibo.anthorize(this, new WeiboAuthListener() {	
 
 			@Override
-			public void onWeiboException(WeiboException arg0) {
+			public void onWeiboException(WeiboException e) {
 				
 			}
 
 			@Override
-			public void onError(WeiboDialogError arg0) {
+			public void onError(WeiboDialogError e) {
 			}
 
 			@Override
@@ -277,14 +277,14 @@ public class SetOpenAcountActivity extends BaseActivity {
                                 dismissDialog(PROGRESS);
                                 mOpenId = ((OpenId)obj).getOpenId();
 
-                                Shares ss = new Shares();
-                                ss.setAccessToken(mAccessToken);
-                                ss.setOpenId(mOpenId);
-                                ss.setExtend1("");
-                                ss.setExtend2("");
-                                ss.setExtend3("");
+                                Shares shares = new Shares();
+                                shares.setAccessToken(mAccessToken);
+                                shares.setOpenId(mOpenId);
+                                shares.setExtend1("");
+                                shares.setExtend2("");
+                                shares.setExtend3("");
                                 globalClass.dbHelp.open(mContext);
-                                globalClass.dbHelp.saveShares(ss);
+                                globalClass.dbHelp.saveShares(shares);
                                 globalClass.dbHelp.close();
                                 
                             }
@@ -303,7 +303,7 @@ public class SetOpenAcountActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onCancel(int arg0) {
+                    public void onCancel(int flag) {
                         
                     }
                     
