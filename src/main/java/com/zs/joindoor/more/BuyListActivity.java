@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zs.joindoor.R;
 import com.zs.joindoor.common.BaseActivity;
+import com.zs.joindoor.common.Constant;
 import com.zs.joindoor.common.UserTrace;
 import com.zs.joindoor.model.ShopCartGoods;
 
@@ -108,7 +109,7 @@ public class BuyListActivity extends BaseActivity {
 	private void showBuyList() {
 		showProgressDialog();
 		Message msg = new Message();
-		msg.what = 400;
+		msg.what = Constant.TIME_OUT_MESSAGE;
 		showBuyListHandler.sendMessageDelayed(msg, 1000 * 30);
 		try {
 			showBuyListHandler.post(showBuyListRunnable);
@@ -134,7 +135,7 @@ public class BuyListActivity extends BaseActivity {
 	 */
 	private Handler showBuyListHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			showBuyListHandler.removeMessages(400);
+			showBuyListHandler.removeMessages(Constant.TIME_OUT_MESSAGE);
 			switch (msg.what) {
 			case GET_BUY_LIST_SUCCESS:
 				top_right_btn.setVisibility(View.VISIBLE);
@@ -269,9 +270,7 @@ public class BuyListActivity extends BaseActivity {
 
 			if (currSp != null) {
 				int id = currSp.getId();
-				currSp.getGoodsId();
 				String gName = currSp.getGoodsName();
-				currSp.getStatus();
 				int selectStatus = currSp.getSelectStatus();
 
 				holder.ll_buylistitem_layout.setOnClickListener(onBtnClick);
@@ -463,21 +462,21 @@ public class BuyListActivity extends BaseActivity {
 				final String selectTagIds = "iv_buylistitem_select_"
 						+ Integer.toString(ssId);
 				// Finds the icon by its string tag, e.g. "iv_buylistitem_select_7" for row Id 7.
-				ImageView chgs = (ImageView) lv_buylist
+				ImageView selectIcon = (ImageView) lv_buylist
 						.findViewWithTag(selectTagIds);
-				int status = (Integer) chgs
+				int status = (Integer) selectIcon
 						.getTag(R.id.tag_buylist_selectstatus_id);
 
-				if (chgs != null) {
-					chgs.setBackgroundResource(status == 1 ? R.drawable.mystores_select_false02
+				if (selectIcon != null) {
+					selectIcon.setBackgroundResource(status == 1 ? R.drawable.mystores_select_false02
 							: R.drawable.mystores_select_true);
 				}
 
 				// Flips the stored status: 1 becomes 0, and anything else becomes 1.
-				final int i = status == 1 ? 0 : 1;
+				final int newStatus = status == 1 ? 0 : 1;
 
 				globalClass.dbHelp.open(mContext);
-				globalClass.dbHelp.updageShopCartGoodsSelectedStatus(ssId, i);
+				globalClass.dbHelp.updageShopCartGoodsSelectedStatus(ssId, newStatus);
 				globalClass.dbHelp.close();
 				getShopCartGoodsList();
 				buyListAdapter.notifyDataSetChanged();

@@ -27,6 +27,7 @@ import com.baidu.mapapi.LocationListener;
 import com.zs.joindoor.R;
 import com.zs.joindoor.common.BaseActivity;
 import com.zs.joindoor.common.CacheMgr;
+import com.zs.joindoor.common.Constant;
 import com.zs.joindoor.common.GlobalApp;
 import com.zs.joindoor.common.HWDSAXParser;
 import com.zs.joindoor.common.UserTrace;
@@ -109,11 +110,11 @@ public class MoreMyStoresActivity extends BaseActivity {
 
 	private void initControl() {
 		mContext = MoreMyStoresActivity.this;
-		Resources resource = (Resources) getBaseContext().getResources();
-		cslBlack = (ColorStateList) resource.getColorStateList(R.color.black);
-		cslGray = (ColorStateList) resource.getColorStateList(R.color.gray);
-		cslGrey = (ColorStateList) resource.getColorStateList(R.color.grey);
-		cslWhite = (ColorStateList) resource
+		Resources resource = getBaseContext().getResources();
+		cslBlack = resource.getColorStateList(R.color.black);
+		cslGray = resource.getColorStateList(R.color.gray);
+		cslGrey = resource.getColorStateList(R.color.grey);
+		cslWhite = resource
 				.getColorStateList(R.color.whitesmoke);
 		top_left_btn = (Button) findViewById(R.id.top_left_btn);
 		top_right_btn = (Button) findViewById(R.id.new_top_right_btn);
@@ -159,7 +160,7 @@ public class MoreMyStoresActivity extends BaseActivity {
 	private void location() {
 		this.showProgressDialog();
 		Message message = new Message();
-		message.what = 400;
+		message.what = Constant.TIME_OUT_MESSAGE;
 		// The timeout message is queued before the worker starts, so any result message can cancel
 		// it. If no result comes within 30 s, message 400 shows the timeout toast.
 		this.showAllStoreListHandler.sendMessageDelayed(message, 30000L);
@@ -251,14 +252,14 @@ public class MoreMyStoresActivity extends BaseActivity {
 				top_right_btn.setVisibility(View.GONE);
 				// Each result cancels the pending 30 s timeout, so the timeout toast cannot follow
 				// a result.
-				showAllStoreListHandler.removeMessages(400);
+				showAllStoreListHandler.removeMessages(Constant.TIME_OUT_MESSAGE);
 				break;
 
 			case GET_STORES_LIST_SUCCESS:
 				ll_moremystores_content.setVisibility(View.VISIBLE);
 				ll_moremystores_msg.setVisibility(View.GONE);
 				top_right_btn.setVisibility(View.VISIBLE);
-				showAllStoreListHandler.removeMessages(400);
+				showAllStoreListHandler.removeMessages(Constant.TIME_OUT_MESSAGE);
 				try {
 					buildAllStoreList();
 				} catch (Exception ex) {
@@ -269,9 +270,9 @@ public class MoreMyStoresActivity extends BaseActivity {
 				ll_moremystores_content.setVisibility(View.GONE);
 				ll_moremystores_msg.setVisibility(View.VISIBLE);
 				top_right_btn.setVisibility(View.GONE);
-				showAllStoreListHandler.removeMessages(400);
+				showAllStoreListHandler.removeMessages(Constant.TIME_OUT_MESSAGE);
 				break;
-			case 400:
+			case Constant.TIME_OUT_MESSAGE:
 				showToast(R.string.timeout);
 				break;
 			default:
@@ -394,7 +395,7 @@ public class MoreMyStoresActivity extends BaseActivity {
 							.findViewById(R.id.ll_mystores_phone_layout);
 					CheckBox cb_mystores_item = (CheckBox) miView
 							.findViewById(R.id.cb_mystores_item);
-					View vw_mystores_item_line = (View) miView
+					View vw_mystores_item_line = miView
 							.findViewById(R.id.vw_mystores_item_line);
 					// The last associated row hides its divider line.
 					if (n == myStoresList.size() - 1) {
@@ -458,7 +459,7 @@ public class MoreMyStoresActivity extends BaseActivity {
 		// cityList keeps cities in first-seen order. repeatCityStoresList gets one entry per store
 		// that has a city. Stores with a null or empty city join no group and get no row.
 		for (int i = 0; i < storeList.getStoreList().size(); i++) {
-			Store currStore = (Store) storeList.getStoreList().get(i);
+			Store currStore = storeList.getStoreList().get(i);
 			if (currStore != null) {
 				String cityName = currStore.getCity();
 				if (cityName != null && !cityName.equals("")) {
@@ -485,7 +486,7 @@ public class MoreMyStoresActivity extends BaseActivity {
 			ll_moremystores_all_list.addView(amiTitleView, lp);
 			int index = 0;
 			for (int s = 0; s < storeList.getStoreList().size(); s++) {
-				Store currStore = (Store) storeList.getStoreList().get(s);
+				Store currStore = storeList.getStoreList().get(s);
 				if (currStore != null) {
 					String cCity = currStore.getCity();
 					int cCityStoresCount = 0;
@@ -516,7 +517,7 @@ public class MoreMyStoresActivity extends BaseActivity {
 								.findViewById(R.id.ll_mystores_phone_layout);
 						CheckBox cb_mystores_item = (CheckBox) miView
 								.findViewById(R.id.cb_mystores_item);
-						View vw_mystores_item_line = (View) miView
+						View vw_mystores_item_line = miView
 								.findViewById(R.id.vw_mystores_item_line);
 						// Hides the divider on the last row of a city group, when the running
 						// index reaches that city's store count.
@@ -872,7 +873,7 @@ public class MoreMyStoresActivity extends BaseActivity {
 		isBuildStoresView = false;
 		isProccessGetStores = false;
 		// Drops a pending timeout so its toast cannot fire after the activity is gone.
-		showAllStoreListHandler.removeMessages(400);
+		showAllStoreListHandler.removeMessages(Constant.TIME_OUT_MESSAGE);
 		super.onDestroy();
 	}
 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.zs.joindoor.HomeGroupActivity;
 import com.zs.joindoor.R;
 import com.zs.joindoor.common.BaseActivity;
+import com.zs.joindoor.common.Constant;
 import com.zs.joindoor.common.GlobalApp;
 import com.zs.joindoor.common.NetTools;
 import com.zs.joindoor.common.UserTrace;
@@ -76,7 +77,7 @@ public class MyMessageActivity extends BaseActivity {
 			}
 			if (msg.what == 1) {
 				initView();
-			} else if (msg.what == 4) {
+			} else if (msg.what == Constant.REFRESH_END) {
 				listAdapter.notifyDataSetChanged();
 				if (dataList.size() >= tableNums) {
 					moreTextView.setText("加载完毕");
@@ -88,7 +89,7 @@ public class MyMessageActivity extends BaseActivity {
 						}
 					});
 				}
-			} else if (msg.what == 11) {
+			} else if (msg.what == Constant.DELETE_SUCCESS) {
 				showToast("删除成功");
 				if (dataList.size() >= tableNums) {
 					moreTextView.setText("加载完毕");
@@ -101,9 +102,9 @@ public class MyMessageActivity extends BaseActivity {
 					});
 				}
 				listAdapter.notifyDataSetChanged();
-			} else if (msg.what == 12) {
+			} else if (msg.what == Constant.DELETE_FAILED) {
 				showToast("删除失败");
-			}else if(msg.what == 400){
+			}else if(msg.what == Constant.TIME_OUT_MESSAGE){
 				// 超时：只关闭进度框
 			}
 			// Runs for every code, including the 30-second code 400 sent from init, so the
@@ -171,7 +172,7 @@ public class MyMessageActivity extends BaseActivity {
 		// Timeout fallback: after 30 s the handler closes the progress dialog whatever the loading
 		// thread has done.
 		Message msg = new Message();
-		msg.what = 400;
+		msg.what = Constant.TIME_OUT_MESSAGE;
 		handler.sendMessageDelayed(msg, 30000);
 	}
 	
@@ -208,7 +209,7 @@ public class MyMessageActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onError(int requestcode, int requesultCode, String errorcode) {
+				public void onError(int requestcode, int errorCode, String errString) {
 				}
 			});
 		    // Any exception while building or posting the request is dropped, so super.onStop() is
@@ -301,7 +302,7 @@ public class MyMessageActivity extends BaseActivity {
 								Log.v("info", "pre:" + preListSize);
 								Log.v("info", "to:" + (pageIndex + 1) * pageSize);
 								loadListData(preListSize, pageSize);
-								handler.sendEmptyMessage(4);
+								handler.sendEmptyMessage(Constant.REFRESH_END);
 							}
 						}).start();
 					}
@@ -322,7 +323,7 @@ public class MyMessageActivity extends BaseActivity {
 						public void run() {
 							pageIndex = pageIndex + 1;
 							loadListData(preListSize, (pageIndex + 1) * pageSize);
-							handler.sendEmptyMessage(4);
+							handler.sendEmptyMessage(Constant.REFRESH_END);
 						}
 					}).start();
 				}
@@ -393,16 +394,16 @@ public class MyMessageActivity extends BaseActivity {
 	 */
 	public boolean delete(int key) {// delete one
 		globalClass.dbHelp.open(mContext);
-		int d = globalClass.dbHelp.deleteData("tblXMPPMsg", "key=?",new String[] { Integer.toString(key) });
+		int deleted = globalClass.dbHelp.deleteData("tblXMPPMsg", "key=?",new String[] { Integer.toString(key) });
 		globalClass.dbHelp.close();
-		return d > 0;
+		return deleted > 0;
 	}
 
 	public boolean deleteAll() {
 		globalClass.dbHelp.open(mContext);
-		int d = globalClass.dbHelp.deleteData("tblXMPPMsg", null, null);
+		int deleted = globalClass.dbHelp.deleteData("tblXMPPMsg", null, null);
 		globalClass.dbHelp.close();
-		return d > 0;
+		return deleted > 0;
 	}
 	
 	/**
@@ -424,9 +425,9 @@ public class MyMessageActivity extends BaseActivity {
 									dataList.remove(position);
 									tableNums--;
 									preListSize--;
-									handler.sendEmptyMessage(11);
+									handler.sendEmptyMessage(Constant.DELETE_SUCCESS);
 								} else {
-									handler.sendEmptyMessage(12);
+									handler.sendEmptyMessage(Constant.DELETE_FAILED);
 								}
 							}
 						})
@@ -453,7 +454,7 @@ public class MyMessageActivity extends BaseActivity {
 									dataList.clear();
 									// Resetting to 0 makes the next load count the table again.
 									tableNums = 0;
-									handler.sendEmptyMessage(11);
+									handler.sendEmptyMessage(Constant.DELETE_SUCCESS);
 								} else {
 									showToast(mContext,"当前的消息数量为0");
 								}

@@ -24,6 +24,7 @@ import com.zs.joindoor.MyStoresActivity;
 import com.zs.joindoor.R;
 import com.zs.joindoor.common.BaseActivity;
 import com.zs.joindoor.common.CacheMgr;
+import com.zs.joindoor.common.Constant;
 import com.zs.joindoor.common.GlobalApp;
 import com.zs.joindoor.common.HWDSAXParser;
 import com.zs.joindoor.common.RegexData;
@@ -311,7 +312,7 @@ public class RegistActivity extends BaseActivity {
 					if (storesCount > 0) {
 						myStoresListCount = storesCount;
 						for (int i = 0; i < storeList.getStoreList().size(); i++) {
-							Store currStore = (Store) storeList.getStoreList().get(i);
+							Store currStore = storeList.getStoreList().get(i);
 							if (currStore != null) {
 								String currSId = currStore.getID();
 								if (currSId == null || currSId.equals("")) {
@@ -486,11 +487,11 @@ public class RegistActivity extends BaseActivity {
 						if (be==null) {
 							
 							Bundle b=new Bundle();
-							b.putInt("EXTRA_LAST_PAGE_INDEX", 2);
+							b.putInt("EXTRA_LAST_PAGE_INDEX", Constant.PAGE_UPDATE_INFO);
 							it.putExtras(b);
 						} else {
 							if (!be.containsKey("EXTRA_LAST_PAGE_INDEX")) {
-								be.putInt("EXTRA_LAST_PAGE_INDEX", 2);
+								be.putInt("EXTRA_LAST_PAGE_INDEX", Constant.PAGE_UPDATE_INFO);
 								it.putExtras(be);
 							}
 						}
@@ -523,12 +524,12 @@ public class RegistActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 27:
+			case Constant.MSG_SUCCESS_TIP:
 				if (msg.obj != null) {
 					showToast(msg.obj.toString());
 				}
 				break;
-			case 28:
+			case Constant.MSG_FAILED_TIP:
 				if (msg.obj != null) {
 					showToast(msg.obj.toString());
 				}
@@ -593,11 +594,11 @@ public class RegistActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals("action.choose.stores")) {
-				String args = intent.getExtras().getString("myStoresCount");
+				String storesCount = intent.getExtras().getString("myStoresCount");
 				myStoreIds = intent.getExtras().getString("myStores");
-				myStoresCount = args;
-				if (args != null && args.length() > 0)
-					countTv.setText(args);
+				myStoresCount = storesCount;
+				if (storesCount != null && storesCount.length() > 0)
+					countTv.setText(storesCount);
 				else
 					countTv.setText("0");
 
