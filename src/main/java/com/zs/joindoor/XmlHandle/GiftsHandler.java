@@ -73,8 +73,7 @@ public class GiftsHandler  extends XmlHandler {
         }else if(localName.equalsIgnoreCase("Mark")){
         	gift.setMark(builder.toString());
         }else if(localName.equalsIgnoreCase("MarketValue")){
-        	// MarketValue is stored through setMarkValue.
-        	gift.setMarkValue(builder.toString());
+        	gift.setMarketValue(builder.toString());
         }else if(localName.equalsIgnoreCase("Units")){
         	gift.setUnits(builder.toString());
         }else if(localName.equalsIgnoreCase("AvailableCount")){

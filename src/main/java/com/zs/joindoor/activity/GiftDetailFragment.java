@@ -169,7 +169,7 @@ public class GiftDetailFragment extends Fragment implements View.OnClickListener
 		descriptionView.setText(giftModel.getDescription());
 		countView.setText(String.valueOf(count));
 		singlePriceView.setText(giftModel.getPoint() + "积分");
-		marketValueView.setText(giftModel.getMarkValue() + "元/"
+		marketValueView.setText(giftModel.getMarketValue() + "元/"
 				+ giftModel.getUnits());
 		availableCountView.setText(giftModel.getAvailableCount());
 		exchangeTimeView.setText(giftModel.getValidBeginTime() + " 至 "

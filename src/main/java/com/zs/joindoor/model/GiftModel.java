@@ -21,7 +21,7 @@ public class GiftModel implements Serializable {
 	private String storeId;
 	private String storeName;
 	private String mark;
-	private String markValue;
+	private String marketValue;
 	private String units;
 	private String availableCount;
 	private String validBeginTime;
@@ -95,12 +95,12 @@ public class GiftModel implements Serializable {
 		this.mark = mark;
 	}
 
-	public String getMarkValue() {
-		return markValue;
+	public String getMarketValue() {
+		return marketValue;
 	}
 
-	public void setMarkValue(String markValue) {
-		this.markValue = markValue;
+	public void setMarketValue(String marketValue) {
+		this.marketValue = marketValue;
 	}
 
 	public String getUnits() {
