@@ -1,6 +1,5 @@
 package com.zs.joindoor.dm;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -86,11 +85,6 @@ public class ProductDetailActivity extends BaseActivity{
 	private String ViewTag;//标识当前到底是哪个View
 	private int positionItem,maxItem;//某个对象在集合中位置
 	private ArrayList<String> productsIdArrayList;//商品Id集合
-	/**
-	 * This is the activity itself. Every event reaches onTouchEvent once after the views have seen
-	 * it: from dispatchTouchEvent when a view took it, from the base class when none did.
-	 */
-	private Activity swipeActivity=this;//滑动
 	private boolean isHide;//是否隐藏
 	private float startX,endX;//记录左右滑的x值
 	private int suspensionState=0;//悬浮框状态
@@ -473,7 +467,7 @@ public class ProductDetailActivity extends BaseActivity{
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Child views get the event first. When none takes it, the base class has already handed it
 		// to onTouchEvent; otherwise the swipe logic runs here. Either way the result is false.
-		return super.dispatchTouchEvent(ev) && swipeActivity.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev) && onTouchEvent(ev);
 	}
 
 	//确认手势滑动方向，并滑到对应的view
